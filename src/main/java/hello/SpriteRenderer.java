@@ -1,0 +1,1576 @@
+package hello;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class SpriteRenderer {
+
+	private final byte gridRowCount;
+
+	private static final int VIEW_WIDTH = 176;
+	private static final int VIEW_HEIGHT = 208;
+	private static final int MAX_ROW_HEIGHTS = 23;
+	private static final int GRID_COLS = 19;
+	private static final int GRID_ROWS = 13;
+	private static final int CELL_EMPTY = 0;
+	private static final int CELL_WALL = 1;
+	private static final int CELL_DOOR = 2;
+	private static final int CELL_CRATE = 3;
+	private static final int CELL_EXIT = 4;
+	private static final int SPAWN_NONE = 0;
+	private static final int SPAWN_LIMIT = 20;
+	private static final int SPAWN_ONE = 1;
+	private static final int PICK_NONE = 0;
+	private static final int PICK_SPEED = 1;
+	private static final int PICK_BOMB = 2;
+	private static final int PICK_POWER = 3;
+	private static final int PICK_ALERT = 4;
+	private static final int PICK_TOP = 10;
+	private static final int FRAME_0 = 0;
+	private static final int FRAME_1 = 1;
+	private static final int FRAME_2 = 2;
+	private static final int FRAME_3 = 3;
+	private static final int FRAME_4 = 4;
+	private static final int FRAME_5 = 5;
+	private static final int FRAME_6 = 6;
+	private static final int FRAME_7 = 7;
+	private static final int FRAME_8 = 8;
+	private static final int DIR_N = 0;
+	private static final int DIR_E = 1;
+	private static final int DIR_S = 2;
+	private static final int DIR_W = 3;
+	private static final int MOVE_4 = 4;
+	private static final int MOVE_5 = 5;
+	private static final int MOVE_6 = 6;
+	private static final int MOVE_7 = 7;
+	private static final int ANIM_1 = 1;
+	private static final int ANIM_2 = 2;
+	private static final int LVL_0 = 0;
+	private static final int LVL_1 = 1;
+	private static final int LVL_2 = 2;
+	private static final int LVL_3 = 3;
+	private static final int LVL_4 = 4;
+	private static final int LVL_5 = 5;
+	private static final int LVL_6 = 6;
+	private static final int LVL_7 = 7;
+	private static final byte ROW_1 = 1;
+	private static final int TILE_0 = 0;
+	private static final int TILE_1 = 1;
+	private static final int TILE_2 = 2;
+	private static final int TILE_3 = 3;
+	private static final int TILE_4 = 4;
+	private static final int TILE_5 = 5;
+	private static final int TILE_6 = 6;
+	private static final int TILE_7 = 7;
+	private static final int TILE_8 = 8;
+	private static final byte BYTE_ONE_A = 1;
+	private static final byte BYTE_TWO_A = 2;
+	private static final byte BYTE_THREE_A = 3;
+	private static final byte BYTE_FOUR_A = 4;
+	private static final int STEP_0 = 0;
+	private static final int STEP_1 = 1;
+	private static final int STEP_2 = 2;
+	private static final int STEP_3 = 3;
+	private static final int STEP_4 = 4;
+	private static final int STEP_5 = 5;
+	private static final int STEP_6 = 6;
+	private static final int STEP_7 = 7;
+	private static final int STEP_8 = 8;
+	private static final int STEP_9 = 9;
+	private static final byte BYTE_ONE_B = 1;
+	private static final byte BYTE_99 = 99;
+	private static final int KIND_1 = 1;
+	private static final int KIND_2 = 2;
+	private static final int KIND_3 = 3;
+	private static final int KIND_4 = 4;
+	private static final int KIND_0 = 0;
+	private static final int KIND_5 = 1;
+	private static final int KIND_6 = 2;
+	private static final int KIND_7 = 3;
+	private static final int KIND_8 = 4;
+	private static final int KIND_9 = 5;
+	private static final int KIND_10 = 6;
+	private static final int KIND_11 = 7;
+	private static final int KIND_12 = 8;
+	private static final int KIND_13 = 9;
+	private static final int KIND_17 = 13;
+	private static final int KIND_18 = 14;
+	private static final int KIND_19 = 0;
+	private static final int KIND_20 = 1;
+	private static final int KIND_21 = 2;
+	private static final int KIND_22 = 3;
+	private static final int KIND_23 = 4;
+	private static final int KIND_24 = 5;
+	private static final int KIND_25 = 6;
+	private static final int KIND_26 = 7;
+	private static final int KIND_27 = 8;
+	private static final int KIND_28 = 9;
+	private static final int KIND_29 = 10;
+	private static final int KIND_30 = 11;
+	private static final int KIND_31 = 12;
+	private static final int KIND_32 = 13;
+	private static final int KIND_33 = 14;
+	private static final int KIND_34 = 15;
+	private static final int KIND_35 = 16;
+	private static final int KIND_36 = 17;
+	private static final int KIND_37 = 18;
+	private static final int KIND_38 = 19;
+	private static final int KIND_39 = 20;
+	private static final int KIND_40 = 21;
+	private static final int KIND_41 = 22;
+	private static final int KIND_42 = 23;
+	private static final int KIND_43 = 24;
+	private static final int KIND_44 = 25;
+	private static final int KIND_45 = 26;
+	private static final int KIND_46 = 27;
+	private static final int KIND_47 = 28;
+	private static final int KIND_48 = 29;
+	private static final int KIND_49 = 30;
+	private static final int KIND_50 = 31;
+	private static final int KIND_51 = 32;
+	private static final int KIND_52 = 33;
+	private static final byte BYTE_ZERO = 0;
+	private static final byte BYTE_P = 1;
+	private static final byte BYTE_N = 2;
+	private static final int SCORE_SLOT_A = 20;
+	private static final int SCORE_SLOT_B = 20;
+	private static final int SCORE_LIMIT_A = 200;
+	private static final int SCORE_LIMIT_B = 100;
+	private static final int SCORE_LIMIT_C = 100;
+
+	private static final short[] columnOffsets = new short[] { 0, 9, 17, 24, 32, 40, 47, 55, 64, 69, 75, 84, 91, 101, 111, 119, 127, 135, 144, 151, 158, 167, 176, 187, 196, 205, 212, 218, 223, 229, 236, 244, 250, 256, 264, 270, 276, 280, 284, 288, 292, 295, 301, 308, 315, 322, 330, 336, 343, 348, 353 };
+	
+	private final byte[] moveCost = new byte[] { 9, 8, 7, 8, 8, 7, 8, 9, 5, 6, 9, 7, 10, 10, 8, 8, 8, 9, 7, 7, 9, 9, 11, 9, 9, 7, 6, 5, 6, 7, 8, 6, 6, 8, 6, 6, 4, 4, 4, 4, 3, 6, 7, 7, 7, 8, 6, 7, 5, 5, 5 };
+
+	private final byte[] canPass = new byte[] { 0, 0, 0, 0, 1, 0, 0, 1, 1, 0, 0, 0, 0, 1, 0, 1, 1, 0, 0, 0, 0, 1, 0, 1, 1, 0 };
+
+	private final byte[] pushDist = new byte[] { 0, 1, 2, 3, 0, 4, 5, 0, 0, 6, 1, 2, 3, 0, 4, 0, 0, 5, 1, 2, 3, 0, 4, 0, 0, 5 };
+	public int idleTicks;
+	public int totalScore;
+	public int stageScore;
+	public byte[] alertLevel;
+	public short[] bonusMult;
+	public short[] killCount;
+	public short[] bonusCount;
+	public short shownMult = 0;
+	public short shownKills = 0;
+	public short shownBonus = 0;
+	byte screenState;
+	private static final short[] scoreXs = new short[] { 0, 10, 20, 30, 40, 50, 60, 70, 80, 90, 100, 110, 146, 215, 284, 337, 365, 394, 423, 464 };
+	private static final byte[] dirDelta = new byte[] { 0, 1, 1, 2, 2, 2, 3, 3, 3, 3, 2, 2, 2, 1, 1, 0, -1, -1, -2, -2, -2, -3, -3, -3, -3, -2, -2, -2, -1, -1 };
+	private byte cursorX;
+	private byte cursorY;
+	private byte frameOffset;
+	private int tmpX;
+	private int tmpY;
+	private int tmpIndex;
+	private boolean redrawPending;
+	private TilePoint cursor;
+	private boolean scrolling;
+	private short scrollPos;
+	private byte scrollStep;
+	private short introTimer;
+	short bannerY;
+	short bannerTarget;
+	boolean bannerUp;
+	byte exitRow;
+	byte exitCol;
+	Player player;
+	MapData stageLoader;
+	Board enemies;
+	BombManager bombs;
+	EnemyManager blocks;
+	BulletManager effects;
+	ItemManager items;
+	GridLogic monsters;
+	MenuOverlay menuOverlay;
+	ResultOverlay resultOverlay;
+	GameOverOverlay gameOverOverlay;
+	public Image fontImage;
+	public Image layImage;
+	public Image layImage2;
+	public Image backBuffer;
+	public Image bombImage;
+	public Image effectImage;
+	public Image effectImage2;
+	public Image alertImage;
+	public Image numberImage;
+	public Image infoImage;
+	public Image stageImage;
+	public Graphics graphics;
+	public int cameraX;
+	public int lastCameraX;
+	public int shakeTimer;
+	private int mapCols;
+	private int mapRows;
+	private int pixelWidth;
+	private int pixelHeight;
+	byte[][] floorTiles;
+	byte[][] overlayTiles;
+	byte[][] cellType;
+	byte[][] cellBomb;
+	byte[][] cellFlags;
+	byte[][] cellLevel;
+	byte[][] cellState;
+	byte[][] cellTarget;
+	byte[][] cellHeight;
+	int[][] bombData;
+	int[] bombCount;
+	int[][] enemyData;
+	int[] enemyCount;
+	byte[][] itemData;
+	int[] itemCount;
+	short[][] effectData;
+	int[] effectCount;
+	byte[][] queueData;
+	int[] queueCount;
+	int[][] blockData;
+	int[] blockCount;
+	byte[][] pickupData;
+	int[] pickupCount;
+	int[] rowHeights;
+	private static final byte SCORE_ROWS_MAX = 10;
+	byte[][] scoreRows;
+	byte[] scoreBuf;
+	private static final byte DRAW_QUEUE_MAX = 120;
+	private short[][] drawQueue;
+	private byte drawCount;
+	private static final byte LAYER_0 = 0;
+	private static final byte LAYER_1 = 1;
+	private static final byte LAYER_2 = 2;
+	private static final byte LAYER_3 = 3;
+	private static final byte LAYER_4 = 4;
+	private static final byte LAYER_5 = 5;
+
+	public SpriteRenderer(final int startStage) {
+		this.gridRowCount = 13;
+		this.alertLevel = new byte[1];
+		this.bonusMult = new short[1];
+		this.killCount = new short[1];
+		this.bonusCount = new short[1];
+		this.shownMult = 0;
+		this.shownKills = 0;
+		this.shownBonus = 0;
+		this.screenState = 0;
+		this.cursor = new TilePoint();
+		this.scrolling = true;
+		this.introTimer = 0;
+		this.bannerY = 0;
+		this.bannerTarget = 0;
+		this.bannerUp = false;
+		this.player = null;
+		this.stageLoader = null;
+		this.enemies = null;
+		this.bombs = null;
+		this.blocks = null;
+		this.effects = null;
+		this.items = null;
+		this.monsters = null;
+		this.menuOverlay = null;
+		this.resultOverlay = null;
+		this.gameOverOverlay = null;
+		this.fontImage = null;
+		this.layImage = null;
+		this.layImage2 = null;
+		this.backBuffer = null;
+		this.bombImage = null;
+		this.effectImage = null;
+		this.effectImage2 = null;
+		this.alertImage = null;
+		this.numberImage = null;
+		this.infoImage = null;
+		this.stageImage = null;
+		this.cameraX = 0;
+		this.lastCameraX = 0;
+		this.shakeTimer = 0;
+		this.floorTiles = new byte[19][13];
+		this.overlayTiles = new byte[19][13];
+		this.cellType = new byte[19][13];
+		this.cellBomb = new byte[19][13];
+		this.cellFlags = new byte[19][13];
+		this.cellLevel = new byte[19][13];
+		this.cellState = new byte[19][13];
+		this.cellTarget = new byte[19][13];
+		this.cellHeight = new byte[19][13];
+		this.bombData = new int[20][4];
+		this.bombCount = new int[1];
+		this.enemyData = new int[20][7];
+		this.enemyCount = new int[1];
+		this.itemData = new byte[200][7];
+		this.itemCount = new int[1];
+		this.effectData = new short[100][8];
+		this.effectCount = new int[1];
+		this.queueData = new byte[100][9];
+		this.queueCount = new int[1];
+		this.blockData = new int[20][33];
+		this.blockCount = new int[1];
+		this.pickupData = new byte[10][4];
+		this.pickupCount = new int[1];
+		this.rowHeights = new int[23];
+		this.scoreRows = new byte[10][2];
+		this.scoreBuf = new byte[1];
+		this.drawQueue = new short[120][3];
+		try {
+			this.totalScore = 0;
+			this.stageScore = 0;
+			this.scoreBuf[0] = 0;
+			this.backBuffer = Image.createImage(304, 208);
+			this.graphics = this.backBuffer.getGraphics();
+			
+			this.stageLoader = new MapData();
+			this.rowHeights = this.stageLoader.loadRowHeights();
+			this.fontImage = Image.createImage("/font1.png");
+			this.layImage = Image.createImage("/lay1.png");
+			this.layImage2 = Image.createImage("/lay2.png");
+			this.bombImage = Image.createImage("/bomb.png");
+			this.effectImage = Image.createImage("/effect1.png");
+			this.effectImage2 = Image.createImage("/effect2.png");
+			this.alertImage = Image.createImage("/alert.png");
+			this.numberImage = Image.createImage("/number1.png");
+			this.infoImage = Image.createImage("/info.png");
+			this.stageImage = Image.createImage("/stage.png");
+			this.items = new ItemManager();
+			this.player = new Player();
+			this.enemies = new Board();
+			this.bombs = new BombManager();
+			this.blocks = new EnemyManager();
+			this.effects = new BulletManager();
+			this.monsters = new GridLogic();
+			this.player.longTiles = this.cellBomb;
+			this.player.tileMap = this.cellFlags;
+			this.player.tileVariantMap = this.cellLevel;
+			this.player.entityTable = this.blockData;
+			this.player.entityCount = this.blockCount;
+			this.player.itemSlots = this.scoreRows;
+			this.player.itemCount = this.scoreBuf;
+			this.player.mapListener = this.bombs;
+			this.enemies.boardOverlay = this.overlayTiles;
+			this.enemies.boardType = this.cellType;
+			this.enemies.boardFlags = this.cellFlags;
+			this.enemies.boardLevel = this.cellLevel;
+			this.enemies.boardBomb = this.cellBomb;
+			this.enemies.boardTarget = this.cellTarget;
+			this.enemies.boardHeight = this.cellHeight;
+			this.enemies.boardEnemies = this.enemyData;
+			this.enemies.boardEnemyCount = this.enemyCount;
+			this.enemies.boardItems = this.itemData;
+			this.enemies.boardItemCount = this.itemCount;
+			this.enemies.boardBombs = this.bombs;
+			this.enemies.boardMonsters = this.monsters;
+			this.enemies.boardPlayer = this.player;
+			this.monsters.tileKind = this.overlayTiles;
+			this.monsters.baseTiles = this.cellType;
+			this.monsters.tiles = this.cellFlags;
+			this.monsters.cellFlags = this.cellLevel;
+			this.monsters.cellState = this.cellBomb;
+			this.monsters.lockedCells = this.cellTarget;
+			this.monsters.occupancy = this.cellState;
+			this.monsters.actors = this.queueData;
+			this.monsters.actorCount = this.queueCount;
+			this.monsters.view = this.bombs;
+			this.monsters.world = this.enemies;
+			this.monsters.spawner = this.blocks;
+			this.monsters.hud = this.player;
+			this.bombs.tileKinds = this.overlayTiles;
+			this.bombs.baseTiles = this.cellType;
+			this.bombs.bombCells = this.cellBomb;
+			this.bombs.tiles = this.cellFlags;
+			this.bombs.effectTable = this.effectData;
+			this.bombs.effectTotal = this.effectCount;
+			this.bombs.itemManager = this.items;
+			this.bombs.bonusCount = this.bonusCount;
+			this.bombs.difficulty = this.alertLevel;
+			this.blocks.enemies = this.blockData;
+			this.blocks.blockTotal = this.blockCount;
+			this.blocks.tileFlags = this.cellLevel;
+			this.blocks.tiles = this.cellFlags;
+			this.blocks.mapCells = this.cellBomb;
+			this.blocks.difficulty = this.alertLevel;
+			this.blocks.world = this.player;
+			this.blocks.board = this.enemies;
+			this.blocks.shots = this.effects;
+			this.blocks.killCount = this.bonusMult;
+			this.blocks.effects = this.bombs;
+			this.effects.bullets = this.bombData;
+			this.effects.bulletCounter = this.bombCount;
+			this.effects.tileTypes = this.cellFlags;
+			this.effects.tileFlags = this.cellLevel;
+			this.effects.map = this.enemies;
+			this.effects.effects = this.monsters;
+			this.effects.explosionImage = this.bombImage;
+			this.effects.enemies = this.blockData;
+			this.effects.enemyCounter = this.blockCount;
+			this.items.pickups = this.pickupData;
+			this.items.pickupCount = this.pickupCount;
+			this.stageLoader.setCurrent(startStage);
+			this.loadLevel();
+			System.gc();
+		}
+		catch (Exception ex) {
+			System.out.println(ex.toString());
+		}
+	}
+
+	public void resetScreens() {
+		this.screenState = 0;
+		this.closeMenu();
+		this.closeResult();
+		this.closeGameOver();
+		System.gc();
+	}
+
+	public void showMenu() {
+		if (this.menuOverlay == null) {
+			System.gc();
+			this.menuOverlay = new MenuOverlay();
+			this.menuOverlay.blocks = this.blocks;
+			this.menuOverlay.blockData = this.blockData;
+			this.menuOverlay.blockCount = this.blockCount;
+		}
+		this.screenState = 1;
+	}
+
+	public void showResult() {
+		if (this.resultOverlay == null) {
+			System.gc();
+			this.resultOverlay = new ResultOverlay();
+			this.resultOverlay.targets = this.cellTarget;
+			this.resultOverlay.player = this.player;
+			this.resultOverlay.blocks = this.blocks;
+			this.resultOverlay.monsters = this.monsters;
+			this.resultOverlay.enemies = this.enemies;
+			this.resultOverlay.bombs = this.bombs;
+		}
+		this.screenState = 2;
+	}
+
+	public void showGameOver() {
+		if (this.gameOverOverlay == null) {
+			System.gc();
+			this.gameOverOverlay = new GameOverOverlay();
+			this.gameOverOverlay.effectImage = this.effectImage;
+			this.gameOverOverlay.bombImage = this.bombImage;
+			this.gameOverOverlay.player = this.player;
+			this.gameOverOverlay.enemies = this.enemies;
+			this.gameOverOverlay.cellLevels = this.cellLevel;
+			this.gameOverOverlay.cellTargets = this.cellTarget;
+		}
+		this.screenState = 3;
+	}
+
+	public void closeMenu() {
+		this.menuOverlay = null;
+		System.gc();
+	}
+
+	public void closeResult() {
+		this.resultOverlay = null;
+		System.gc();
+	}
+
+	public void closeGameOver() {
+		this.gameOverOverlay = null;
+		System.gc();
+	}
+
+	public void loadStage(final int stage) {
+		this.stageLoader.setCurrent(stage);
+	}
+
+	public boolean loadLevel() {
+		if (this.stageLoader.levelType == 25) {
+			return true;
+		}
+		this.totalScore += this.stageScore;
+		this.stageScore = 0;
+		this.idleTicks = 0;
+		this.bonusMult[0] = 0;
+		this.killCount[0] = 0;
+		this.bonusCount[0] = 0;
+		this.shownMult = 0;
+		this.shownKills = 0;
+		this.shownBonus = 0;
+		this.enemyCount[0] = 0;
+		this.itemCount[0] = 0;
+		this.effectCount[0] = 0;
+		this.queueCount[0] = 0;
+		this.blockCount[0] = 0;
+		this.pickupCount[0] = 0;
+		this.bombCount[0] = 0;
+		this.drawCount = 0;
+		this.stageLoader.advance();
+		while (this.canPass[this.stageLoader.levelType] == 1) {
+			this.stageLoader.advance();
+		}
+		this.stageLoader.loadData();
+		this.mapCols = this.stageLoader.cols;
+		this.mapRows = this.stageLoader.rows;
+		this.pixelWidth = this.mapCols * 16;
+		this.pixelHeight = this.mapRows * 16;
+		final byte[][] tmp1A = this.stageLoader.getBaseGrid();
+		final byte[][] tmp2A = this.stageLoader.getOverlayGrid();
+		final byte[][] tmp3A = this.stageLoader.getTypeGrid();
+		final byte[][] tmp4A = this.stageLoader.getObjectGrid();
+		if (this.stageLoader.levelType == 18) {
+			tmp4A[5][1] = 29;
+		}
+		if (this.stageLoader.levelType == 9) {
+			tmp4A[1][1] = 29;
+		}
+		if (this.stageLoader.levelType == 17) {
+			tmp4A[7][10] = 29;
+		}
+		if (this.stageLoader.levelType == 10) {
+			tmp3A[10][6] = tmp3A[9][6];
+		}
+		if (this.stageLoader.levelType == 22) {
+			tmp3A[7][1] = 0;
+		}
+		for (int i = 0; i < this.mapCols; ++i) {
+			for (int j = 0; j < this.mapRows; ++j) {
+				this.floorTiles[i][j] = tmp1A[i][j];
+				this.overlayTiles[i][j] = tmp2A[i][j];
+				this.cellState[i][j] = 1;
+				this.cellType[i][j] = tmp3A[i][j];
+				this.cellBomb[i][j] = tmp4A[i][j];
+				this.cellFlags[i][j] = tmp3A[i][j];
+				this.cellLevel[i][j] = -1;
+				this.cellTarget[i][j] = -1;
+				if (tmp4A[i][j] >= 5 && tmp4A[i][j] <= 10 && this.overlayTiles[i][j] == 13) {
+					this.monsters.addEffect(i, j + 1, tmp4A[i][j]);
+					this.cellBomb[i][j] = 3;
+					tmp4A[i][j] = 3;
+					tmp4A[i + 1][j] = 3;
+					tmp4A[i][j + 1] = 3;
+					tmp4A[i + 1][j + 1] = 3;
+				}
+				if (tmp4A[i][j] > -1) {
+					switch (tmp4A[i][j]) {
+						case 5:
+						case 7:
+						case 9: {
+							this.monsters.addEffect(i, j, tmp4A[i][j]);
+							this.cellState[i][j] = 2;
+							this.cellFlags[i][j] = 0;
+							break;
+						}
+						case 6:
+						case 8:
+						case 10: {
+							this.monsters.addEffect(i, j, tmp4A[i][j]);
+							this.cellState[i][j] = 2;
+							this.cellFlags[i][j] = 0;
+							break;
+						}
+						case 13: {
+							this.cellFlags[i][j] = tmp4A[i][j];
+							break;
+						}
+						case 29: {
+							this.exitRow = (byte)i;
+							this.exitCol = (byte)j;
+							this.player.placeAt(this.exitRow, this.exitCol, false);
+							break;
+						}
+						default: {
+							this.cellFlags[i][j] = 0;
+							break;
+						}
+					}
+				}
+				if (this.overlayTiles[i][j] >= 13 && this.overlayTiles[i][j] <= 16) {
+					this.cellState[i][j] = 3;
+				}
+				if (this.overlayTiles[i][j] > -1) {
+					switch (this.overlayTiles[i][j]) {
+						case 5:
+						case 18: {
+							this.overlayTiles[i][j] = -1;
+							this.cellType[i][j] = 1;
+							this.cellBomb[i][j] = -1;
+							this.cellFlags[i][j] = 1;
+							break;
+						}
+						case 8:
+						case 9: {
+							this.cellState[i][j] = 2;
+							break;
+						}
+					}
+				}
+			}
+		}
+		for (int i = 0; i < this.stageLoader.count; i += 3) {
+			this.blocks.spawn(this.stageLoader.spawnData[i], this.stageLoader.spawnData[i + 1], this.stageLoader.spawnData[i + 2], 0, 1);
+		}
+		this.drawBoard();
+		this.effects.reset();
+		switch (this.stageLoader.levelType) {
+			case 9: {
+				this.showMenu();
+				break;
+			}
+			case 10: {
+					this.screenState = 0;
+					this.closeMenu();
+				break;
+			}
+			case 17: {
+				this.showResult();
+				break;
+			}
+			case 18: {
+					this.screenState = 0;
+					this.closeResult();
+				break;
+			}
+			case 25: {
+				this.showGameOver();
+				break;
+			}
+		}
+		this.scrolling = true;
+		this.scrollPos = 0;
+		this.scrollStep = 2;
+		this.introTimer = 0;
+		this.player.reset();
+		if (this.stageLoader.levelType <= 9) {
+			this.alertLevel[0] = 0;
+		}
+		else if (this.stageLoader.levelType <= 17) {
+			this.alertLevel[0] = 1;
+		}
+		else {
+			this.alertLevel[0] = 2;
+		}
+		return false;
+	}
+
+	public void drawCell(final int x, final int y) {
+		if (this.floorTiles[x][y] >= 0) {
+			drawFrame(this.graphics, this.layImage, x << 4, y << 4, 16, 16, this.floorTiles[x][y]);
+		}
+		if (this.overlayTiles[x][y] >= 0) {
+			drawFrame(this.graphics, this.layImage2, x << 4, (y << 4) + 16 - this.rowHeights[this.overlayTiles[x][y]], 16, this.rowHeights[this.overlayTiles[x][y]], this.overlayTiles[x][y]);
+		}
+		final int tmpX = this.cameraX;
+		this.cameraX = 0;
+		this.drawColumn(x, y, this.graphics, 0);
+		this.cameraX = tmpX;
+	}
+
+	public void drawCellWithNeighbors(final int x, final int y) {
+		if (this.floorTiles[x][y] >= 0) {
+			drawFrame(this.graphics, this.layImage, x * 16, y * 16, 16, 16, this.floorTiles[x][y]);
+		}
+		if (this.floorTiles[x][y - 1] >= 0) {
+			drawFrame(this.graphics, this.layImage, x * 16, (y - 1) * 16, 16, 16, this.floorTiles[x][y - 1]);
+		}
+		if (this.overlayTiles[x][y - 1] >= 0) {
+			drawFrame(this.graphics, this.layImage2, x * 16, (y - 1) * 16 + 16 - this.rowHeights[this.overlayTiles[x][y - 1]], 16, this.rowHeights[this.overlayTiles[x][y - 1]], this.overlayTiles[x][y - 1]);
+		}
+		if (this.overlayTiles[x][y] >= 0) {
+			drawFrame(this.graphics, this.layImage2, x * 16, y * 16 + 16 - this.rowHeights[this.overlayTiles[x][y]], 16, this.rowHeights[this.overlayTiles[x][y]], this.overlayTiles[x][y]);
+		}
+		final int tmpX = this.cameraX;
+		this.cameraX = 0;
+		this.drawColumn(x, y, this.graphics, 0);
+		this.cameraX = tmpX;
+	}
+
+	public void drawBoard() {
+		int startX = 0;
+		int startY = 0;
+		int curX = 0;
+		int curY = 0;
+		for (int i = 0; i < this.mapRows; ++i) {
+			for (int j = 0; j < this.mapCols; ++j) {
+				if (this.floorTiles[j][i] >= 0) {
+					drawFrame(this.graphics, this.layImage, curX, curY, 16, 16, this.floorTiles[j][i]);
+				}
+				curX += 16;
+			}
+			curX = startX;
+			curY += 16;
+		}
+		startY = (startX = (curX = (curY = 0)));
+		for (int i = 0; i < this.mapRows; ++i) {
+			for (int j = 0; j < this.mapCols; ++j) {
+				if (this.overlayTiles[j][i] >= 0) {
+					drawFrame(this.graphics, this.layImage2, curX, curY + 16 - this.rowHeights[this.overlayTiles[j][i]], 16, this.rowHeights[this.overlayTiles[j][i]], this.overlayTiles[j][i]);
+				}
+				curX += 16;
+			}
+			curX = startX;
+			curY += 16;
+		}
+	}
+
+	// Inserts an entry into the draw queue, kept sorted by its key.
+	private void addDraw(int sortKey, final int index, final int type) {
+		if (this.drawCount >= 120) {
+			return;
+		}
+		int tmpIndex;
+		for (tmpIndex = 0; tmpIndex < this.drawCount && this.drawQueue[tmpIndex][0] < sortKey; ++tmpIndex) {
+		}
+		for (int i = this.drawCount; i > tmpIndex; --i) {
+			this.drawQueue[i][0] = this.drawQueue[i - 1][0];
+			this.drawQueue[i][1] = this.drawQueue[i - 1][1];
+			this.drawQueue[i][2] = this.drawQueue[i - 1][2];
+		}
+		this.drawQueue[tmpIndex][0] = (short)sortKey;
+		this.drawQueue[tmpIndex][1] = (short)index;
+		this.drawQueue[tmpIndex][2] = (short)type;
+		++this.drawCount;
+	}
+
+	public boolean render(final Graphics g, final int anchor) {
+		g.drawImage(this.backBuffer, -this.cameraX, 0, anchor);
+		switch (this.screenState) {
+			case 2: {
+				this.resultOverlay.render(g, this.cameraX);
+			}
+		}
+		this.drawCount = 0;
+		for (int i = 0; i < this.enemyCount[0]; ++i) {
+			this.addDraw(this.enemyData[i][1] << 4, i, 2);
+		}
+		for (int i = 0; i < this.itemCount[0]; ++i) {
+			if (this.itemData[i][3] < 0 && this.itemData[i][2] == 1) {
+				this.addDraw((this.itemData[i][1] << 4) + 15, i, 3);
+			}
+		}
+		this.addDraw(this.player.playerY, 0, 0);
+		for (int i = 0; i < this.blockCount[0]; ++i) {
+			this.addDraw(this.blockData[i][1], i, 1);
+		}
+		for (int i = 0; i < this.pickupCount[0]; ++i) {
+			this.addDraw(this.pickupData[i][1] << 4, i, 5);
+		}
+		for (int slot = 0; slot < this.drawCount; ++slot) {
+			final int tmpIndex = this.drawQueue[slot][1];
+			switch (this.drawQueue[slot][2]) {
+				case 0: {
+					if (this.screenState <= 1) {
+						this.player.drawSprite(g, this.cameraX);
+						this.drawCellColumns(this.player.playerX >> 4, this.player.playerY >> 4, g, anchor);
+					}
+					break;
+				}
+				case 1: {
+					this.blocks.render(g, tmpIndex, this.cameraX);
+					this.drawCellColumns(this.blockData[tmpIndex][0] >> 4, this.blockData[tmpIndex][1] >> 4, g, anchor);
+					if (this.blockData[tmpIndex][21] == 1 && this.blockData[tmpIndex][22] == 14) {
+						this.tmpX = (this.blockData[tmpIndex][2] << 4) - this.cameraX;
+						this.tmpY = (this.blockData[tmpIndex][3] << 4) - 24;
+						if (this.blockData[tmpIndex][23] > 30 >> this.blockData[tmpIndex][26] - 1) {
+							drawFrame(g, this.numberImage, this.tmpX, this.tmpY, 7, 7, 2);
+						}
+						else if (this.blockData[tmpIndex][23] > 15 >> this.blockData[tmpIndex][26] - 1) {
+							drawFrame(g, this.numberImage, this.tmpX, this.tmpY, 7, 7, 1);
+						}
+						else {
+							drawFrame(g, this.numberImage, this.tmpX, this.tmpY, 7, 7, 0);
+						}
+					}
+					break;
+				}
+				case 2: {
+					this.tmpX = (this.enemyData[tmpIndex][0] << 4) - this.cameraX;
+					this.tmpY = this.enemyData[tmpIndex][1] << 4;
+					if (this.enemyData[tmpIndex][6] == 1) {
+						this.frameOffset = 2;
+					}
+					else {
+						this.frameOffset = 0;
+					}
+					if (this.enemyData[tmpIndex][5] == 0) {
+						if (this.enemyData[tmpIndex][3] > 75) {
+							drawFrame(g, this.bombImage, this.tmpX, this.tmpY, 16, 16, 1 + this.frameOffset);
+						}
+						else if (this.enemyData[tmpIndex][3] > 60) {
+							drawFrame(g, this.bombImage, this.tmpX, this.tmpY, 16, 16, 0 + this.frameOffset);
+						}
+						else if (this.enemyData[tmpIndex][3] > 45) {
+							drawFrame(g, this.bombImage, this.tmpX, this.tmpY, 16, 16, 1 + this.frameOffset);
+						}
+						else if (this.enemyData[tmpIndex][3] > 30) {
+							drawFrame(g, this.bombImage, this.tmpX, this.tmpY, 16, 16, 0 + this.frameOffset);
+						}
+						else if (this.enemyData[tmpIndex][3] > 15) {
+							drawFrame(g, this.bombImage, this.tmpX, this.tmpY, 16, 16, 1 + this.frameOffset);
+						}
+						else {
+							drawFrame(g, this.bombImage, this.tmpX, this.tmpY, 16, 16, 0 + this.frameOffset);
+						}
+					}
+					else if (this.enemyData[tmpIndex][3] > 60) {
+						if (this.enemyData[tmpIndex][3] > 75) {
+							drawClipped(g, this.bombImage, this.tmpX, this.tmpY + (90 - this.enemyData[tmpIndex][3] >> 1) - 6, 16 + (this.frameOffset << 4), 0, 32 + (this.frameOffset << 4), 16 - (90 - this.enemyData[tmpIndex][3] >> 1));
+						}
+						else {
+							drawClipped(g, this.bombImage, this.tmpX, this.tmpY + (90 - this.enemyData[tmpIndex][3] >> 1) - 6, 0 + (this.frameOffset << 4), 0, 16 + (this.frameOffset << 4), 16 - (90 - this.enemyData[tmpIndex][3] >> 1));
+						}
+						drawFrame(g, this.bombImage, this.tmpX, this.tmpY + (90 - this.enemyData[tmpIndex][3] >> 1) - 6 - 16, 16, 16, 4);
+					}
+					else if (this.enemyData[tmpIndex][3] > 0) {
+						this.tmpIndex = 60 - this.enemyData[tmpIndex][3] + 7;
+						if (this.tmpIndex >= 30) {
+							this.tmpIndex -= 30;
+						}
+						if (this.tmpIndex >= 30) {
+							this.tmpIndex -= 30;
+						}
+						drawFrame(g, this.bombImage, this.tmpX, this.tmpY - 9 + SpriteRenderer.dirDelta[this.tmpIndex], 16, 16, 4);
+					}
+					this.drawColumn(this.enemyData[tmpIndex][0], this.enemyData[tmpIndex][1], g, anchor);
+					break;
+				}
+				case 3: {
+					this.cursorX = this.itemData[tmpIndex][0];
+					this.cursorY = this.itemData[tmpIndex][1];
+					if (this.itemData[tmpIndex][3] < 0 && this.itemData[tmpIndex][2] == 1) {
+						this.drawColumn(this.cursorX, this.cursorY, g, anchor);
+						drawFrame(g, this.effectImage, (this.cursorX << 4) - this.cameraX, (this.cursorY << 4) - 4, 16, 20, this.itemData[tmpIndex][4]);
+					}
+					break;
+				}
+				case 5: {
+					this.items.drawItem(g, this.cameraX, tmpIndex);
+					this.drawColumn(this.pickupData[tmpIndex][0], this.pickupData[tmpIndex][1], g, 0);
+					break;
+				}
+			}
+		}
+		switch (this.screenState) {
+			case 2: {
+				this.resultOverlay.renderShadow(g, this.cameraX);
+				break;
+			}
+			case 3: {
+				this.gameOverOverlay.render(g, this.cameraX);
+				break;
+			}
+		}
+		for (int i = 0; i < this.effectCount[0]; ++i) {
+			switch (this.effectData[i][4]) {
+				case 1: {
+					if (this.effectData[i][5] < 0) {
+						drawFrame(g, this.effectImage2, (this.effectData[i][0] << 4) - this.cameraX - 11, (this.effectData[i][1] << 4) - 19, 37, 34, this.effectData[i][6]);
+					}
+					break;
+				}
+				case 2: {
+					g.drawImage(this.alertImage, (this.effectData[i][0] << 4) - 8 + this.effectData[i][2] - this.cameraX, (this.effectData[i][1] << 4) + 2, 0);
+					break;
+				}
+				case 3: {
+					this.tmpX = this.effectData[i][0];
+					this.tmpY = this.effectData[i][1];
+					if (this.effectData[i][5] <= 1) {
+						this.drawCellWithNeighbors(this.tmpX - 1, this.tmpY);
+						this.drawCellWithNeighbors(this.tmpX + 1, this.tmpY);
+						this.drawCellWithNeighbors(this.tmpX, this.tmpY);
+						break;
+					}
+					if (this.floorTiles[this.tmpX][this.tmpY] >= 0) {
+						drawFrame(g, this.layImage, (this.tmpX << 4) - this.cameraX, this.tmpY << 4, 16, 16, this.floorTiles[this.tmpX][this.tmpY]);
+					}
+					if (this.overlayTiles[this.tmpX][this.tmpY] >= 0) {
+						if ((this.effectData[i][5] & 0x3) <= 1) {
+							drawFrame(g, this.layImage2, (this.tmpX << 4) - 1 - this.cameraX, (this.tmpY << 4) + 16 - this.rowHeights[this.overlayTiles[this.tmpX][this.tmpY]], 16, this.rowHeights[this.overlayTiles[this.tmpX][this.tmpY]], this.overlayTiles[this.tmpX][this.tmpY]);
+							break;
+						}
+						drawFrame(g, this.layImage2, (this.tmpX << 4) + 1 - this.cameraX, (this.tmpY << 4) + 16 - this.rowHeights[this.overlayTiles[this.tmpX][this.tmpY]], 16, this.rowHeights[this.overlayTiles[this.tmpX][this.tmpY]], this.overlayTiles[this.tmpX][this.tmpY]);
+						break;
+					}
+					else {
+						break;
+					}
+				}
+				case 4: {
+					if (this.effectData[i][7] == 1) {
+						this.items.drawIcon(g, this.effectData[i][0] - this.cameraX, this.effectData[i][1], this.effectData[i][6]);
+						break;
+					}
+					break;
+				}
+			}
+		}
+		this.effects.render(g, this.cameraX);
+		if (this.player.playerY < 65) {
+			this.bannerUp = true;
+		}
+		if (this.player.playerY > 160) {
+			this.bannerUp = false;
+		}
+		if (!this.bannerUp && this.bannerY < 0) {
+			this.bannerY += 2;
+		}
+		if (this.bannerUp && this.bannerY > -52) {
+			this.bannerY -= 2;
+		}
+		if (this.bannerY <= -26) {
+			for (int i = 0; i < this.scoreBuf[0]; ++i) {
+				drawClipped(g, this.infoImage, 121 - (i << 4), 2 + this.bannerY + 234 - 12, 50, 0, 66, 16);
+				this.items.drawIcon(g, 121 - (i << 4), 2 + this.bannerY + 234 - 12, this.scoreRows[i][0]);
+			}
+			drawClipped(g, this.infoImage, 121, 2 + this.bannerY + 234 - 12, 0, 0, 50, 23);
+			g.setColor(255, 128, 0);
+			g.fillRect(128, 19 + this.bannerY + 234 - 12, this.player.health >> 1, 4);
+		}
+		else {
+			for (int i = 0; i < this.scoreBuf[0]; ++i) {
+				drawClipped(g, this.infoImage, 121 - (i << 4), 2 + this.bannerY, 50, 0, 66, 16);
+				this.items.drawIcon(g, 121 - (i << 4), 2 + this.bannerY, this.scoreRows[i][0]);
+			}
+			drawClipped(g, this.infoImage, 121, 2 + this.bannerY, 0, 0, 50, 23);
+			g.setColor(255, 128, 0);
+			g.fillRect(128, 19 + this.bannerY, this.player.health >> 1, 4);
+		}
+		if (this.idleTicks < 150) {
+			g.setColor(255, 255, 255);
+			if (this.bannerY <= -26) {
+				this.drawBanner(g, 163, this.bannerY + 234 + 4 - 12, this.player.stateCode);
+			}
+			else {
+				this.drawBanner(g, 163, this.bannerY + 4, this.player.stateCode);
+			}
+		}
+		if (this.player.deathTimer > 80) {
+			if (this.player.stateCode > 0) {
+				if (this.player.deathTimer == 120) {
+					int itemKind = 2;
+					int freeCells = 0;
+					for (int k = 0; k < this.mapRows; ++k) {
+						for (int l = 0; l < this.mapCols; ++l) {
+							if (this.cellFlags[l][k] == 1) {
+								++freeCells;
+							}
+						}
+					}
+					if (freeCells > 6) {
+						final int third = freeCells / 3;
+						final int twoThirds = third * 2;
+						int firstSlot = third - EnemyManager.randomInt(freeCells / 3 - 1);
+						int secondSlot = twoThirds - EnemyManager.randomInt(freeCells / 3 - 1);
+						int seen = 0;
+						if (System.currentTimeMillis() % 2L == 1L) {
+							itemKind = 7;
+						}
+						for (int k2 = 0; k2 < this.mapRows; ++k2) {
+							for (int l2 = 0; l2 < this.mapCols; ++l2) {
+								if (this.cellFlags[l2][k2] == 1) {
+									++seen;
+								}
+								if (seen == firstSlot - 1 || seen == secondSlot - 1) {
+									if (firstSlot >= 0) {
+										firstSlot = -1;
+									}
+									else if (secondSlot >= 0) {
+										secondSlot = -1;
+									}
+									this.items.spawnItem(l2, k2, itemKind);
+									if (itemKind == 2) {
+										itemKind = 7;
+									}
+									else {
+										itemKind = 2;
+									}
+								}
+							}
+						}
+					}
+					this.player.placeAt(this.exitRow, this.exitCol, true);
+					--this.player.stateCode;
+					// The index stays at 0, so the first entry is removed until none is left.
+					for (int k = 0; k < this.enemyCount[0]; ++k, --k) {
+						this.enemies.removeEnemy(k);
+					}
+					return false;
+				}
+			}
+			else {
+				if (this.player.deathTimer < 140) {
+					this.drawBanner(g, 53, -30 + (this.player.deathTimer - 80) * 2, 13);
+				}
+				else {
+					this.drawBanner(g, 53, 90, 13);
+				}
+				if (this.player.deathTimer >= 240) {
+					this.player.stateCode = 2;
+					this.player.placeAt(1, 1, true);
+					return true;
+				}
+			}
+		}
+		if (this.idleTicks > 0) {
+			if (this.idleTicks < 60) {
+				this.drawBanner(g, 53, -30 + this.idleTicks * 2, 12);
+			}
+			else {
+				this.drawBanner(g, 53, 90, 12);
+			}
+		}
+		if (this.introTimer < 150) {
+			++this.introTimer;
+			int localStepX;
+			if (this.introTimer < 30) {
+				localStepX = this.introTimer * 3;
+			}
+			else {
+				localStepX = 90;
+			}
+			this.drawBanner(g, 55, localStepX - 4, 11);
+			int localBitmapIndex;
+			short localFrameIndex;
+			if (this.stageLoader.levelType <= 9) {
+				localBitmapIndex = 1;
+				localFrameIndex = this.pushDist[this.stageLoader.levelType];
+			}
+			else if (this.stageLoader.levelType <= 17) {
+				localBitmapIndex = 2;
+				localFrameIndex = this.pushDist[this.stageLoader.levelType];
+			}
+			else {
+				localBitmapIndex = 3;
+				localFrameIndex = this.pushDist[this.stageLoader.levelType];
+			}
+			this.drawBanner(g, 95, localStepX, localBitmapIndex);
+			this.drawBanner(g, 107, localStepX, 10);
+			this.drawBanner(g, 119, localStepX, localFrameIndex);
+		}
+		return false;
+	}
+
+	// Redraws the tall overlay tiles below the cell so they cover sprites drawn above them.
+	public void drawColumn(final int column, final int row, final Graphics graphics, final int anchor) {
+		int offset = 1;
+		byte cell = this.overlayTiles[column][row + offset];
+		if (cell != -1) {
+			if (this.rowHeights[cell] <= 16) {
+				return;
+			}
+			drawFrame(graphics, this.layImage2, (column << 4) - this.cameraX, ((row + offset) << 4) + 16 - this.rowHeights[cell], 16, this.rowHeights[cell], cell);
+			while (true) {
+				++offset;
+				if (row + offset >= this.mapRows) {
+					break;
+				}
+				cell = this.overlayTiles[column][row + offset];
+				if (cell < 0 || this.rowHeights[cell] <= 16) {
+					break;
+				}
+				drawFrame(graphics, this.layImage2, (column << 4) - this.cameraX, ((row + offset) << 4) + 16 - this.rowHeights[cell], 16, this.rowHeights[cell], cell);
+			}
+		}
+	}
+
+	public void drawCellColumns(final int x, final int y, final Graphics g, final int anchor) {
+		this.drawColumn(x, y, g, anchor);
+		this.drawColumn(x - 1, y, g, anchor);
+		this.drawColumn(x + 1, y, g, anchor);
+	}
+
+	// Sets the shake duration while keeping the parity of the current counter.
+	private void startShake(final int duration) {
+		if ((this.shakeTimer & 0x1) == 0x0) {
+			this.shakeTimer = duration;
+			if ((this.shakeTimer & 0x1) != 0x0) {
+				++this.shakeTimer;
+			}
+		}
+		else {
+			this.shakeTimer = duration;
+			if ((this.shakeTimer & 0x1) == 0x0) {
+				++this.shakeTimer;
+			}
+		}
+	}
+
+	public void setCursor(final int newX, final int newY, final int gridWidth, final int gridHeight) {
+		this.cursor.tileX = newX / gridWidth;
+		this.cursor.tileY = newY / gridHeight;
+	}
+
+	public void update(final boolean keyLeft, final boolean keyRight, final boolean keyUp, final boolean keyDown, final boolean keyFire, final boolean keyBomb) {
+		if (this.idleTicks > 0) {
+			++this.idleTicks;
+			return;
+		}
+		this.player.updateMovement(keyLeft, keyRight, keyUp, keyDown);
+		if (this.player.deathTimer > 0) {
+			return;
+		}
+		this.cameraX = this.lastCameraX;
+		if (this.player.playerX - 88 > this.cameraX) {
+			if (this.player.playerX - 88 - this.cameraX > this.player.moveSpeed) {
+				this.cameraX += this.player.moveSpeed;
+			}
+			else {
+				this.cameraX = this.player.playerX - 88;
+			}
+			if (this.cameraX > this.pixelWidth - 176) {
+				this.cameraX = this.pixelWidth - 176;
+			}
+		}
+		if (this.player.playerX - 88 < this.cameraX) {
+			if (this.cameraX - this.player.playerX + 88 > this.player.moveSpeed) {
+				this.cameraX -= this.player.moveSpeed;
+			}
+			else {
+				this.cameraX = this.player.playerX - 88;
+			}
+			if (this.cameraX < 0) {
+				this.cameraX = 0;
+			}
+		}
+		this.lastCameraX = this.cameraX;
+		if (this.shakeTimer > 0) {
+			--this.shakeTimer;
+			if ((this.shakeTimer & 0x1) == 0x0) {
+				this.cameraX += 2;
+			}
+			else {
+				this.cameraX -= 2;
+			}
+		}
+		if (this.scrolling) {
+			final short dx = (short)(this.scrollPos + this.scrollStep);
+			this.scrollPos = dx;
+			if (this.scrollStep > 0 && dx >= this.pixelWidth - 176) {
+				this.scrollStep = -2;
+			}
+			if (this.scrollStep < 0 && this.scrollPos <= 0) {
+				this.scrollPos = 0;
+				this.scrolling = false;
+				this.player.resume();
+			}
+			this.cameraX = this.scrollPos;
+			this.lastCameraX = this.scrollPos;
+			return;
+		}
+		if (keyFire) {
+			this.setCursor(this.player.playerX, this.player.playerY, 16, 16);
+			for (int i = 0; i < this.blockCount[0]; ++i) {
+				if (this.blockData[i][0] >> 4 == this.cursor.tileX && this.blockData[i][1] >> 4 == this.cursor.tileY && this.blockData[i][22] != 8) {
+					return;
+				}
+			}
+			if (this.enemyCount[0] + this.effects.activeCount < this.player.powerLevel) {
+				if (this.player.findItem(0) > -1) {
+					if (this.player.findItem(6) > -1) {
+						if (this.player.findItem(8) > -1) {
+							this.enemies.spawnEnemy(this.cursor.tileX, this.cursor.tileY, 2, 90, this.player.mode, true, true);
+						}
+						else {
+							this.enemies.spawnEnemy(this.cursor.tileX, this.cursor.tileY, 2, 90, this.player.mode, true, false);
+						}
+					}
+					else if (this.player.findItem(8) > -1) {
+						this.enemies.spawnEnemy(this.cursor.tileX, this.cursor.tileY, 1, 90, this.player.mode, true, true);
+					}
+					else {
+						this.enemies.spawnEnemy(this.cursor.tileX, this.cursor.tileY, 1, 90, this.player.mode, true, false);
+					}
+				}
+				else if (this.player.findItem(6) > -1) {
+					if (this.player.findItem(8) > -1) {
+						this.enemies.spawnEnemy(this.cursor.tileX, this.cursor.tileY, 2, 90, this.player.mode, false, true);
+					}
+					else {
+						this.enemies.spawnEnemy(this.cursor.tileX, this.cursor.tileY, 2, 90, this.player.mode, false, false);
+					}
+				}
+				else if (this.player.findItem(8) > -1) {
+					this.enemies.spawnEnemy(this.cursor.tileX, this.cursor.tileY, 1, 90, this.player.mode, false, true);
+				}
+				else {
+					this.enemies.spawnEnemy(this.cursor.tileX, this.cursor.tileY, 1, 90, this.player.mode, false, false);
+				}
+			}
+		}
+		if (keyBomb) {
+			boolean noneKicked = true;
+			this.setCursor(this.player.playerX, this.player.playerY, 16, 16);
+			if (this.player.findItem(5) > -1) {
+				this.tmpX = -1;
+				this.tmpX = this.enemies.findEnemy(this.cursor.tileX, this.cursor.tileY);
+				if (this.tmpX == -1) {
+					switch (this.player.lastMoveDir) {
+						case 1: {
+							this.tmpX = this.enemies.findEnemy(this.cursor.tileX - 1, this.cursor.tileY);
+							break;
+						}
+						case 2: {
+							this.tmpX = this.enemies.findEnemy(this.cursor.tileX + 1, this.cursor.tileY);
+							break;
+						}
+						case 3: {
+							this.tmpX = this.enemies.findEnemy(this.cursor.tileX, this.cursor.tileY - 1);
+							break;
+						}
+						case 4: {
+							this.tmpX = this.enemies.findEnemy(this.cursor.tileX, this.cursor.tileY + 1);
+							break;
+						}
+					}
+				}
+				if (this.tmpX >= 0 && this.enemyData[this.tmpX][5] == 0) {
+					this.effects.fire((this.enemyData[this.tmpX][0] << 4) + 8, (this.enemyData[this.tmpX][1] << 4) + 8, this.player.lastMoveDir, this.player.mode, this.player.findItem(8));
+					this.enemies.collectEnemy(this.tmpX);
+					noneKicked = false;
+				}
+			}
+			if (noneKicked && this.player.findItem(6) > -1 && this.enemyCount[0] > 0) {
+				this.enemyData[0][3] = -1;
+				this.enemyData[0][2] = 1;
+			}
+		}
+	}
+
+	public void updateLogic() {
+		if (this.blockCount[0] <= 0 && this.idleTicks <= 0 && this.screenState == 0 && this.player.deathTimer <= 0) {
+			this.idleTicks = 1;
+		}
+		if (this.idleTicks > 0) {
+			++this.idleTicks;
+			return;
+		}
+		switch (this.screenState) {
+			case 1: {
+				if (this.menuOverlay.update()) {
+					this.idleTicks = 1;
+					return;
+				}
+				break;
+			}
+			case 2: {
+				switch (this.resultOverlay.update(this.cameraX)) {
+					case 1: {
+						this.startShake(2);
+						break;
+					}
+					case 99: {
+						this.idleTicks = 1;
+						return;
+					}
+				}
+				break;
+			}
+			case 3: {
+				if (this.gameOverOverlay.tick(this.cameraX)) {
+					this.idleTicks = 1;
+					return;
+				}
+				break;
+			}
+		}
+		for (int i = 0; i < this.queueCount[0]; ++i) {
+			switch (this.queueData[i][2]) {
+				case 1: {
+					this.monsters.stepActor(i);
+					for (int j = 0; j < this.monsters.dirtyCount; ++j) {
+						this.drawCellWithNeighbors(this.monsters.dirtyCells[j][0], this.monsters.dirtyCells[j][1]);
+					}
+					break;
+				}
+				case 99: {
+					if (i != this.queueCount[0] - 1) {
+						for (int j = i; j < this.queueCount[0] - 1; ++j) {
+							for (int l = 0; l < 9; ++l) {
+								this.queueData[j][l] = this.queueData[j + 1][l];
+							}
+						}
+					}
+					--this.queueCount[0];
+					--i;
+					break;
+				}
+				default: {
+					this.monsters.tickSpawner(i);
+					break;
+				}
+			}
+		}
+		for (int i = 0; i < this.enemyCount[0]; ++i) {
+			--this.enemyData[i][3];
+			if (this.enemyData[i][2] == 2 && this.enemyData[i][3] == 0) {
+				this.enemyData[i][3] = 59;
+			}
+			if (this.enemyData[i][3] < 0) {
+				this.enemies.removeEnemy(i);
+				--i;
+			}
+		}
+		for (int i = 0; i < this.itemCount[0]; ++i) {
+			if (this.itemData[i][3] > -100) {
+				--this.itemData[i][3];
+			}
+			if (this.itemData[i][3] < 0 && this.itemData[i][2] == 1) {
+				++this.itemData[i][5];
+				if (this.itemData[i][5] > 1) {
+					++this.itemData[i][4];
+					this.itemData[i][5] = 0;
+				}
+				++this.itemData[i][6];
+				if (this.itemData[i][6] > 1 && this.itemData[i][6] < 9) {
+					if (this.itemData[i][4] == 1) {
+						this.itemData[i][4] = 2;
+					}
+					else {
+						this.itemData[i][4] = 1;
+					}
+				}
+				if (this.itemData[i][4] >= 8) {
+					this.enemies.despawnEnemy(i);
+					--i;
+				}
+			}
+		}
+		for (int i = 0; i < this.effectCount[0]; ++i) {
+			if (this.effectData[i][4] == 99) {
+				this.bombs.removeEffect(i);
+				--i;
+			}
+			else {
+				this.bombs.updateEffect(i);
+			}
+		}
+		this.setCursor(this.player.playerX, this.player.playerY, 16, 16);
+		for (int i = 0; i < this.blockCount[0]; ++i) {
+			this.blocks.update(i);
+			if (this.blocks.planMove(i, this.cursor.tileX, this.cursor.tileY) == 1) {
+				this.bombs.addEffect(this.blockData[i][2], this.blockData[i][3] - 2, this.blockData[i][0] - (this.blockData[i][2] << 4));
+			}
+		}
+		this.effects.update(this.player.mode, this.player.findItem(8));
+		for (int i = 0; i < this.pickupCount[0]; ++i) {
+			this.items.updateItem(i);
+		}
+	}
+
+	public void checkPickups() {
+		if (this.idleTicks > 0) {
+			return;
+		}
+		this.setCursor(this.player.playerX, this.player.playerY, 16, 16);
+		switch (this.screenState) {
+			case 2: {
+				this.resultOverlay.checkCollisions(this.cameraX);
+				break;
+			}
+			case 3: {
+				this.gameOverOverlay.update(this.cameraX);
+				break;
+			}
+		}
+		if (this.cellTarget[this.cursor.tileX][this.cursor.tileY] > -1) {
+			this.player.takeDamage(10, this.cellHeight[this.cursor.tileX][this.cursor.tileY]);
+		}
+		for (int i = 0; i < this.pickupCount[0]; ++i) {
+			if (this.cellTarget[this.pickupData[i][0]][this.pickupData[i][1]] > -1) {
+				this.items.removeItem(i);
+				--i;
+			}
+			else if (this.pickupData[i][0] == this.cursor.tileX && this.pickupData[i][1] == this.cursor.tileY) {
+				switch (this.pickupData[i][2]) {
+					case 0: {
+						if (this.player.addItem(this.pickupData[i][2])) {
+							break;
+						}
+						break;
+					}
+					case 1: {
+						++this.player.moveSpeed;
+						if (this.player.moveSpeed > 4) {
+							this.player.moveSpeed = 4;
+							break;
+						}
+						break;
+					}
+					case 2: {
+						if (this.player.mode < 6) {
+							++this.player.mode;
+							break;
+						}
+						break;
+					}
+					case 3: {
+						if (this.player.health < 80) {
+							this.player.health += 20;
+						}
+						if (this.player.health > 80) {
+							this.player.health = 80;
+							break;
+						}
+						break;
+					}
+					case 4: {
+						this.tmpX = this.player.findItem(this.pickupData[i][2]);
+						if (this.tmpX > -1) {
+							this.player.itemSlots[this.tmpX][1] = 3;
+							break;
+						}
+						this.player.addItem(this.pickupData[i][2]);
+						break;
+					}
+					case 5: {
+						if (this.player.addItem(this.pickupData[i][2])) {
+							break;
+						}
+						break;
+					}
+					case 6: {
+						if (this.player.addItem(this.pickupData[i][2])) {
+							break;
+						}
+						break;
+					}
+					case 7: {
+						if (this.player.powerLevel < 5) {
+							++this.player.powerLevel;
+							break;
+						}
+						break;
+					}
+					case 8: {
+						if (this.player.addItem(this.pickupData[i][2])) {
+							break;
+						}
+						break;
+					}
+				}
+				++this.killCount[0];
+				this.items.removeItem(i);
+				--i;
+			}
+		}
+		for (int i = 0; i < this.blockCount[0]; ++i) {
+			if (this.cellTarget[this.blockData[i][2]][this.blockData[i][3]] > -1) {
+				this.blocks.advanceAnim(i, 1);
+			}
+			if (this.blockData[i][22] == 5 && this.blockData[i][21] == 0 && this.blockData[i][24] > 4) {
+				if ((abs(this.blockData[i][0] - this.player.playerX) <= 28 && abs(this.blockData[i][1] - this.player.playerY) <= 16 && ((this.blockData[i][12] == 1 && this.blockData[i][0] > this.player.playerX) || (this.blockData[i][12] == 2 && this.blockData[i][0] < this.player.playerX))) || (abs(this.blockData[i][1] - this.player.playerY) <= 28 && abs(this.blockData[i][0] - this.player.playerX) <= 16 && ((this.blockData[i][12] == 3 && this.blockData[i][1] > this.player.playerY) || (this.blockData[i][12] == 4 && this.blockData[i][1] < this.player.playerY)))) {
+					this.player.takeDamage(10, this.blockData[i][12]);
+				}
+			}
+		}
+		for (int i = 0; i < this.bombCount[0]; ++i) {
+			if (this.bombData[i][3] == 0 && abs(this.bombData[i][0] - this.player.playerX) <= 6 && abs(this.bombData[i][1] - this.player.playerY) <= 6) {
+				this.tmpX = this.player.findItem(4);
+				if (this.tmpX == -1) {
+					this.player.takeDamage(5, this.bombData[i][2]);
+				}
+				else {
+					this.player.moveOneTile(this.bombData[i][2]);
+					if (this.player.itemSlots[this.tmpX][1] == 0) {
+						this.player.removeItem(this.tmpX);
+					}
+					else {
+						--this.player.itemSlots[this.tmpX][1];
+					}
+				}
+				this.effects.removeBullet(i);
+				--i;
+			}
+		}
+	}
+
+	public void drawScore(final Graphics graphics) {
+		++this.idleTicks;
+		if (this.bonusMult[0] == 1) {
+			this.stageScore = (this.shownMult >> 1) * 2000 + (this.shownKills >> 1) * 50 + (this.shownBonus >> 1) * 20;
+		}
+		else {
+			this.stageScore = (this.shownMult >> 1) * 100 + (this.shownKills >> 1) * 50 + (this.shownBonus >> 1) * 20;
+		}
+		this.drawBanner(graphics, 62, 40, 14);
+		this.drawBanner(graphics, 15, 150, 18);
+		GameScreen.drawText(graphics, new StringBuffer().append("").append(this.totalScore + this.stageScore).toString(), 132, 150, 0, 0, 176);
+		if (this.idleTicks < 160) {
+			return;
+		}
+		this.drawBanner(graphics, 15, 67, 15);
+		if (this.bonusMult[0] == 1) {
+			GameScreen.drawText(graphics, "2000 X", 64, 70, 0, 0, 176);
+		}
+		else {
+			GameScreen.drawText(graphics, "100 X", 70, 70, 0, 0, 176);
+		}
+		if (this.idleTicks < 180) {
+			return;
+		}
+		if (this.idleTicks == 180) {
+			this.idleTicks = 200;
+		}
+		--this.idleTicks;
+		if (this.shownMult >> 1 < this.bonusMult[0]) {
+			++this.shownMult;
+		}
+		else {
+			this.shownMult = (short)(this.bonusMult[0] << 1);
+		}
+		GameScreen.drawText(graphics, new StringBuffer().append("").append(this.shownMult >> 1).toString(), 105, 70, 0, 0, 176);
+		if (this.bonusMult[0] == 1) {
+			GameScreen.drawText(graphics, new StringBuffer().append("=  ").append((this.shownMult >> 1) * 2000).toString(), 120, 70, 0, 0, 176);
+		}
+		else {
+			GameScreen.drawText(graphics, new StringBuffer().append("=  ").append((this.shownMult >> 1) * 100).toString(), 120, 70, 0, 0, 176);
+		}
+		if (this.shownMult >> 1 < this.bonusMult[0]) {
+			return;
+		}
+		this.drawBanner(graphics, 15, 87, 16);
+		GameScreen.drawText(graphics, "50  X", 70, 90, 0, 0, 176);
+		if (this.shownKills >> 1 < this.killCount[0]) {
+			++this.shownKills;
+		}
+		else {
+			this.shownKills = (short)(this.killCount[0] << 1);
+		}
+		GameScreen.drawText(graphics, new StringBuffer().append("").append(this.shownKills >> 1).toString(), 105, 90, 0, 0, 176);
+		GameScreen.drawText(graphics, new StringBuffer().append("=  ").append((this.shownKills >> 1) * 50).toString(), 120, 90, 0, 0, 176);
+		if (this.shownKills >> 1 < this.killCount[0]) {
+			return;
+		}
+		this.drawBanner(graphics, 15, 107, 17);
+		GameScreen.drawText(graphics, "20  X", 70, 110, 0, 0, 176);
+		if (this.shownBonus >> 1 < this.bonusCount[0]) {
+			++this.shownBonus;
+		}
+		else {
+			this.shownBonus = (short)(this.bonusCount[0] << 1);
+		}
+		GameScreen.drawText(graphics, new StringBuffer().append("").append(this.shownBonus >> 1).toString(), 105, 110, 0, 0, 176);
+		GameScreen.drawText(graphics, new StringBuffer().append("=  ").append((this.shownBonus >> 1) * 20).toString(), 120, 110, 0, 0, 176);
+		if (this.shownBonus >> 1 < this.bonusCount[0]) {
+			return;
+		}
+		++this.idleTicks;
+	}
+
+	public static void drawFrame(final Graphics g, final Image img, final int x, final int y, final int frameWidth, final int frameHeight, final int frameIndex) {
+		g.setClip(x, y, frameWidth, frameHeight);
+		g.drawImage(img, x - frameIndex * frameWidth, y, 0);
+		g.setClip(0, 0, 176, 208);
+	}
+
+	public static void drawClipped(final Graphics g, final Image img, final int dx, final int dy, final int sx, final int sy, final int clipWidth, final int clipHeight) {
+		g.setClip(dx, dy, clipWidth - sx, clipHeight - sy);
+		g.drawImage(img, dx - sx, dy - sy, 0);
+		g.setClip(0, 0, 176, 208);
+	}
+
+	final int abs(final int value) {
+		if (value < 0) {
+			return -value;
+		}
+		return value;
+	}
+
+	private void drawBanner(final Graphics g, final int x, final int y, final int index) {
+		GameScreen.drawLabel(g, this.stageImage, x, y, SpriteRenderer.scoreXs[index], 0, SpriteRenderer.scoreXs[index + 1], 19);
+	}
+}

@@ -73,13 +73,13 @@ public class BossLevel {
 
   private void spawnBurst(int cellX, int cellY, int dirX, int dirY) {
     if(dirX == 0) {
-      grid.addActor(cellX, cellY, -1, 0, 10, 0);
-      grid.addActor(cellX, cellY, 1, 0, 10, 0);
+      grid.spread(cellX, cellY, -1, 0, 10, 0);
+      grid.spread(cellX, cellY, 1, 0, 10, 0);
     } else {
-      grid.addActor(cellX, cellY, 0, -1, 10, 0);
-      grid.addActor(cellX, cellY, 0, 1, 10, 0);
+      grid.spread(cellX, cellY, 0, -1, 10, 0);
+      grid.spread(cellX, cellY, 0, 1, 10, 0);
     }
-    board.spawnEffect(cellX, cellY, (byte)1, (byte)0, (byte)1);
+    board.showBlocked(cellX, cellY, (byte)1, (byte)0, (byte)1);
   }
 
   private void addSprite(int x, int y, int dx, int dy, int kind) {

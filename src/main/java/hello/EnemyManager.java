@@ -1207,7 +1207,7 @@ public class EnemyManager {
                                 tiles[world.playerX >> 4][world.playerY >> 4] == 13)
                             break;
                         found = false;
-                        if (world.isOnHazard())
+                        if (world.onTriggerTile())
                             break;
 
                         if (enemies[enemyIdx][INDEX_TILE_Y] == targetRow) {
@@ -1435,7 +1435,7 @@ public class EnemyManager {
                                 tiles[world.playerX >> 4][world.playerY >> 4] != 13) {
 
                             found = false;
-                            if (!world.isOnHazard()) {
+                            if (!world.onTriggerTile()) {
                                 if (enemies[enemyIdx][INDEX_TILE_Y] == targetRow) {
                                     if (abs(enemies[enemyIdx][INDEX_TILE_X] - targetCol) <= enemies[enemyIdx][INDEX_SIGHT_RANGE]) {
                                         candidateCount = 0;
@@ -1554,7 +1554,7 @@ public class EnemyManager {
                             break;
 
                         found = false;
-                        if (!world.isOnHazard()) {
+                        if (!world.onTriggerTile()) {
                             if (enemies[enemyIdx][INDEX_TILE_Y] == targetRow) {
                                 if (abs(enemies[enemyIdx][INDEX_TILE_X] - targetCol) <= enemies[enemyIdx][INDEX_SIGHT_RANGE]) {
                                     candidateCount = 0;

@@ -205,7 +205,7 @@ public class GridLogic {
      * Adds a moving actor at (row, col) with step (color, signal),
      * range power and mode state. Does nothing when all slots are used.
      */
-    public void addActor(int row, int col, int color, int signal, int power, int state) {
+    public void spread(int row, int col, int color, int signal, int power, int state) {
         if (actorCount[0] >= maxActors) {
             return;
         }

@@ -14,7 +14,7 @@ public class MapData {
   private int layerSizes[] = new int[layerCount];
   public byte headerBytes[] = new byte[bufferSize];
   public int dataLength = 0;
-  public int current;
+  public int levelType;
   public int count;
   public int columns;
   public int rows;
@@ -22,7 +22,7 @@ public class MapData {
   public MapData() {
     try {
       DataInputStream stream = new DataInputStream(getClass().getResourceAsStream("/dat/mapout.dat"));
-      current = 24;
+      levelType = 24;
       count = stream.readInt();
       DataInputStream layerStream = new DataInputStream(getClass().getResourceAsStream("/dat/lay2i.dat"));
       for(int i = 0; i < layerCount; i++) {
@@ -68,28 +68,28 @@ public class MapData {
   }
 
   public void setCurrent(int value) {
-    current = value;
-    if(current > count) {
-      current = 1;
+    levelType = value;
+    if(levelType > count) {
+      levelType = 1;
     }
   }
 
   public void advance() {
-    current++;
-    if(current > count) {
-      current = 1;
+    levelType++;
+    if(levelType > count) {
+      levelType = 1;
     }
   }
 
   public void loadData() {
-    if(current > count) {
-      current = 1;
+    if(levelType > count) {
+      levelType = 1;
     }
     try {
       DataInputStream stream = new DataInputStream(getClass().getResourceAsStream("/dat/mapout.dat"));
       stream.skip(4L);
       // skip the records that come before the current one
-      for(int i = 0; i < current - 1; i++) {
+      for(int i = 0; i < levelType - 1; i++) {
         dataLength = stream.readInt();
         stream.skip(dataLength);
         columns = stream.readInt();

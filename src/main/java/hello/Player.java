@@ -49,7 +49,7 @@ public class Player
         }
     }
 
-    public void spawn(int tileX, int tileY, boolean fullReset)
+    public void placeAt(int tileX, int tileY, boolean fullReset)
     {
         playerX = tileX * 16 + 8;
         playerY = tileY * 16 + 6;
@@ -142,7 +142,7 @@ public class Player
             return false;
         if (itemCount[0] >= 10)
             return false;
-        if (itemFind(i) > -1)
+        if (findItem(i) > -1)
             return false;
         
         switch (i)
@@ -160,7 +160,7 @@ public class Player
         return true;
     }
 
-    public void itemDelete(int i)
+    public void removeItem(int i)
     {
         if (i >= itemCount[0])
             return;
@@ -175,7 +175,7 @@ public class Player
         itemCount[0]--;
     }
 
-    public int itemFind(int i)
+    public int findItem(int i)
     {
         for (int j = 0; j < itemCount[0]; j++)
             if (itemSlots[j][0] == (byte)i)
@@ -308,7 +308,7 @@ public class Player
             return false;
     }
 
-    public byte oppositeDirection()
+    public byte getOppositeDir()
     {
         if (lastMoveDir == 1)
             return 2;
@@ -396,7 +396,7 @@ public class Player
             if (deathTimer == 0)
             {
                 deathTimer = 1;
-                Settings.trigger(2);
+                Settings.playSound(2);
             } else
             {
                 deathTimer++;

@@ -178,13 +178,13 @@ public class SpriteRenderer {
 	Player player;
 	MapData stageLoader;
 	Board enemies;
-	BombManager bombs;
+	EffectPool bombs;
 	EnemyManager blocks;
 	BulletManager effects;
 	ItemManager items;
 	GridLogic monsters;
-	MenuOverlay menuOverlay;
-	ResultOverlay resultOverlay;
+	Spawner menuOverlay;
+	BossLevel resultOverlay;
 	GameOverOverlay gameOverOverlay;
 	public Image fontImage;
 	public Image layImage;
@@ -318,7 +318,7 @@ public class SpriteRenderer {
 			this.graphics = this.backBuffer.getGraphics();
 			
 			this.stageLoader = new MapData();
-			this.rowHeights = this.stageLoader.loadRowHeights();
+			this.rowHeights = this.stageLoader.getLayerSizes();
 			this.fontImage = Image.createImage("/font1.png");
 			this.layImage = Image.createImage("/lay1.png");
 			this.layImage2 = Image.createImage("/lay2.png");
@@ -332,11 +332,11 @@ public class SpriteRenderer {
 			this.items = new ItemManager();
 			this.player = new Player();
 			this.enemies = new Board();
-			this.bombs = new BombManager();
+			this.bombs = new EffectPool();
 			this.blocks = new EnemyManager();
 			this.effects = new BulletManager();
 			this.monsters = new GridLogic();
-			this.player.longTiles = this.cellBomb;
+			this.player.solidMap = this.cellBomb;
 			this.player.tileMap = this.cellFlags;
 			this.player.tileVariantMap = this.cellLevel;
 			this.player.entityTable = this.blockData;
@@ -381,7 +381,7 @@ public class SpriteRenderer {
 			this.bombs.bonusCount = this.bonusCount;
 			this.bombs.difficulty = this.alertLevel;
 			this.blocks.enemies = this.blockData;
-			this.blocks.blockTotal = this.blockCount;
+			this.blocks.enemyCount = this.blockCount;
 			this.blocks.tileFlags = this.cellLevel;
 			this.blocks.tiles = this.cellFlags;
 			this.blocks.mapCells = this.cellBomb;
@@ -422,10 +422,10 @@ public class SpriteRenderer {
 	public void showMenu() {
 		if (this.menuOverlay == null) {
 			System.gc();
-			this.menuOverlay = new MenuOverlay();
-			this.menuOverlay.blocks = this.blocks;
-			this.menuOverlay.blockData = this.blockData;
-			this.menuOverlay.blockCount = this.blockCount;
+			this.menuOverlay = new Spawner();
+			this.menuOverlay.enemyManager = this.blocks;
+			this.menuOverlay.spawnPoints = this.blockData;
+			this.menuOverlay.counts = this.blockCount;
 		}
 		this.screenState = 1;
 	}
@@ -433,13 +433,13 @@ public class SpriteRenderer {
 	public void showResult() {
 		if (this.resultOverlay == null) {
 			System.gc();
-			this.resultOverlay = new ResultOverlay();
-			this.resultOverlay.targets = this.cellTarget;
+			this.resultOverlay = new BossLevel();
+			this.resultOverlay.blockedCells = this.cellTarget;
 			this.resultOverlay.player = this.player;
-			this.resultOverlay.blocks = this.blocks;
-			this.resultOverlay.monsters = this.monsters;
-			this.resultOverlay.enemies = this.enemies;
-			this.resultOverlay.bombs = this.bombs;
+			this.resultOverlay.enemyManager = this.blocks;
+			this.resultOverlay.grid = this.monsters;
+			this.resultOverlay.board = this.enemies;
+			this.resultOverlay.effectPool = this.bombs;
 		}
 		this.screenState = 2;
 	}
@@ -503,14 +503,14 @@ public class SpriteRenderer {
 			this.stageLoader.advance();
 		}
 		this.stageLoader.loadData();
-		this.mapCols = this.stageLoader.cols;
+		this.mapCols = this.stageLoader.columns;
 		this.mapRows = this.stageLoader.rows;
 		this.pixelWidth = this.mapCols * 16;
 		this.pixelHeight = this.mapRows * 16;
-		final byte[][] tmp1A = this.stageLoader.getBaseGrid();
-		final byte[][] tmp2A = this.stageLoader.getOverlayGrid();
-		final byte[][] tmp3A = this.stageLoader.getTypeGrid();
-		final byte[][] tmp4A = this.stageLoader.getObjectGrid();
+		final byte[][] tmp1A = this.stageLoader.getFirstLayer();
+		final byte[][] tmp2A = this.stageLoader.getSecondLayer();
+		final byte[][] tmp3A = this.stageLoader.getThirdLayer();
+		final byte[][] tmp4A = this.stageLoader.getFourthLayer();
 		if (this.stageLoader.levelType == 18) {
 			tmp4A[5][1] = 29;
 		}
@@ -600,8 +600,8 @@ public class SpriteRenderer {
 				}
 			}
 		}
-		for (int i = 0; i < this.stageLoader.count; i += 3) {
-			this.blocks.spawn(this.stageLoader.spawnData[i], this.stageLoader.spawnData[i + 1], this.stageLoader.spawnData[i + 2], 0, 1);
+		for (int i = 0; i < this.stageLoader.dataLength; i += 3) {
+			this.blocks.spawn(this.stageLoader.headerBytes[i], this.stageLoader.headerBytes[i + 1], this.stageLoader.headerBytes[i + 2], 0, 1);
 		}
 		this.drawBoard();
 		this.effects.reset();
@@ -633,7 +633,7 @@ public class SpriteRenderer {
 		this.scrollPos = 0;
 		this.scrollStep = 2;
 		this.introTimer = 0;
-		this.player.reset();
+		this.player.pause();
 		if (this.stageLoader.levelType <= 9) {
 			this.alertLevel[0] = 0;
 		}
@@ -898,7 +898,7 @@ public class SpriteRenderer {
 				}
 			}
 		}
-		this.effects.render(g, this.cameraX);
+		this.effects.draw(g, this.cameraX);
 		if (this.player.playerY < 65) {
 			this.bannerUp = true;
 		}
@@ -1099,7 +1099,7 @@ public class SpriteRenderer {
 			++this.idleTicks;
 			return;
 		}
-		this.player.updateMovement(keyLeft, keyRight, keyUp, keyDown);
+		this.player.updateMovement(keyLeft, keyUp, keyRight, keyDown);
 		if (this.player.deathTimer > 0) {
 			return;
 		}
@@ -1158,7 +1158,7 @@ public class SpriteRenderer {
 					return;
 				}
 			}
-			if (this.enemyCount[0] + this.effects.activeCount < this.player.powerLevel) {
+			if (this.enemyCount[0] + this.effects.bulletCount < this.player.powerLevel) {
 				if (this.player.findItem(0) > -1) {
 					if (this.player.findItem(6) > -1) {
 						if (this.player.findItem(8) > -1) {
@@ -1449,7 +1449,7 @@ public class SpriteRenderer {
 		}
 		for (int i = 0; i < this.blockCount[0]; ++i) {
 			if (this.cellTarget[this.blockData[i][2]][this.blockData[i][3]] > -1) {
-				this.blocks.advanceAnim(i, 1);
+				this.blocks.damage(i, 1);
 			}
 			if (this.blockData[i][22] == 5 && this.blockData[i][21] == 0 && this.blockData[i][24] > 4) {
 				if ((abs(this.blockData[i][0] - this.player.playerX) <= 28 && abs(this.blockData[i][1] - this.player.playerY) <= 16 && ((this.blockData[i][12] == 1 && this.blockData[i][0] > this.player.playerX) || (this.blockData[i][12] == 2 && this.blockData[i][0] < this.player.playerX))) || (abs(this.blockData[i][1] - this.player.playerY) <= 28 && abs(this.blockData[i][0] - this.player.playerX) <= 16 && ((this.blockData[i][12] == 3 && this.blockData[i][1] > this.player.playerY) || (this.blockData[i][12] == 4 && this.blockData[i][1] < this.player.playerY)))) {
@@ -1571,6 +1571,6 @@ public class SpriteRenderer {
 	}
 
 	private void drawBanner(final Graphics g, final int x, final int y, final int index) {
-		GameScreen.drawLabel(g, this.stageImage, x, y, SpriteRenderer.scoreXs[index], 0, SpriteRenderer.scoreXs[index + 1], 19);
+		GameScreen.drawRegion(g, this.stageImage, x, y, SpriteRenderer.scoreXs[index], 0, SpriteRenderer.scoreXs[index + 1], 19);
 	}
 }

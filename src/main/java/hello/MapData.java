@@ -87,14 +87,14 @@ public class MapData {
     }
     try {
       DataInputStream stream = new DataInputStream(getClass().getResourceAsStream("/dat/mapout.dat"));
-      stream.skip(4L);
+      stream.skipBytes(4);
       // skip the records that come before the current one
       for(int i = 0; i < levelType - 1; i++) {
         dataLength = stream.readInt();
-        stream.skip(dataLength);
+        stream.skipBytes(dataLength);
         columns = stream.readInt();
         rows = stream.readInt();
-        stream.skip(columns * rows * 4);
+        stream.skipBytes(columns * rows * 4);
       }
 
       dataLength = stream.readInt();

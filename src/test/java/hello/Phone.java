@@ -22,7 +22,12 @@ public class Phone {
 	public MainCanvas canvas;
 
 	public Phone() throws Exception {
-		Headless.main(new String[] { "--usesystemclassloader", "hello.MainMIDlet" });
+		this("memory");
+	}
+
+	// rms "file" keeps the record stores under user.home (set by the build), as the window does.
+	public Phone(String rms) throws Exception {
+		Headless.main(new String[] { "--usesystemclassloader", "--rms", rms, "hello.MainMIDlet" });
 		midlet = MIDletBridge.getCurrentMIDlet();
 		display = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
 		final long end = System.currentTimeMillis() + 5000;

@@ -2,27 +2,10 @@ package hello;
 
 import static org.junit.Assert.*;
 
-import org.junit.After;
 import org.junit.Test;
 
 // Bombs, flames, kicks and the remote bomb (JOBS.md 4 and 5), on stage 1 with one enemy resting far off.
-public class BombTest {
-	private Phone phone;
-	private SpriteRenderer game;
-
-	private void start() throws Exception {
-		phone = new Phone();
-		game = phone.newGame();
-		phone.calm(game, 13, 11);
-	}
-
-	@After
-	public void stop() {
-		if (phone != null) {
-			phone.close();
-		}
-	}
-
+public class BombTest extends GameTest {
 	@Test
 	public void aBombBurstsWhenItsFuseRunsOutAndItsFlamesStopAtWalls() throws Exception {
 		start();

@@ -2,27 +2,10 @@ package hello;
 
 import static org.junit.Assert.*;
 
-import org.junit.After;
 import org.junit.Test;
 
 // Enemies on stage 1 and 2 (JOBS.md 6): sight and alert, shots, a hit, bombs, generators, hiding.
-public class EnemyTest {
-	private Phone phone;
-	private SpriteRenderer game;
-
-	@After
-	public void stop() {
-		if (phone != null) {
-			phone.close();
-		}
-	}
-
-	private void start() throws Exception {
-		phone = new Phone();
-		game = phone.newGame();
-		phone.calm(game, 13, 11);
-	}
-
+public class EnemyTest extends GameTest {
 	// Adds an enemy of a type on (col, row), looking about in one direction for a long while.
 	private int lookingEnemy(final int type, final int col, final int row, final int dir) {
 		final int i = game.blockCount[0];

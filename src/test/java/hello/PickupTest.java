@@ -4,27 +4,10 @@ import static org.junit.Assert.*;
 
 import javax.microedition.lcdui.Image;
 
-import org.junit.After;
 import org.junit.Test;
 
 // Pickups on stage 1 (JOBS.md 7): taken by walking on them, shown in the HUD, burnt by fire.
-public class PickupTest {
-	private Phone phone;
-	private SpriteRenderer game;
-
-	@After
-	public void stop() {
-		if (phone != null) {
-			phone.close();
-		}
-	}
-
-	private void start() throws Exception {
-		phone = new Phone();
-		game = phone.newGame();
-		phone.calm(game, 13, 11);
-	}
-
+public class PickupTest extends GameTest {
 	@Test
 	public void walkingOverPickupsAppliesThemAndTheHudShowsTheItems() throws Exception {
 		start();

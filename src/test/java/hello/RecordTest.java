@@ -4,14 +4,11 @@ import static org.junit.Assert.*;
 
 import java.io.File;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 // Options and high scores in the record store "manasoft", across a restart (JOBS.md 13, 16 and 19).
-public class RecordTest {
-	private Phone phone;
-
+public class RecordTest extends GameTest {
 	@Before
 	public void noStore() {
 		delete(new File(System.getProperty("user.home"), ".microemulator"));
@@ -23,13 +20,6 @@ public class RecordTest {
 			delete(files[i]);
 		}
 		file.delete();
-	}
-
-	@After
-	public void stop() {
-		if (phone != null) {
-			phone.close();
-		}
 	}
 
 	private Phone restart() throws Exception {

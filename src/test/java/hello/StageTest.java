@@ -2,27 +2,10 @@ package hello;
 
 import static org.junit.Assert.*;
 
-import org.junit.After;
 import org.junit.Test;
 
 // Death, and the stages of the three bosses (JOBS.md 8, 10, 11, 12).
-public class StageTest {
-	private Phone phone;
-	private SpriteRenderer game;
-
-	@After
-	public void stop() {
-		if (phone != null) {
-			phone.close();
-		}
-	}
-
-	private void start() throws Exception {
-		phone = new Phone();
-		game = phone.newGame();
-		phone.calm(game, 13, 11);
-	}
-
+public class StageTest extends GameTest {
 	private void loadStage(final int stage) throws Exception {
 		phone.run(() -> {
 			game.loadStage(stage - 1);
@@ -102,6 +85,11 @@ public class StageTest {
 		phone.waitFor("the stage clears", 3000, () -> game.idleTicks > 0);
 	}
 
+	// A bomb of power 2, two cells left of the boss, with its fuse at its end.
+	private void burstBeside(final GameOverOverlay boss) {
+		phone.run(() -> game.enemies.spawnEnemy((boss.posX >> 4) - 2, boss.posY - 16 >> 4, 1, 1, 2, false, false));
+	}
+
 	@Test
 	public void stage25sBossDropsBombsIsWornDownByBurstsAndBeatenTheGameIsComplete() throws Exception {
 		start();
@@ -113,18 +101,10 @@ public class StageTest {
 		phone.run(() -> game.enemies.collectEnemy(0));
 
 		final short energy = boss.energy;
-		phone.run(() -> {
-			final int x = (boss.posX >> 4) - 2;
-			final int y = boss.posY - 16 >> 4;
-			game.enemies.spawnEnemy(x, y, 1, 1, 2, false, false);
-		});
+		burstBeside(boss);
 		phone.waitFor("the burst wears it down", 3000, () -> boss.energy < energy);
 		phone.run(() -> boss.energy = 0);
-		phone.run(() -> {
-			final int x = (boss.posX >> 4) - 2;
-			final int y = boss.posY - 16 >> 4;
-			game.enemies.spawnEnemy(x, y, 1, 1, 2, false, false);
-		});
+		burstBeside(boss);
 		phone.waitFor("beaten", 3000, () -> boss.energy < 0);
 		phone.waitFor("its burst is over and the stage clears", 8000, () -> game.idleTicks > 0);
 		phone.waitFor("the game is complete: the high-score entry", 20000, () -> phone.canvas.game == null);

@@ -2,21 +2,11 @@ package hello;
 
 import static org.junit.Assert.*;
 
-import org.junit.After;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
 // The start, the menu and the stage flow (JOBS.md 1, 2, 3, 9, 14, 15, 17, 18).
-public class StartTest {
-	private Phone phone;
-
-	@After
-	public void stop() {
-		if (phone != null) {
-			phone.close();
-		}
-	}
-
+public class StartTest extends GameTest {
 	@Test
 	public void logosAreSkippedByAnyKeyThenTheMenuShows() throws Exception {
 		phone = new Phone();

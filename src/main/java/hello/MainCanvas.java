@@ -8,7 +8,6 @@ import javax.microedition.lcdui.Graphics;
 public class MainCanvas extends Canvas implements Runnable {
 
 	private static final int FRAME_MILLIS = 40;
-	private static final int NO_KEY = 999;
 	private static final int SOFT_LEFT = -6;
 	private static final int SOFT_RIGHT = -7;
 	// a cleared stage: its banner shows until TALLY_START, then the tally until TALLY_END
@@ -69,12 +68,12 @@ public class MainCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private synchronized void hold(int keyCode, boolean down) {
+	private void hold(int keyCode, boolean held) {
 		switch (this.direction(keyCode)) {
-			case LEFT: this.left = down; break;
-			case RIGHT: this.right = down; break;
-			case UP: this.up = down; break;
-			case DOWN: this.down = down; break;
+			case LEFT: this.left = held; break;
+			case RIGHT: this.right = held; break;
+			case UP: this.up = held; break;
+			case DOWN: this.down = held; break;
 		}
 	}
 

@@ -194,9 +194,9 @@ public class BossLevel {
         segmentCells[2][1] = segmentCells[0][1];
         segmentCells[3][0] = segmentCells[0][0];
         segmentCells[3][1] = (byte)(segmentCells[0][1] + 1);
-        segmentCells[4][0] = segmentCells[0][0];
+        segmentCells[4][0] = (byte)(segmentCells[0][0] + 1);
         segmentCells[4][1] = (byte)(segmentCells[0][1] + 1);
-        segmentCells[5][0] = segmentCells[0][0];
+        segmentCells[5][0] = (byte)(segmentCells[0][0] + 2);
         segmentCells[5][1] = (byte)(segmentCells[0][1] + 1);
         if((stateTick & 0xf) == 5) {
           updateTargetPosition(scrollX);

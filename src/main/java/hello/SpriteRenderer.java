@@ -913,8 +913,8 @@ public class SpriteRenderer {
 		}
 		if (this.bannerY <= -26) {
 			for (int i = 0; i < this.scoreBuf[0]; ++i) {
-				drawClipped(g, this.infoImage, 121 - (i + 1 << 4), 2 + this.bannerY + 234 - 12, 50, 0, 66, 16);
-				this.items.drawIcon(g, 121 - (i + 1 << 4), 2 + this.bannerY + 234 - 12, this.scoreRows[i][0]);
+				drawClipped(g, this.infoImage, 121 - (i << 4), 2 + this.bannerY + 234 - 12, 50, 0, 66, 16);
+				this.items.drawIcon(g, 121 - (i << 4), 2 + this.bannerY + 234 - 12, this.scoreRows[i][0]);
 			}
 			drawClipped(g, this.infoImage, 121, 2 + this.bannerY + 234 - 12, 0, 0, 50, 23);
 			g.setColor(255, 128, 0);
@@ -922,8 +922,8 @@ public class SpriteRenderer {
 		}
 		else {
 			for (int i = 0; i < this.scoreBuf[0]; ++i) {
-				drawClipped(g, this.infoImage, 121 - (i + 1 << 4), 2 + this.bannerY, 50, 0, 66, 16);
-				this.items.drawIcon(g, 121 - (i + 1 << 4), 2 + this.bannerY, this.scoreRows[i][0]);
+				drawClipped(g, this.infoImage, 121 - (i << 4), 2 + this.bannerY, 50, 0, 66, 16);
+				this.items.drawIcon(g, 121 - (i << 4), 2 + this.bannerY, this.scoreRows[i][0]);
 			}
 			drawClipped(g, this.infoImage, 121, 2 + this.bannerY, 0, 0, 50, 23);
 			g.setColor(255, 128, 0);

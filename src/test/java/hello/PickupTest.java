@@ -35,9 +35,9 @@ public class PickupTest extends GameTest {
 		phone.run(() -> phone.display.paint(frame.getGraphics()));
 		final int[] hud = new int[48];
 		final int y = 2 + game.bannerY + (game.bannerY <= -26 ? 222 : 0) + 8;
-		frame.getRGB(hud, 0, 48, 121 - 48, y, 48, 1);
+		frame.getRGB(hud, 0, 48, 121 - 32, y, 48, 1);
 		for (int i = 0; i < 3; ++i) {
-			assertEquals("item " + i + " beside the health bar", 0xdaa520, hud[40 - 16 * i] & 0xffffff);
+			assertEquals("item " + i + " on the panel's left and to its left", 0xdaa520, hud[40 - 16 * i] & 0xffffff);
 		}
 
 		phone.run(() -> game.effects.addBullet(game.player.playerX + 14, game.player.playerY, 1));

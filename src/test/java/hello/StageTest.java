@@ -74,8 +74,13 @@ public class StageTest extends GameTest {
 		final BossLevel boss = game.resultOverlay;
 		set(boss, "delay", 0);
 		phone.waitFor("its bombs burst into flames", 8000, () -> game.itemCount[0] > 0);
+		// Its six hit cells are (6..8, 5..6): fire on the lower-right one hurts it too.
 		phone.run(() -> {
 			boss.energy = 3;
+			game.enemies.showBlocked(8, 6, (byte) 1, (byte) 0, (byte) 1);
+		});
+		phone.waitFor("fire on its lower-right cell hurts it", 1000, () -> boss.energy < 3);
+		phone.run(() -> {
 			game.enemies.showBlocked(6, 6, (byte) 1, (byte) 0, (byte) 1);
 			game.enemies.showBlocked(7, 5, (byte) 1, (byte) 0, (byte) 1);
 		});

@@ -1350,8 +1350,8 @@ public class EnemyManager {
                                 }
 
                                 if (found) {
-                                    if (playerRow == enemies[enemyIdx][INDEX_TILE_Y] && playerCol < tmpCol &&
-                                            playerCol > enemies[enemyIdx][INDEX_TILE_X]) {
+                                    if (playerRow == enemies[enemyIdx][INDEX_TILE_Y] && playerCol > tmpCol &&
+                                            playerCol < enemies[enemyIdx][INDEX_TILE_X]) {
                                         found = false;
                                     }
                                 }
@@ -1372,8 +1372,8 @@ public class EnemyManager {
                                 }
 
                                 if (found) {
-                                    if (playerRow == enemies[enemyIdx][INDEX_TILE_Y] && playerCol > tmpCol &&
-                                            playerCol < enemies[enemyIdx][INDEX_TILE_X]) {
+                                    if (playerRow == enemies[enemyIdx][INDEX_TILE_Y] && playerCol < tmpCol &&
+                                            playerCol > enemies[enemyIdx][INDEX_TILE_X]) {
                                         found = false;
                                     }
                                 }
@@ -1394,8 +1394,8 @@ public class EnemyManager {
                                 }
 
                                 if (found) {
-                                    if (playerCol == enemies[enemyIdx][INDEX_TILE_X] && playerRow < tmpRow &&
-                                            playerRow > enemies[enemyIdx][INDEX_TILE_Y]) {
+                                    if (playerCol == enemies[enemyIdx][INDEX_TILE_X] && playerRow > tmpRow &&
+                                            playerRow < enemies[enemyIdx][INDEX_TILE_Y]) {
                                         found = false;
                                     }
                                 }
@@ -1416,8 +1416,8 @@ public class EnemyManager {
                                 }
 
                                 if (found) {
-                                    if (playerCol == enemies[enemyIdx][INDEX_TILE_X] && playerRow > tmpRow &&
-                                            playerRow < enemies[enemyIdx][INDEX_TILE_Y]) {
+                                    if (playerCol == enemies[enemyIdx][INDEX_TILE_X] && playerRow < tmpRow &&
+                                            playerRow > enemies[enemyIdx][INDEX_TILE_Y]) {
                                         found = false;
                                     }
                                 }

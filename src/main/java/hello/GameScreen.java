@@ -974,7 +974,7 @@ public class GameScreen
 			else
 			{
 				if (curX + GLYPH_WIDTH[ci] > right)
-					return;
+					break;
 
 				g.setClip(curX, curY, GLYPH_WIDTH[ci], 12);
 				g.drawImage(fontImage, curX - GLYPH_X[ci], curY, 0);

@@ -262,7 +262,7 @@ public class GridLogic {
                         actors[actorCount[0]][1] = (byte) col;
 
 
-                        actors[actorCount[0]][3] = 0;
+                        actors[actorCount[0]][3] = 120;
 
                         actors[actorCount[0]][4] = 120;
 
@@ -278,7 +278,7 @@ public class GridLogic {
                         actors[actorCount[0]][0] = (byte) row;
                         actors[actorCount[0]][1] = (byte) col;
 
-                        actors[actorCount[0]][3] = 0;
+                        actors[actorCount[0]][3] = 120;
 
                         actors[actorCount[0]][4] = 120;
 
@@ -293,7 +293,7 @@ public class GridLogic {
                         actors[actorCount[0]][1] = (byte) col;
 
 
-                        actors[actorCount[0]][3] = 0;
+                        actors[actorCount[0]][3] = 120;
 
                         actors[actorCount[0]][4] = 120;
 
@@ -307,7 +307,7 @@ public class GridLogic {
 
 
 
-                        actors[actorCount[0]][3] = 0;
+                        actors[actorCount[0]][3] = 120;
 
                         actors[actorCount[0]][4] = 120;
 
@@ -322,7 +322,7 @@ public class GridLogic {
                         actors[actorCount[0]][0] = (byte) row;
                         actors[actorCount[0]][1] = (byte) col;
 
-                        actors[actorCount[0]][3] = 0;
+                        actors[actorCount[0]][3] = 120;
 
                         actors[actorCount[0]][4] = 120;
 
@@ -336,7 +336,7 @@ public class GridLogic {
                         actors[actorCount[0]][0] = (byte) row;
                         actors[actorCount[0]][1] = (byte) col;
 
-                        actors[actorCount[0]][3] = 0;
+                        actors[actorCount[0]][3] = 120;
 
                         actors[actorCount[0]][4] = 120;
 
@@ -355,7 +355,7 @@ public class GridLogic {
          * (unless five are already active) and the timer is reloaded from slot[4].
          */
         public void tickSpawner(int riderId) {
-            if (actors[riderId][3] > -120) {
+            if (actors[riderId][3] > 0) {
 
 
 

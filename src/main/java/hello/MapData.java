@@ -98,11 +98,11 @@ public class MapData {
       }
 
       dataLength = stream.readInt();
-      stream.read(headerBytes, 0, dataLength);
+      stream.readFully(headerBytes, 0, dataLength);
       columns = stream.readInt();
       rows = stream.readInt();
       byte buffer[] = new byte[columns * rows];
-      stream.read(buffer, 0, columns * rows);
+      stream.readFully(buffer, 0, columns * rows);
       int firstIndex = 0;
       for(int row = 0; row < rows; row++) {
         for(int col = 0; col < columns; col++) {
@@ -112,7 +112,7 @@ public class MapData {
 
       }
 
-      stream.read(buffer, 0, columns * rows);
+      stream.readFully(buffer, 0, columns * rows);
       int secondIndex = 0;
       for(int row = 0; row < rows; row++) {
         for(int col = 0; col < columns; col++) {
@@ -122,7 +122,7 @@ public class MapData {
 
       }
 
-      stream.read(buffer, 0, columns * rows);
+      stream.readFully(buffer, 0, columns * rows);
       int thirdIndex = 0;
       for(int row = 0; row < rows; row++) {
         for(int col = 0; col < columns; col++) {
@@ -132,7 +132,7 @@ public class MapData {
 
       }
 
-      stream.read(buffer, 0, columns * rows);
+      stream.readFully(buffer, 0, columns * rows);
       int fourthIndex = 0;
       for(int row = 0; row < rows; row++) {
         for(int col = 0; col < columns; col++) {

@@ -100,5 +100,7 @@ public class EnemyTest extends GameTest {
 		assertEquals(10, game.blockData[before][22]);
 		assertEquals(7, game.blockData[before][0] >> 4);
 		assertEquals(5, game.blockData[before][1] >> 4);
+		// the next comes as many ticks later (120, 4.8 s), not twice as many
+		phone.waitFor("the next enemy comes out", 7200, () -> game.blockCount[0] == before + 2);
 	}
 }

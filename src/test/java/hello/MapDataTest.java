@@ -2,6 +2,10 @@ package hello;
 
 import static org.junit.Assert.*;
 
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
 import org.junit.Test;
 
 // The level data, read through MapData as SpriteRenderer.loadLevel reads it.
@@ -52,5 +56,53 @@ public class MapDataTest {
 			assertEquals("enemies on stage " + stage, stage == 9 || stage == 17 || stage == 25, data.getDataLength() == 0);
 		}
 		assertEquals(PLAYED.length, played);
+	}
+
+	// Loads MapData anew and hands it its files in pieces of at most 64 bytes a read, as a packed file may.
+	private static class PieceLoader extends ClassLoader {
+		PieceLoader() {
+			super(MapDataTest.class.getClassLoader());
+		}
+
+		protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+			if (!name.equals("hello.MapData")) {
+				return super.loadClass(name, resolve);
+			}
+			try {
+				final InputStream in = getParent().getResourceAsStream("hello/MapData.class");
+				final byte[] code = new byte[in.available()];
+				new java.io.DataInputStream(in).readFully(code);
+				return defineClass(name, code, 0, code.length);
+			}
+			catch (IOException ex) {
+				throw new ClassNotFoundException(name, ex);
+			}
+		}
+
+		public InputStream getResourceAsStream(String name) {
+			return new FilterInputStream(getParent().getResourceAsStream(name)) {
+				public int read(byte[] b, int off, int len) throws IOException {
+					return super.read(b, off, Math.min(len, 64));
+				}
+			};
+		}
+	}
+
+	@Test
+	public void aStreamThatReadsInPiecesLoadsTheSameStages() throws Exception {
+		final Class<?> type = new PieceLoader().loadClass("hello.MapData");
+		final Object pieces = type.newInstance();
+		final MapData data = new MapData();
+		for (int stage = 1; stage <= 25; ++stage) {
+			data.setCurrent(stage);
+			data.loadData();
+			type.getMethod("setCurrent", int.class).invoke(pieces, stage);
+			type.getMethod("loadData").invoke(pieces);
+			assertArrayEquals(data.getHeaderBytes(), (byte[]) type.getMethod("getHeaderBytes").invoke(pieces));
+			for (String layer : new String[] { "getFirstLayer", "getSecondLayer", "getThirdLayer", "getFourthLayer" }) {
+				final byte[][] read = (byte[][]) type.getMethod(layer).invoke(pieces);
+				assertArrayEquals("stage " + stage + " " + layer, (byte[][]) MapData.class.getMethod(layer).invoke(data), read);
+			}
+		}
 	}
 }

@@ -20,9 +20,9 @@ public class Board {
 	int[] boardEnemyCount;
 	byte[][] boardItems;
 	int[] boardItemCount;
-	EffectPool boardBombs;
-	GridLogic boardMonsters;
-	Player boardPlayer;
+	EffectPool effectPool;
+	GridLogic grid;
+	Player player;
 
 	// Lays a bomb on a cell that holds none; the cell then blocks walking, flames and flying bombs.
 	public void spawnEnemy(int x, int y, int type, int fuse, int power, boolean drop, boolean fire) {
@@ -69,10 +69,10 @@ public class Board {
 		final int fire = this.boardEnemies[i][6];
 		this.collectEnemy(i);
 		this.showBlocked(x, y, (byte)1, (byte)0, (byte)1);
-		this.boardMonsters.spread(x, y, -1, 0, power, fire);
-		this.boardMonsters.spread(x, y, 1, 0, power, fire);
-		this.boardMonsters.spread(x, y, 0, -1, power, fire);
-		this.boardMonsters.spread(x, y, 0, 1, power, fire);
+		this.grid.spread(x, y, -1, 0, power, fire);
+		this.grid.spread(x, y, 1, 0, power, fire);
+		this.grid.spread(x, y, 0, -1, power, fire);
+		this.grid.spread(x, y, 0, 1, power, fire);
 	}
 
 	// Puts fire on a cell after delay ticks; dir is where it pushes a burnt player.
@@ -113,7 +113,7 @@ public class Board {
 	// A flame stopped on (x, y): a breakable object that still stands there shakes for some ticks.
 	public void showImpact(int x, int y, int ticks) {
 		if (this.boardBomb[x][y] >= 3 && this.boardBomb[x][y] <= 10) {
-			this.boardBombs.redrawTile(x, y, ticks, false);
+			this.effectPool.redrawTile(x, y, ticks, false);
 		}
 	}
 

@@ -39,8 +39,8 @@ public class BulletManager {
    public byte bulletCount;
    
    // References
-   Board map;
-   GridLogic effects;
+   Board board;
+   GridLogic grid;
    byte[][] tileTypes;
    byte[][] tileFlags;
    int[][] enemies;
@@ -152,16 +152,16 @@ public class BulletManager {
 
             if (this.hitFlag == 1) {
                Settings.playSound(1);
-               this.map.showBlocked(this.tileX, this.tileY, (byte)1, (byte)0, (byte)1);
+               this.board.showBlocked(this.tileX, this.tileY, (byte)1, (byte)0, (byte)1);
                int sourceFlag = 0;
                if (source >= 0) {
                   sourceFlag = 1;
                }
 
-               this.effects.spread(this.tileX, this.tileY, -1, 0, range, sourceFlag);
-               this.effects.spread(this.tileX, this.tileY, 1, 0, range, sourceFlag);
-               this.effects.spread(this.tileX, this.tileY, 0, -1, range, sourceFlag);
-               this.effects.spread(this.tileX, this.tileY, 0, 1, range, sourceFlag);
+               this.grid.spread(this.tileX, this.tileY, -1, 0, range, sourceFlag);
+               this.grid.spread(this.tileX, this.tileY, 1, 0, range, sourceFlag);
+               this.grid.spread(this.tileX, this.tileY, 0, -1, range, sourceFlag);
+               this.grid.spread(this.tileX, this.tileY, 0, 1, range, sourceFlag);
                --this.bulletCount;
                removeBullet(i);
                --i;
@@ -235,16 +235,16 @@ public class BulletManager {
          }
 
          if (this.hitFlag == 1) {
-            this.map.showBlocked(this.tileX, this.tileY, (byte)1, (byte)0, (byte)1);
+            this.board.showBlocked(this.tileX, this.tileY, (byte)1, (byte)0, (byte)1);
             int sourceFlag = 0;
             if (source >= 0) {
                sourceFlag = 1;
             }
 
-            this.effects.spread(this.tileX, this.tileY, -1, 0, range, sourceFlag);
-            this.effects.spread(this.tileX, this.tileY, 1, 0, range, sourceFlag);
-            this.effects.spread(this.tileX, this.tileY, 0, -1, range, sourceFlag);
-            this.effects.spread(this.tileX, this.tileY, 0, 1, range, sourceFlag);
+            this.grid.spread(this.tileX, this.tileY, -1, 0, range, sourceFlag);
+            this.grid.spread(this.tileX, this.tileY, 1, 0, range, sourceFlag);
+            this.grid.spread(this.tileX, this.tileY, 0, -1, range, sourceFlag);
+            this.grid.spread(this.tileX, this.tileY, 0, 1, range, sourceFlag);
          } else {
             this.bullets[this.bulletCounter[0]][0] = x;
             this.bullets[this.bulletCounter[0]][1] = y;

@@ -101,10 +101,10 @@ public class EnemyManager {
     private static Random random = new Random();
 
     // Game objects
-    Player world;
+    Player player;
     Board board;
-    BulletManager shots;
-    EffectPool effects;
+    BulletManager bulletManager;
+    EffectPool effectPool;
 
     // Player position cached each update()
     int playerCol;   // playerX >> 4
@@ -243,8 +243,8 @@ public class EnemyManager {
     }
 
     public void update(int enemyIdx) {
-        playerCol = world.playerX >> 4;
-        playerRow = world.playerY >> 4;
+        playerCol = player.playerX >> 4;
+        playerRow = player.playerY >> 4;
 
         if (enemies[enemyIdx][INDEX_STATE] == STATE_DEAD) {
             removeEnemy(enemyIdx);
@@ -401,7 +401,7 @@ public class EnemyManager {
                                     enemies[enemyIdx][INDEX_X] -= 16;
                                     enemies[enemyIdx][INDEX_STATE] = STATE_TRAPPED;
                                     enemies[enemyIdx][INDEX_STATE_TIMER] = 0;
-                                    effects.markCell(enemies[enemyIdx][INDEX_X] >> 4,
+                                    effectPool.markCell(enemies[enemyIdx][INDEX_X] >> 4,
                                             enemies[enemyIdx][INDEX_Y] >> 4);
                                     return;
                                 } else {
@@ -456,7 +456,7 @@ public class EnemyManager {
                                     enemies[enemyIdx][INDEX_X] += 16;
                                     enemies[enemyIdx][INDEX_STATE] = STATE_TRAPPED;
                                     enemies[enemyIdx][INDEX_STATE_TIMER] = 0;
-                                    effects.markCell((enemies[enemyIdx][INDEX_X] >> 4),
+                                    effectPool.markCell((enemies[enemyIdx][INDEX_X] >> 4),
                                             enemies[enemyIdx][INDEX_Y] >> 4);
                                     return;
                                 } else {
@@ -487,7 +487,7 @@ public class EnemyManager {
                                     enemies[enemyIdx][INDEX_Y] -= 16;
                                     enemies[enemyIdx][INDEX_STATE] = STATE_TRAPPED;
                                     enemies[enemyIdx][INDEX_STATE_TIMER] = 0;
-                                    effects.markCell((enemies[enemyIdx][INDEX_X] >> 4), (enemies[enemyIdx][INDEX_Y] >> 4));
+                                    effectPool.markCell((enemies[enemyIdx][INDEX_X] >> 4), (enemies[enemyIdx][INDEX_Y] >> 4));
                                     return;
                                 } else {
                                     enemies[enemyIdx][INDEX_Y] = enemies[enemyIdx][INDEX_TILE_Y] * 16 + 8;
@@ -517,7 +517,7 @@ public class EnemyManager {
                                     enemies[enemyIdx][INDEX_Y] += 16;
                                     enemies[enemyIdx][INDEX_STATE] = STATE_TRAPPED;
                                     enemies[enemyIdx][INDEX_STATE_TIMER] = 0;
-                                    effects.markCell(enemies[enemyIdx][INDEX_X] >> 4,
+                                    effectPool.markCell(enemies[enemyIdx][INDEX_X] >> 4,
                                             enemies[enemyIdx][INDEX_Y] >> 4);
                                     return;
                                 } else {
@@ -644,13 +644,13 @@ public class EnemyManager {
             }
 
             case STATE_CHARGE: { // run towards the player
-                if (abs(enemies[enemyIdx][INDEX_X] - world.playerX) <= 8 &&
-                        abs(enemies[enemyIdx][INDEX_Y] - world.playerY) <= 16) {
+                if (abs(enemies[enemyIdx][INDEX_X] - player.playerX) <= 8 &&
+                        abs(enemies[enemyIdx][INDEX_Y] - player.playerY) <= 16) {
                     enemies[enemyIdx][INDEX_STATE] = STATE_ATTACK;
                     return;
                 }
-                if (abs(enemies[enemyIdx][INDEX_Y] - world.playerY) <= 8 &&
-                        abs(enemies[enemyIdx][INDEX_X] - world.playerX) <= 16) {
+                if (abs(enemies[enemyIdx][INDEX_Y] - player.playerY) <= 8 &&
+                        abs(enemies[enemyIdx][INDEX_X] - player.playerX) <= 16) {
                     enemies[enemyIdx][INDEX_STATE] = STATE_ATTACK;
                     return;
                 }
@@ -664,15 +664,15 @@ public class EnemyManager {
                         if (tmpCol <= 0) {
                             if (!canMoveLeft(enemies[enemyIdx][INDEX_TILE_X],
                                     enemies[enemyIdx][INDEX_TILE_Y], true, false) ||
-                                    world.playerX >= enemies[enemyIdx][INDEX_X]) {
+                                    player.playerX >= enemies[enemyIdx][INDEX_X]) {
                                 enemies[enemyIdx][INDEX_X] =
                                         (enemies[enemyIdx][INDEX_TILE_X] << 4) + 8;
                                 if (canMoveUp(enemies[enemyIdx][INDEX_TILE_X], enemies[enemyIdx][INDEX_TILE_Y], true, false) &&
-                                        world.playerY < enemies[enemyIdx][INDEX_Y]) {
+                                        player.playerY < enemies[enemyIdx][INDEX_Y]) {
                                     keepMoving = false;
                                     enemies[enemyIdx][INDEX_DIR] = DIR_UP;
                                 } else if (canMoveDown(enemies[enemyIdx][INDEX_TILE_X], enemies[enemyIdx][INDEX_TILE_Y], true, false) &&
-                                        world.playerY > enemies[enemyIdx][INDEX_Y]) {
+                                        player.playerY > enemies[enemyIdx][INDEX_Y]) {
                                     keepMoving = false;
                                     enemies[enemyIdx][INDEX_DIR] = DIR_DOWN;
                                 } else {
@@ -696,15 +696,15 @@ public class EnemyManager {
                         if (tmpCol >= 0) {
                             if (!canMoveRight(enemies[enemyIdx][INDEX_TILE_X],
                                     enemies[enemyIdx][INDEX_TILE_Y], true, false) ||
-                                    world.playerX <= enemies[enemyIdx][INDEX_X]) {
+                                    player.playerX <= enemies[enemyIdx][INDEX_X]) {
                                 enemies[enemyIdx][INDEX_X] =
                                         (enemies[enemyIdx][INDEX_TILE_X] << 4) + 8;
                                 if (canMoveUp(enemies[enemyIdx][INDEX_TILE_X], enemies[enemyIdx][INDEX_TILE_Y], true, false) &&
-                                        world.playerY < enemies[enemyIdx][INDEX_Y]) {
+                                        player.playerY < enemies[enemyIdx][INDEX_Y]) {
                                     keepMoving = false;
                                     enemies[enemyIdx][INDEX_DIR] = DIR_UP;
                                 } else if (canMoveDown(enemies[enemyIdx][INDEX_TILE_X], enemies[enemyIdx][INDEX_TILE_Y], true, false) &&
-                                        world.playerY > enemies[enemyIdx][INDEX_Y]) {
+                                        player.playerY > enemies[enemyIdx][INDEX_Y]) {
                                     keepMoving = false;
                                     enemies[enemyIdx][INDEX_DIR] = DIR_DOWN;
                                 } else {
@@ -728,14 +728,14 @@ public class EnemyManager {
                         if (tmpCol <= 0) {
                             if (!canMoveUp(enemies[enemyIdx][INDEX_TILE_X],
                                     enemies[enemyIdx][INDEX_TILE_Y], true, false) ||
-                                    world.playerY >= enemies[enemyIdx][INDEX_Y]) {
+                                    player.playerY >= enemies[enemyIdx][INDEX_Y]) {
                                 enemies[enemyIdx][INDEX_Y] = (enemies[enemyIdx][INDEX_TILE_Y] << 4) + 8;
                                 if (canMoveLeft(enemies[enemyIdx][INDEX_TILE_X], enemies[enemyIdx][INDEX_TILE_Y], true, false) &&
-                                        world.playerX < enemies[enemyIdx][INDEX_X]) {
+                                        player.playerX < enemies[enemyIdx][INDEX_X]) {
                                     keepMoving = false;
                                     enemies[enemyIdx][INDEX_DIR] = DIR_LEFT;
                                 } else if (canMoveRight(enemies[enemyIdx][INDEX_TILE_X], enemies[enemyIdx][INDEX_TILE_Y], true, false) &&
-                                        world.playerX > enemies[enemyIdx][INDEX_X]) {
+                                        player.playerX > enemies[enemyIdx][INDEX_X]) {
                                     keepMoving = false;
                                     enemies[enemyIdx][INDEX_DIR] = DIR_RIGHT;
                                 } else {
@@ -759,14 +759,14 @@ public class EnemyManager {
                         if (tmpCol >= 0) {
                             if (!canMoveDown(enemies[enemyIdx][INDEX_TILE_X],
                                     enemies[enemyIdx][INDEX_TILE_Y], true, false) ||
-                                    world.playerY <= enemies[enemyIdx][INDEX_Y]) {
+                                    player.playerY <= enemies[enemyIdx][INDEX_Y]) {
                                 enemies[enemyIdx][INDEX_Y] = (enemies[enemyIdx][INDEX_TILE_Y] << 4) + 8;
                                 if (canMoveLeft(enemies[enemyIdx][INDEX_TILE_X], enemies[enemyIdx][INDEX_TILE_Y], true, false) &&
-                                        world.playerX < enemies[enemyIdx][INDEX_X]) {
+                                        player.playerX < enemies[enemyIdx][INDEX_X]) {
                                     keepMoving = false;
                                     enemies[enemyIdx][INDEX_DIR] = DIR_LEFT;
                                 } else if (canMoveRight(enemies[enemyIdx][INDEX_TILE_X], enemies[enemyIdx][INDEX_TILE_Y], true, false) &&
-                                        world.playerX > enemies[enemyIdx][INDEX_X]) {
+                                        player.playerX > enemies[enemyIdx][INDEX_X]) {
                                     keepMoving = false;
                                     enemies[enemyIdx][INDEX_DIR] = DIR_RIGHT;
                                 } else {
@@ -800,30 +800,30 @@ public class EnemyManager {
                     case 1:
                         boolean hitPlayer = false;
                         // Collision check with player
-                        if (abs(enemies[enemyIdx][INDEX_X] - world.playerX) <= 20 &&
-                                abs(enemies[enemyIdx][INDEX_Y] - world.playerY) <= 16 &&
+                        if (abs(enemies[enemyIdx][INDEX_X] - player.playerX) <= 20 &&
+                                abs(enemies[enemyIdx][INDEX_Y] - player.playerY) <= 16 &&
                                 ((enemies[enemyIdx][INDEX_DIR] == DIR_LEFT &&
-                                        enemies[enemyIdx][INDEX_X] > world.playerX) ||
+                                        enemies[enemyIdx][INDEX_X] > player.playerX) ||
                                         (enemies[enemyIdx][INDEX_DIR] == DIR_RIGHT &&
-                                                enemies[enemyIdx][INDEX_X] < world.playerX))) {
+                                                enemies[enemyIdx][INDEX_X] < player.playerX))) {
                             hitPlayer = true;
                         }
 
-                        if (abs(enemies[enemyIdx][INDEX_Y] - world.playerY) <= 20 &&
-                                abs(enemies[enemyIdx][INDEX_X] - world.playerX) <= 16 &&
+                        if (abs(enemies[enemyIdx][INDEX_Y] - player.playerY) <= 20 &&
+                                abs(enemies[enemyIdx][INDEX_X] - player.playerX) <= 16 &&
                                 ((enemies[enemyIdx][INDEX_DIR] == DIR_UP &&
-                                        enemies[enemyIdx][INDEX_Y] > world.playerY) ||
+                                        enemies[enemyIdx][INDEX_Y] > player.playerY) ||
                                         (enemies[enemyIdx][INDEX_DIR] == DIR_DOWN &&
-                                                enemies[enemyIdx][INDEX_Y] < world.playerY))) {
+                                                enemies[enemyIdx][INDEX_Y] < player.playerY))) {
                             hitPlayer = true;
                         }
 
                         if (hitPlayer) {
-                            world.takeDamage(6, enemies[enemyIdx][INDEX_DIR]);
-                            if (world.itemCount[0] > 0) {
-                                effects.spawnEffect(world.playerX - 8, world.playerY - 8,
-                                        enemies[enemyIdx][INDEX_DIR], world.itemSlots[0][0]);
-                                world.removeItem(0);
+                            player.takeDamage(6, enemies[enemyIdx][INDEX_DIR]);
+                            if (player.itemCount[0] > 0) {
+                                effectPool.spawnEffect(player.playerX - 8, player.playerY - 8,
+                                        enemies[enemyIdx][INDEX_DIR], player.itemSlots[0][0]);
+                                player.removeItem(0);
                             }
                         }
 
@@ -834,7 +834,7 @@ public class EnemyManager {
 
                     case 2:
                         if (enemies[enemyIdx][INDEX_ANIM_STEP] == 6) {
-                            shots.addBullet(enemies[enemyIdx][INDEX_X],
+                            bulletManager.addBullet(enemies[enemyIdx][INDEX_X],
                                     enemies[enemyIdx][INDEX_Y],
                                     enemies[enemyIdx][INDEX_DIR]);
                         }
@@ -1203,11 +1203,11 @@ public class EnemyManager {
                     case STATE_WALK:
                     case STATE_LOOK:
                     case STATE_TRAPPED:
-                        if (world.hitCooldown != 0 || world.deathTimer != 0 ||
-                                tiles[world.playerX >> 4][world.playerY >> 4] == 13)
+                        if (player.hitCooldown != 0 || player.deathTimer != 0 ||
+                                tiles[player.playerX >> 4][player.playerY >> 4] == 13)
                             break;
                         found = false;
-                        if (world.onTriggerTile())
+                        if (player.onTriggerTile())
                             break;
 
                         if (enemies[enemyIdx][INDEX_TILE_Y] == targetRow) {
@@ -1281,34 +1281,34 @@ public class EnemyManager {
                             return 1;
                         } else {
                             found = false;
-                            if (abs(enemies[enemyIdx][INDEX_Y] - world.playerY) < 4) {
-                                if (abs(enemies[enemyIdx][INDEX_X] - world.playerX) <= 20) {
-                                    if (enemies[enemyIdx][INDEX_X] > world.playerX) {
+                            if (abs(enemies[enemyIdx][INDEX_Y] - player.playerY) < 4) {
+                                if (abs(enemies[enemyIdx][INDEX_X] - player.playerX) <= 20) {
+                                    if (enemies[enemyIdx][INDEX_X] > player.playerX) {
                                         if (canMoveLeft(enemies[enemyIdx][INDEX_TILE_X],
                                                 enemies[enemyIdx][INDEX_TILE_Y], true, false)) {
-                                            enemies[enemyIdx][INDEX_Y] = world.playerY;
+                                            enemies[enemyIdx][INDEX_Y] = player.playerY;
                                             found = true;
                                             enemies[enemyIdx][INDEX_DIR] = DIR_LEFT;
                                         }
                                     } else if (canMoveRight(enemies[enemyIdx][INDEX_TILE_X],
                                             enemies[enemyIdx][INDEX_TILE_Y], true, false)) {
-                                        enemies[enemyIdx][INDEX_Y] = world.playerY;
+                                        enemies[enemyIdx][INDEX_Y] = player.playerY;
                                         found = true;
                                         enemies[enemyIdx][INDEX_DIR] = DIR_RIGHT;
                                     }
                                 }
-                            } else if (abs(enemies[enemyIdx][INDEX_X] - world.playerX) < 4 &&
-                                    abs(enemies[enemyIdx][INDEX_Y] - world.playerY) <= 20) {
-                                if (enemies[enemyIdx][INDEX_Y] > world.playerY) {
+                            } else if (abs(enemies[enemyIdx][INDEX_X] - player.playerX) < 4 &&
+                                    abs(enemies[enemyIdx][INDEX_Y] - player.playerY) <= 20) {
+                                if (enemies[enemyIdx][INDEX_Y] > player.playerY) {
                                     if (canMoveUp(enemies[enemyIdx][INDEX_TILE_X],
                                             enemies[enemyIdx][INDEX_TILE_Y], true, false)) {
-                                        enemies[enemyIdx][INDEX_X] = world.playerX;
+                                        enemies[enemyIdx][INDEX_X] = player.playerX;
                                         found = true;
                                         enemies[enemyIdx][INDEX_DIR] = DIR_UP;
                                     }
                                 } else if (canMoveDown(enemies[enemyIdx][INDEX_TILE_X],
                                         enemies[enemyIdx][INDEX_TILE_Y], true, false)) {
-                                    enemies[enemyIdx][INDEX_X] = world.playerX;
+                                    enemies[enemyIdx][INDEX_X] = player.playerX;
                                     found = true;
                                     enemies[enemyIdx][INDEX_DIR] = DIR_DOWN;
                                 }
@@ -1431,11 +1431,11 @@ public class EnemyManager {
                             enemies[enemyIdx][INDEX_STATE_TIMER] = 10;
                             return 1;
                         } else if (enemies[enemyIdx][INDEX_STATE] != STATE_REST &&
-                                world.hitCooldown == 0 && world.deathTimer == 0 &&
-                                tiles[world.playerX >> 4][world.playerY >> 4] != 13) {
+                                player.hitCooldown == 0 && player.deathTimer == 0 &&
+                                tiles[player.playerX >> 4][player.playerY >> 4] != 13) {
 
                             found = false;
-                            if (!world.onTriggerTile()) {
+                            if (!player.onTriggerTile()) {
                                 if (enemies[enemyIdx][INDEX_TILE_Y] == targetRow) {
                                     if (abs(enemies[enemyIdx][INDEX_TILE_X] - targetCol) <= enemies[enemyIdx][INDEX_SIGHT_RANGE]) {
                                         candidateCount = 0;
@@ -1500,33 +1500,33 @@ public class EnemyManager {
                                     return 1;
                                 } else {
                                     found = false;
-                                    if (abs(enemies[enemyIdx][INDEX_Y] - world.playerY) < 4) {
-                                        if (abs(enemies[enemyIdx][INDEX_X] - world.playerX) <= 20) {
-                                            if (enemies[enemyIdx][INDEX_X] > world.playerX) {
+                                    if (abs(enemies[enemyIdx][INDEX_Y] - player.playerY) < 4) {
+                                        if (abs(enemies[enemyIdx][INDEX_X] - player.playerX) <= 20) {
+                                            if (enemies[enemyIdx][INDEX_X] > player.playerX) {
                                                 if (canMoveLeft(enemies[enemyIdx][INDEX_TILE_X],
                                                         enemies[enemyIdx][INDEX_TILE_Y],
                                                         true, false)) {
-                                                    enemies[enemyIdx][INDEX_Y] = world.playerY;
+                                                    enemies[enemyIdx][INDEX_Y] = player.playerY;
                                                     found = true;
                                                     enemies[enemyIdx][INDEX_DIR] = DIR_LEFT;
                                                 }
                                             } else if (canMoveRight(enemies[enemyIdx][INDEX_TILE_X],
                                                     enemies[enemyIdx][INDEX_TILE_Y], true, false)) {
-                                                enemies[enemyIdx][INDEX_Y] = world.playerY;
+                                                enemies[enemyIdx][INDEX_Y] = player.playerY;
                                                 found = true;
                                                 enemies[enemyIdx][INDEX_DIR] = DIR_RIGHT;
                                             }
                                         }
-                                    } else if (abs(enemies[enemyIdx][INDEX_X] - world.playerX) < 4 && abs(enemies[enemyIdx][INDEX_Y] - world.playerY) <= 20) {
-                                        if (enemies[enemyIdx][INDEX_Y] > world.playerY) {
+                                    } else if (abs(enemies[enemyIdx][INDEX_X] - player.playerX) < 4 && abs(enemies[enemyIdx][INDEX_Y] - player.playerY) <= 20) {
+                                        if (enemies[enemyIdx][INDEX_Y] > player.playerY) {
                                             if (canMoveUp(enemies[enemyIdx][INDEX_TILE_X], enemies[enemyIdx][INDEX_TILE_Y], true, false)) {
-                                                enemies[enemyIdx][INDEX_X] = world.playerX;
+                                                enemies[enemyIdx][INDEX_X] = player.playerX;
                                                 found = true;
                                                 enemies[enemyIdx][INDEX_DIR] = DIR_UP;
                                             }
                                         } else if (canMoveDown(enemies[enemyIdx][INDEX_TILE_X],
                                                 enemies[enemyIdx][INDEX_TILE_Y], true, false)) {
-                                            enemies[enemyIdx][INDEX_X] = world.playerX;
+                                            enemies[enemyIdx][INDEX_X] = player.playerX;
                                             found = true;
                                             enemies[enemyIdx][INDEX_DIR] = DIR_DOWN;
                                         }
@@ -1549,12 +1549,12 @@ public class EnemyManager {
                 switch (enemies[enemyIdx][INDEX_STATE]) {
                     case STATE_WALK:
                     case STATE_LOOK:
-                        if (world.hitCooldown != 0 || world.deathTimer != 0 ||
-                                tiles[world.playerX >> 4][world.playerY >> 4] == 13)
+                        if (player.hitCooldown != 0 || player.deathTimer != 0 ||
+                                tiles[player.playerX >> 4][player.playerY >> 4] == 13)
                             break;
 
                         found = false;
-                        if (!world.onTriggerTile()) {
+                        if (!player.onTriggerTile()) {
                             if (enemies[enemyIdx][INDEX_TILE_Y] == targetRow) {
                                 if (abs(enemies[enemyIdx][INDEX_TILE_X] - targetCol) <= enemies[enemyIdx][INDEX_SIGHT_RANGE]) {
                                     candidateCount = 0;
@@ -1626,33 +1626,33 @@ public class EnemyManager {
                                 return 1;
                             } else {
                                 found = false;
-                                if (abs(enemies[enemyIdx][INDEX_Y] - world.playerY) < 4) {
-                                    if (abs(enemies[enemyIdx][INDEX_X] - world.playerX) <= 20) {
-                                        if (enemies[enemyIdx][INDEX_X] > world.playerX) {
+                                if (abs(enemies[enemyIdx][INDEX_Y] - player.playerY) < 4) {
+                                    if (abs(enemies[enemyIdx][INDEX_X] - player.playerX) <= 20) {
+                                        if (enemies[enemyIdx][INDEX_X] > player.playerX) {
                                             if (canMoveLeft(enemies[enemyIdx][INDEX_TILE_X], enemies[enemyIdx][INDEX_TILE_Y],
                                                     true, false)) {
-                                                enemies[enemyIdx][INDEX_Y] = world.playerY;
+                                                enemies[enemyIdx][INDEX_Y] = player.playerY;
                                                 found = true;
                                                 enemies[enemyIdx][INDEX_DIR] = DIR_LEFT;
                                             }
                                         } else if (canMoveRight(enemies[enemyIdx][INDEX_TILE_X], enemies[enemyIdx][INDEX_TILE_Y],
                                                 true, false)) {
-                                            enemies[enemyIdx][INDEX_Y] = world.playerY;
+                                            enemies[enemyIdx][INDEX_Y] = player.playerY;
                                             found = true;
                                             enemies[enemyIdx][INDEX_DIR] = DIR_RIGHT;
                                         }
                                     }
-                                } else if (abs(enemies[enemyIdx][INDEX_X] - world.playerX) < 4 && abs(enemies[enemyIdx][INDEX_Y] - world.playerY) <= 20) {
-                                    if (enemies[enemyIdx][INDEX_Y] > world.playerY) {
+                                } else if (abs(enemies[enemyIdx][INDEX_X] - player.playerX) < 4 && abs(enemies[enemyIdx][INDEX_Y] - player.playerY) <= 20) {
+                                    if (enemies[enemyIdx][INDEX_Y] > player.playerY) {
                                         if (canMoveUp(enemies[enemyIdx][INDEX_TILE_X], enemies[enemyIdx][INDEX_TILE_Y],
                                                 true, false)) {
-                                            enemies[enemyIdx][INDEX_X] = world.playerX;
+                                            enemies[enemyIdx][INDEX_X] = player.playerX;
                                             found = true;
                                             enemies[enemyIdx][INDEX_DIR] = DIR_UP;
                                         }
                                     } else if (canMoveDown(enemies[enemyIdx][INDEX_TILE_X], enemies[enemyIdx][INDEX_TILE_Y],
                                             true, false)) {
-                                        enemies[enemyIdx][INDEX_X] = world.playerX;
+                                        enemies[enemyIdx][INDEX_X] = player.playerX;
                                         found = true;
                                         enemies[enemyIdx][INDEX_DIR] = DIR_DOWN;
                                     }
@@ -1690,7 +1690,7 @@ public class EnemyManager {
     }
 
     private boolean isTileFree(int tileX, int tileY) {
-        if (world.playerX >> 4 == tileX && world.playerY >> 4 == tileY) {
+        if (player.playerX >> 4 == tileX && player.playerY >> 4 == tileY) {
             return false;
         }
 

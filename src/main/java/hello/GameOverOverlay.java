@@ -19,7 +19,7 @@ public class GameOverOverlay {
   Image effectImage = null;
   Image bombImage = null;
   Player player = null;
-  Board enemies = null;
+  Board board = null;
   byte cellLevels[][];
   byte cellTargets[][];
   short posX = 104;
@@ -87,7 +87,7 @@ public class GameOverOverlay {
     if(dropTimer <= 0) {
       dropTimer = DROP_PERIOD;
       if(cellLevels[dropX][dropY] != 0) {
-        enemies.spawnEnemy(dropX, dropY, 1, 90, DROP_POWER, true, false);
+        board.spawnEnemy(dropX, dropY, 1, 90, DROP_POWER, true, false);
       }
     }
     return false;

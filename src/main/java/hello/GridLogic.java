@@ -37,10 +37,10 @@ public class GridLogic {
     byte[][] dirtyCells = new byte[maxDirty][2];
     /** Number of entries in dirtyCells. */
     byte dirtyCount = 0;
-    EffectPool view;
-    Board world;
-    EnemyManager spawner;
-    Player hud;
+    EffectPool effectPool;
+    Board board;
+    EnemyManager enemyManager;
+    Player player;
     byte cellCode;
     byte cellFlag;
     int counter;
@@ -75,7 +75,7 @@ public class GridLogic {
                     byte curCol = actors[riderId][0];
                     byte curRow = actors[riderId][1];
                     if (isCellEmptyLeftBlocked(curCol, curRow)) {
-                        world.showBlocked(curCol - 1, curRow, kindPlain, kindPlain, kindPlain);
+                        board.showBlocked(curCol - 1, curRow, kindPlain, kindPlain, kindPlain);
                     } else {
                         if (isCellEmpty(curCol - 1, curRow)) {
                             if (canLeaveLeft(curCol, curRow)) {
@@ -96,7 +96,7 @@ public class GridLogic {
                         } else {
                             actors[riderId][5] = -1;
                         }
-                        world.showImpact(curCol - 1, curRow, flagOpen);
+                        board.showImpact(curCol - 1, curRow, flagOpen);
                     }
                     actors[riderId][0] += actors[riderId][3];
                 }
@@ -104,7 +104,7 @@ public class GridLogic {
                     byte curCol = actors[riderId][0];
                     byte curRow = actors[riderId][1];
                     if (canEnterRight(curCol, curRow)) {
-                        world.showBlocked(curCol + 1, curRow, kindPlain, kindPlain, kindDouble);
+                        board.showBlocked(curCol + 1, curRow, kindPlain, kindPlain, kindDouble);
                     } else {
                         if (isCellEmpty(curCol + 1, curRow)) {
                             if (canLeaveRight(curCol, curRow)) {
@@ -125,7 +125,7 @@ public class GridLogic {
                         } else {
                             actors[riderId][5] = -1;
                         }
-                        world.showImpact(curCol + 1, curRow, flagOpen);
+                        board.showImpact(curCol + 1, curRow, flagOpen);
                     }
                     actors[riderId][0] += actors[riderId][3];
                 }
@@ -133,7 +133,7 @@ public class GridLogic {
                     byte curCol = actors[riderId][0];
                     byte curRow = actors[riderId][1];
                     if (canEnterUp(curCol, curRow)) {
-                        world.showBlocked(curCol, curRow - 1, kindPlain, kindPlain, kindTriple);
+                        board.showBlocked(curCol, curRow - 1, kindPlain, kindPlain, kindTriple);
                     } else {
                         if (isCellEmpty(curCol, curRow - 1)) {
                             if (canLeaveUp(curCol, curRow)) {
@@ -154,7 +154,7 @@ public class GridLogic {
                         } else {
                             actors[riderId][5] = -1;
                         }
-                        world.showImpact(curCol, curRow - 1, flagOpen);
+                        board.showImpact(curCol, curRow - 1, flagOpen);
                     }
                     actors[riderId][1] += actors[riderId][4];
                 }
@@ -162,7 +162,7 @@ public class GridLogic {
                     byte curCol = actors[riderId][0];
                     byte curRow = actors[riderId][1];
                     if (canEnterDown(curCol, curRow)) {
-                        world.showBlocked(curCol, curRow + 1, kindPlain, kindPlain, kindQuad);
+                        board.showBlocked(curCol, curRow + 1, kindPlain, kindPlain, kindQuad);
                     } else {
                         if (isCellEmpty(curCol, curRow + 1)) {
                             if (canLeaveDown(curCol, curRow)) {
@@ -183,7 +183,7 @@ public class GridLogic {
                         } else {
                             actors[riderId][5] = -1;
                         }
-                        world.showImpact(curCol, curRow + 1, flagOpen);
+                        board.showImpact(curCol, curRow + 1, flagOpen);
                     }
                     actors[riderId][1] += actors[riderId][4];
                 }
@@ -368,11 +368,11 @@ public class GridLogic {
 
                     case 5:
 
-                        if (spawner.enemyCount[0] < 5) {
+                        if (enemyManager.enemyCount[0] < 5) {
 
 
 
-                            spawner.spawn(actors[riderId][0], actors[riderId][1],
+                            enemyManager.spawn(actors[riderId][0], actors[riderId][1],
                                         0, 10, 1);
                         }
                         actors[riderId][3] = actors[riderId][4];
@@ -383,13 +383,13 @@ public class GridLogic {
 
                     case 6:
 
-                        if (spawner.enemyCount[0] < 5) {
+                        if (enemyManager.enemyCount[0] < 5) {
 
 
 
 
 
-                            spawner.spawn(actors[riderId][0], actors[riderId][1],
+                            enemyManager.spawn(actors[riderId][0], actors[riderId][1],
                                         0, 10, 2);
                         }
 
@@ -400,13 +400,13 @@ public class GridLogic {
                         break;
                     case 7:
 
-                        if (spawner.enemyCount[0] < 5) {
+                        if (enemyManager.enemyCount[0] < 5) {
 
 
 
 
 
-                            spawner.spawn(actors[riderId][0], actors[riderId][1],
+                            enemyManager.spawn(actors[riderId][0], actors[riderId][1],
                                         2, 10, 1);
                         }
 
@@ -415,9 +415,9 @@ public class GridLogic {
                         break;
                     case 8:
 
-                        if (spawner.enemyCount[0] < 5) {
+                        if (enemyManager.enemyCount[0] < 5) {
 
-                            spawner.spawn(actors[riderId][0], actors[riderId][1],
+                            enemyManager.spawn(actors[riderId][0], actors[riderId][1],
                                         2, 10, 2);
                         }
 
@@ -428,12 +428,12 @@ public class GridLogic {
                         break;
                     case 9:
 
-                        if (spawner.enemyCount[0] < 5) {
+                        if (enemyManager.enemyCount[0] < 5) {
 
 
 
 
-                            spawner.spawn(actors[riderId][0], actors[riderId][1],
+                            enemyManager.spawn(actors[riderId][0], actors[riderId][1],
                                         1, 10, 1);
                         }
 
@@ -442,9 +442,9 @@ public class GridLogic {
                         break;
                     case 10:
 
-                        if (spawner.enemyCount[0] < 5) {
+                        if (enemyManager.enemyCount[0] < 5) {
 
-                            spawner.spawn(actors[riderId][0], actors[riderId][1],
+                            enemyManager.spawn(actors[riderId][0], actors[riderId][1],
                                         1, 10, 2);
                         }
 
@@ -555,7 +555,7 @@ public class GridLogic {
 
                                 tileKind[row + 1][col] = -1;
 
-                                view.redrawTile(row + 1, col, kindTriple, true);
+                                effectPool.redrawTile(row + 1, col, kindTriple, true);
                                 markDirty((byte) (row + 1), (byte) col);
 
 
@@ -569,7 +569,7 @@ public class GridLogic {
 
 
 
-                                view.redrawTile(row, col + 1, kindTriple, true);
+                                effectPool.redrawTile(row, col + 1, kindTriple, true);
 
                                 markDirty((byte) row, (byte) (col + 1));
 
@@ -582,7 +582,7 @@ public class GridLogic {
 
                                 tileKind[row + 1][col + 1] = -1;
 
-                                view.redrawTile(row + 1, col + 1, kindTriple,
+                                effectPool.redrawTile(row + 1, col + 1, kindTriple,
                                     true);
                                 markDirty((byte) (row + 1), (byte) (col + 1));
 
@@ -604,7 +604,7 @@ public class GridLogic {
 
                                 tileKind[row - 1][col] = -1;
 
-                                view.redrawTile(row - 1, col, kindTriple, true);
+                                effectPool.redrawTile(row - 1, col, kindTriple, true);
 
                                 markDirty((byte) (row - 1), (byte) col);
 
@@ -618,7 +618,7 @@ public class GridLogic {
 
                                 tileKind[row][col + 1] = -1;
 
-                                view.redrawTile(row, col + 1, kindTriple, true);
+                                effectPool.redrawTile(row, col + 1, kindTriple, true);
 
                                 markDirty((byte) row, (byte) (col + 1));
 
@@ -634,7 +634,7 @@ public class GridLogic {
 
                                 tileKind[row - 1][col + 1] = -1;
 
-                                view.redrawTile(row - 1, col + 1, kindTriple,
+                                effectPool.redrawTile(row - 1, col + 1, kindTriple,
                                     true);
 
 
@@ -653,7 +653,7 @@ public class GridLogic {
                                 cellState[row + 1][col] = -1;
 
                                 tileKind[row + 1][col] = -1;
-                                view.redrawTile(row + 1, col, kindTriple, true);
+                                effectPool.redrawTile(row + 1, col, kindTriple, true);
 
                                 markDirty((byte) (row + 1), (byte) col);
 
@@ -666,7 +666,7 @@ public class GridLogic {
 
 
                                 tileKind[row][col - 1] = -1;
-                                view.redrawTile(row, col - 1, kindTriple, true);
+                                effectPool.redrawTile(row, col - 1, kindTriple, true);
 
                                 markDirty((byte) row, (byte) (col - 1));
 
@@ -680,7 +680,7 @@ public class GridLogic {
 
 
                                 tileKind[row + 1][col - 1] = -1;
-                                view.redrawTile(row + 1, col - 1, kindTriple,
+                                effectPool.redrawTile(row + 1, col - 1, kindTriple,
                                     true);
 
 
@@ -700,7 +700,7 @@ public class GridLogic {
 
                                 tileKind[row - 1][col] = -1;
 
-                                view.redrawTile(row - 1, col, kindTriple, true);
+                                effectPool.redrawTile(row - 1, col, kindTriple, true);
 
 
                                 markDirty((byte) (row - 1), (byte) col);
@@ -718,7 +718,7 @@ public class GridLogic {
 
 
                                 tileKind[row][col - 1] = -1;
-                                view.redrawTile(row, col - 1, kindTriple, true);
+                                effectPool.redrawTile(row, col - 1, kindTriple, true);
 
 
                                 markDirty((byte) row, (byte) (col - 1));
@@ -740,7 +740,7 @@ public class GridLogic {
 
 
 
-                                view.redrawTile(row - 1, col - 1, kindTriple,
+                                effectPool.redrawTile(row - 1, col - 1, kindTriple,
                                     true);
 
 
@@ -761,7 +761,7 @@ public class GridLogic {
                 cellState[row][col] = -1;
 
                 tileKind[row][col] = -1;
-                view.redrawTile(row, col, kindTriple, true);
+                effectPool.redrawTile(row, col, kindTriple, true);
 
                     markDirty((byte) row, (byte) col);
 

@@ -856,7 +856,7 @@ public class Player
             }
         }
         if ((moveLeft || jump || moveRight || duck) && onTriggerTile())
-            mapListener.activate(playerX >> 4, playerY >> 4);
+            effectPool.activate(playerX >> 4, playerY >> 4);
     }
 
     public byte lastMoveDir;
@@ -873,7 +873,7 @@ public class Player
     public byte shakeTimer = 0;
     public byte shakeOffset = 0;
     public byte shakeAmplitude = 0;
-    EffectPool mapListener;
+    EffectPool effectPool;
     byte[][] solidMap;
     byte[][] tileMap;
     byte[][] tileVariantMap;

@@ -177,14 +177,14 @@ public class SpriteRenderer {
 	byte exitCol;
 	Player player;
 	MapData stageLoader;
-	Board enemies;
-	EffectPool bombs;
-	EnemyManager blocks;
-	BulletManager effects;
-	ItemManager items;
-	GridLogic monsters;
-	Spawner menuOverlay;
-	BossLevel resultOverlay;
+	Board board;
+	EffectPool effectPool;
+	EnemyManager enemyManager;
+	BulletManager bulletManager;
+	ItemManager itemManager;
+	GridLogic grid;
+	Spawner spawner;
+	BossLevel bossLevel;
 	GameOverOverlay gameOverOverlay;
 	public Image fontImage;
 	public Image layImage;
@@ -260,14 +260,14 @@ public class SpriteRenderer {
 		this.bannerUp = false;
 		this.player = null;
 		this.stageLoader = null;
-		this.enemies = null;
-		this.bombs = null;
-		this.blocks = null;
-		this.effects = null;
-		this.items = null;
-		this.monsters = null;
-		this.menuOverlay = null;
-		this.resultOverlay = null;
+		this.board = null;
+		this.effectPool = null;
+		this.enemyManager = null;
+		this.bulletManager = null;
+		this.itemManager = null;
+		this.grid = null;
+		this.spawner = null;
+		this.bossLevel = null;
 		this.gameOverOverlay = null;
 		this.fontImage = null;
 		this.layImage = null;
@@ -329,13 +329,13 @@ public class SpriteRenderer {
 			this.numberImage = Image.createImage("/number1.png");
 			this.infoImage = Image.createImage("/info.png");
 			this.stageImage = Image.createImage("/stage.png");
-			this.items = new ItemManager();
+			this.itemManager = new ItemManager();
 			this.player = new Player();
-			this.enemies = new Board();
-			this.bombs = new EffectPool();
-			this.blocks = new EnemyManager();
-			this.effects = new BulletManager();
-			this.monsters = new GridLogic();
+			this.board = new Board();
+			this.effectPool = new EffectPool();
+			this.enemyManager = new EnemyManager();
+			this.bulletManager = new BulletManager();
+			this.grid = new GridLogic();
 			this.player.solidMap = this.cellBomb;
 			this.player.tileMap = this.cellFlags;
 			this.player.tileVariantMap = this.cellLevel;
@@ -343,65 +343,65 @@ public class SpriteRenderer {
 			this.player.entityCount = this.blockCount;
 			this.player.itemSlots = this.scoreRows;
 			this.player.itemCount = this.scoreBuf;
-			this.player.mapListener = this.bombs;
-			this.enemies.boardOverlay = this.overlayTiles;
-			this.enemies.boardType = this.cellType;
-			this.enemies.boardFlags = this.cellFlags;
-			this.enemies.boardLevel = this.cellLevel;
-			this.enemies.boardBomb = this.cellBomb;
-			this.enemies.boardTarget = this.cellTarget;
-			this.enemies.boardHeight = this.cellHeight;
-			this.enemies.boardEnemies = this.enemyData;
-			this.enemies.boardEnemyCount = this.enemyCount;
-			this.enemies.boardItems = this.itemData;
-			this.enemies.boardItemCount = this.itemCount;
-			this.enemies.boardBombs = this.bombs;
-			this.enemies.boardMonsters = this.monsters;
-			this.enemies.boardPlayer = this.player;
-			this.monsters.tileKind = this.overlayTiles;
-			this.monsters.baseTiles = this.cellType;
-			this.monsters.tiles = this.cellFlags;
-			this.monsters.cellFlags = this.cellLevel;
-			this.monsters.cellState = this.cellBomb;
-			this.monsters.lockedCells = this.cellTarget;
-			this.monsters.occupancy = this.cellState;
-			this.monsters.actors = this.queueData;
-			this.monsters.actorCount = this.queueCount;
-			this.monsters.view = this.bombs;
-			this.monsters.world = this.enemies;
-			this.monsters.spawner = this.blocks;
-			this.monsters.hud = this.player;
-			this.bombs.tileKinds = this.overlayTiles;
-			this.bombs.baseTiles = this.cellType;
-			this.bombs.bombCells = this.cellBomb;
-			this.bombs.tiles = this.cellFlags;
-			this.bombs.effectTable = this.effectData;
-			this.bombs.effectTotal = this.effectCount;
-			this.bombs.itemManager = this.items;
-			this.bombs.bonusCount = this.bonusCount;
-			this.bombs.difficulty = this.alertLevel;
-			this.blocks.enemies = this.blockData;
-			this.blocks.enemyCount = this.blockCount;
-			this.blocks.tileFlags = this.cellLevel;
-			this.blocks.tiles = this.cellFlags;
-			this.blocks.mapCells = this.cellBomb;
-			this.blocks.difficulty = this.alertLevel;
-			this.blocks.world = this.player;
-			this.blocks.board = this.enemies;
-			this.blocks.shots = this.effects;
-			this.blocks.killCount = this.bonusMult;
-			this.blocks.effects = this.bombs;
-			this.effects.bullets = this.bombData;
-			this.effects.bulletCounter = this.bombCount;
-			this.effects.tileTypes = this.cellFlags;
-			this.effects.tileFlags = this.cellLevel;
-			this.effects.map = this.enemies;
-			this.effects.effects = this.monsters;
-			this.effects.explosionImage = this.bombImage;
-			this.effects.enemies = this.blockData;
-			this.effects.enemyCounter = this.blockCount;
-			this.items.pickups = this.pickupData;
-			this.items.pickupCount = this.pickupCount;
+			this.player.effectPool = this.effectPool;
+			this.board.boardOverlay = this.overlayTiles;
+			this.board.boardType = this.cellType;
+			this.board.boardFlags = this.cellFlags;
+			this.board.boardLevel = this.cellLevel;
+			this.board.boardBomb = this.cellBomb;
+			this.board.boardTarget = this.cellTarget;
+			this.board.boardHeight = this.cellHeight;
+			this.board.boardEnemies = this.enemyData;
+			this.board.boardEnemyCount = this.enemyCount;
+			this.board.boardItems = this.itemData;
+			this.board.boardItemCount = this.itemCount;
+			this.board.effectPool = this.effectPool;
+			this.board.grid = this.grid;
+			this.board.player = this.player;
+			this.grid.tileKind = this.overlayTiles;
+			this.grid.baseTiles = this.cellType;
+			this.grid.tiles = this.cellFlags;
+			this.grid.cellFlags = this.cellLevel;
+			this.grid.cellState = this.cellBomb;
+			this.grid.lockedCells = this.cellTarget;
+			this.grid.occupancy = this.cellState;
+			this.grid.actors = this.queueData;
+			this.grid.actorCount = this.queueCount;
+			this.grid.effectPool = this.effectPool;
+			this.grid.board = this.board;
+			this.grid.enemyManager = this.enemyManager;
+			this.grid.player = this.player;
+			this.effectPool.tileKinds = this.overlayTiles;
+			this.effectPool.baseTiles = this.cellType;
+			this.effectPool.bombCells = this.cellBomb;
+			this.effectPool.tiles = this.cellFlags;
+			this.effectPool.effectTable = this.effectData;
+			this.effectPool.effectTotal = this.effectCount;
+			this.effectPool.itemManager = this.itemManager;
+			this.effectPool.bonusCount = this.bonusCount;
+			this.effectPool.difficulty = this.alertLevel;
+			this.enemyManager.enemies = this.blockData;
+			this.enemyManager.enemyCount = this.blockCount;
+			this.enemyManager.tileFlags = this.cellLevel;
+			this.enemyManager.tiles = this.cellFlags;
+			this.enemyManager.mapCells = this.cellBomb;
+			this.enemyManager.difficulty = this.alertLevel;
+			this.enemyManager.player = this.player;
+			this.enemyManager.board = this.board;
+			this.enemyManager.bulletManager = this.bulletManager;
+			this.enemyManager.killCount = this.bonusMult;
+			this.enemyManager.effectPool = this.effectPool;
+			this.bulletManager.bullets = this.bombData;
+			this.bulletManager.bulletCounter = this.bombCount;
+			this.bulletManager.tileTypes = this.cellFlags;
+			this.bulletManager.tileFlags = this.cellLevel;
+			this.bulletManager.board = this.board;
+			this.bulletManager.grid = this.grid;
+			this.bulletManager.explosionImage = this.bombImage;
+			this.bulletManager.enemies = this.blockData;
+			this.bulletManager.enemyCounter = this.blockCount;
+			this.itemManager.pickups = this.pickupData;
+			this.itemManager.pickupCount = this.pickupCount;
 			this.stageLoader.setCurrent(startStage);
 			this.loadLevel();
 			System.gc();
@@ -413,33 +413,33 @@ public class SpriteRenderer {
 
 	public void resetScreens() {
 		this.screenState = 0;
-		this.closeMenu();
-		this.closeResult();
+		this.closeSpawner();
+		this.closeBossLevel();
 		this.closeGameOver();
 		System.gc();
 	}
 
-	public void showMenu() {
-		if (this.menuOverlay == null) {
+	public void showSpawner() {
+		if (this.spawner == null) {
 			System.gc();
-			this.menuOverlay = new Spawner();
-			this.menuOverlay.enemyManager = this.blocks;
-			this.menuOverlay.spawnPoints = this.blockData;
-			this.menuOverlay.counts = this.blockCount;
+			this.spawner = new Spawner();
+			this.spawner.enemyManager = this.enemyManager;
+			this.spawner.spawnPoints = this.blockData;
+			this.spawner.counts = this.blockCount;
 		}
 		this.screenState = 1;
 	}
 
-	public void showResult() {
-		if (this.resultOverlay == null) {
+	public void showBossLevel() {
+		if (this.bossLevel == null) {
 			System.gc();
-			this.resultOverlay = new BossLevel();
-			this.resultOverlay.blockedCells = this.cellTarget;
-			this.resultOverlay.player = this.player;
-			this.resultOverlay.enemyManager = this.blocks;
-			this.resultOverlay.grid = this.monsters;
-			this.resultOverlay.board = this.enemies;
-			this.resultOverlay.effectPool = this.bombs;
+			this.bossLevel = new BossLevel();
+			this.bossLevel.blockedCells = this.cellTarget;
+			this.bossLevel.player = this.player;
+			this.bossLevel.enemyManager = this.enemyManager;
+			this.bossLevel.grid = this.grid;
+			this.bossLevel.board = this.board;
+			this.bossLevel.effectPool = this.effectPool;
 		}
 		this.screenState = 2;
 	}
@@ -451,20 +451,20 @@ public class SpriteRenderer {
 			this.gameOverOverlay.effectImage = this.effectImage;
 			this.gameOverOverlay.bombImage = this.bombImage;
 			this.gameOverOverlay.player = this.player;
-			this.gameOverOverlay.enemies = this.enemies;
+			this.gameOverOverlay.board = this.board;
 			this.gameOverOverlay.cellLevels = this.cellLevel;
 			this.gameOverOverlay.cellTargets = this.cellTarget;
 		}
 		this.screenState = 3;
 	}
 
-	public void closeMenu() {
-		this.menuOverlay = null;
+	public void closeSpawner() {
+		this.spawner = null;
 		System.gc();
 	}
 
-	public void closeResult() {
-		this.resultOverlay = null;
+	public void closeBossLevel() {
+		this.bossLevel = null;
 		System.gc();
 	}
 
@@ -537,7 +537,7 @@ public class SpriteRenderer {
 				this.cellLevel[i][j] = -1;
 				this.cellTarget[i][j] = -1;
 				if (tmp4A[i][j] >= 5 && tmp4A[i][j] <= 10 && this.overlayTiles[i][j] == 13) {
-					this.monsters.addEffect(i, j + 1, tmp4A[i][j]);
+					this.grid.addEffect(i, j + 1, tmp4A[i][j]);
 					this.cellBomb[i][j] = 3;
 					tmp4A[i][j] = 3;
 					tmp4A[i + 1][j] = 3;
@@ -549,7 +549,7 @@ public class SpriteRenderer {
 						case 5:
 						case 7:
 						case 9: {
-							this.monsters.addEffect(i, j, tmp4A[i][j]);
+							this.grid.addEffect(i, j, tmp4A[i][j]);
 							this.cellState[i][j] = 2;
 							this.cellFlags[i][j] = 0;
 							break;
@@ -557,7 +557,7 @@ public class SpriteRenderer {
 						case 6:
 						case 8:
 						case 10: {
-							this.monsters.addEffect(i, j, tmp4A[i][j]);
+							this.grid.addEffect(i, j, tmp4A[i][j]);
 							this.cellState[i][j] = 2;
 							this.cellFlags[i][j] = 0;
 							break;
@@ -601,27 +601,27 @@ public class SpriteRenderer {
 			}
 		}
 		for (int i = 0; i < this.stageLoader.dataLength; i += 3) {
-			this.blocks.spawn(this.stageLoader.headerBytes[i], this.stageLoader.headerBytes[i + 1], this.stageLoader.headerBytes[i + 2], 0, 1);
+			this.enemyManager.spawn(this.stageLoader.headerBytes[i], this.stageLoader.headerBytes[i + 1], this.stageLoader.headerBytes[i + 2], 0, 1);
 		}
 		this.drawBoard();
-		this.effects.reset();
+		this.bulletManager.reset();
 		switch (this.stageLoader.levelType) {
 			case 9: {
-				this.showMenu();
+				this.showSpawner();
 				break;
 			}
 			case 10: {
 					this.screenState = 0;
-					this.closeMenu();
+					this.closeSpawner();
 				break;
 			}
 			case 17: {
-				this.showResult();
+				this.showBossLevel();
 				break;
 			}
 			case 18: {
 					this.screenState = 0;
-					this.closeResult();
+					this.closeBossLevel();
 				break;
 			}
 			case 25: {
@@ -729,7 +729,7 @@ public class SpriteRenderer {
 		g.drawImage(this.backBuffer, -this.cameraX, 0, anchor);
 		switch (this.screenState) {
 			case 2: {
-				this.resultOverlay.render(g, this.cameraX);
+				this.bossLevel.render(g, this.cameraX);
 			}
 		}
 		this.drawCount = 0;
@@ -759,7 +759,7 @@ public class SpriteRenderer {
 					break;
 				}
 				case 1: {
-					this.blocks.render(g, tmpIndex, this.cameraX);
+					this.enemyManager.render(g, tmpIndex, this.cameraX);
 					this.drawCellColumns(this.blockData[tmpIndex][0] >> 4, this.blockData[tmpIndex][1] >> 4, g, anchor);
 					if (this.blockData[tmpIndex][21] == 1 && this.blockData[tmpIndex][22] == 14) {
 						this.tmpX = (this.blockData[tmpIndex][2] << 4) - this.cameraX;
@@ -837,7 +837,7 @@ public class SpriteRenderer {
 					break;
 				}
 				case 5: {
-					this.items.drawItem(g, this.cameraX, tmpIndex);
+					this.itemManager.drawItem(g, this.cameraX, tmpIndex);
 					this.drawColumn(this.pickupData[tmpIndex][0], this.pickupData[tmpIndex][1], g, 0);
 					break;
 				}
@@ -845,7 +845,7 @@ public class SpriteRenderer {
 		}
 		switch (this.screenState) {
 			case 2: {
-				this.resultOverlay.renderShadow(g, this.cameraX);
+				this.bossLevel.renderShadow(g, this.cameraX);
 				break;
 			}
 			case 3: {
@@ -891,14 +891,14 @@ public class SpriteRenderer {
 				}
 				case 4: {
 					if (this.effectData[i][7] == 1) {
-						this.items.drawIcon(g, this.effectData[i][0] - this.cameraX, this.effectData[i][1], this.effectData[i][6]);
+						this.itemManager.drawIcon(g, this.effectData[i][0] - this.cameraX, this.effectData[i][1], this.effectData[i][6]);
 						break;
 					}
 					break;
 				}
 			}
 		}
-		this.effects.draw(g, this.cameraX);
+		this.bulletManager.draw(g, this.cameraX);
 		if (this.player.playerY < 65) {
 			this.bannerUp = true;
 		}
@@ -914,7 +914,7 @@ public class SpriteRenderer {
 		if (this.bannerY <= -26) {
 			for (int i = 0; i < this.scoreBuf[0]; ++i) {
 				drawClipped(g, this.infoImage, 121 - (i << 4), 2 + this.bannerY + 234 - 12, 50, 0, 66, 16);
-				this.items.drawIcon(g, 121 - (i << 4), 2 + this.bannerY + 234 - 12, this.scoreRows[i][0]);
+				this.itemManager.drawIcon(g, 121 - (i << 4), 2 + this.bannerY + 234 - 12, this.scoreRows[i][0]);
 			}
 			drawClipped(g, this.infoImage, 121, 2 + this.bannerY + 234 - 12, 0, 0, 50, 23);
 			g.setColor(255, 128, 0);
@@ -923,7 +923,7 @@ public class SpriteRenderer {
 		else {
 			for (int i = 0; i < this.scoreBuf[0]; ++i) {
 				drawClipped(g, this.infoImage, 121 - (i << 4), 2 + this.bannerY, 50, 0, 66, 16);
-				this.items.drawIcon(g, 121 - (i << 4), 2 + this.bannerY, this.scoreRows[i][0]);
+				this.itemManager.drawIcon(g, 121 - (i << 4), 2 + this.bannerY, this.scoreRows[i][0]);
 			}
 			drawClipped(g, this.infoImage, 121, 2 + this.bannerY, 0, 0, 50, 23);
 			g.setColor(255, 128, 0);
@@ -971,7 +971,7 @@ public class SpriteRenderer {
 									else if (secondSlot >= 0) {
 										secondSlot = -1;
 									}
-									this.items.spawnItem(l2, k2, itemKind);
+									this.itemManager.spawnItem(l2, k2, itemKind);
 									if (itemKind == 2) {
 										itemKind = 7;
 									}
@@ -986,7 +986,7 @@ public class SpriteRenderer {
 					--this.player.stateCode;
 					// The index stays at 0, so the first entry is removed until none is left.
 					for (int k = 0; k < this.enemyCount[0]; ++k, --k) {
-						this.enemies.removeEnemy(k);
+						this.board.removeEnemy(k);
 					}
 					return false;
 				}
@@ -1158,36 +1158,36 @@ public class SpriteRenderer {
 					return;
 				}
 			}
-			if (this.enemyCount[0] + this.effects.bulletCount < this.player.powerLevel) {
+			if (this.enemyCount[0] + this.bulletManager.bulletCount < this.player.powerLevel) {
 				if (this.player.findItem(0) > -1) {
 					if (this.player.findItem(6) > -1) {
 						if (this.player.findItem(8) > -1) {
-							this.enemies.spawnEnemy(this.cursor.tileX, this.cursor.tileY, 2, 90, this.player.mode, true, true);
+							this.board.spawnEnemy(this.cursor.tileX, this.cursor.tileY, 2, 90, this.player.mode, true, true);
 						}
 						else {
-							this.enemies.spawnEnemy(this.cursor.tileX, this.cursor.tileY, 2, 90, this.player.mode, true, false);
+							this.board.spawnEnemy(this.cursor.tileX, this.cursor.tileY, 2, 90, this.player.mode, true, false);
 						}
 					}
 					else if (this.player.findItem(8) > -1) {
-						this.enemies.spawnEnemy(this.cursor.tileX, this.cursor.tileY, 1, 90, this.player.mode, true, true);
+						this.board.spawnEnemy(this.cursor.tileX, this.cursor.tileY, 1, 90, this.player.mode, true, true);
 					}
 					else {
-						this.enemies.spawnEnemy(this.cursor.tileX, this.cursor.tileY, 1, 90, this.player.mode, true, false);
+						this.board.spawnEnemy(this.cursor.tileX, this.cursor.tileY, 1, 90, this.player.mode, true, false);
 					}
 				}
 				else if (this.player.findItem(6) > -1) {
 					if (this.player.findItem(8) > -1) {
-						this.enemies.spawnEnemy(this.cursor.tileX, this.cursor.tileY, 2, 90, this.player.mode, false, true);
+						this.board.spawnEnemy(this.cursor.tileX, this.cursor.tileY, 2, 90, this.player.mode, false, true);
 					}
 					else {
-						this.enemies.spawnEnemy(this.cursor.tileX, this.cursor.tileY, 2, 90, this.player.mode, false, false);
+						this.board.spawnEnemy(this.cursor.tileX, this.cursor.tileY, 2, 90, this.player.mode, false, false);
 					}
 				}
 				else if (this.player.findItem(8) > -1) {
-					this.enemies.spawnEnemy(this.cursor.tileX, this.cursor.tileY, 1, 90, this.player.mode, false, true);
+					this.board.spawnEnemy(this.cursor.tileX, this.cursor.tileY, 1, 90, this.player.mode, false, true);
 				}
 				else {
-					this.enemies.spawnEnemy(this.cursor.tileX, this.cursor.tileY, 1, 90, this.player.mode, false, false);
+					this.board.spawnEnemy(this.cursor.tileX, this.cursor.tileY, 1, 90, this.player.mode, false, false);
 				}
 			}
 		}
@@ -1196,30 +1196,30 @@ public class SpriteRenderer {
 			this.setCursor(this.player.playerX, this.player.playerY, 16, 16);
 			if (this.player.findItem(5) > -1) {
 				this.tmpX = -1;
-				this.tmpX = this.enemies.findEnemy(this.cursor.tileX, this.cursor.tileY);
+				this.tmpX = this.board.findEnemy(this.cursor.tileX, this.cursor.tileY);
 				if (this.tmpX == -1) {
 					switch (this.player.lastMoveDir) {
 						case 1: {
-							this.tmpX = this.enemies.findEnemy(this.cursor.tileX - 1, this.cursor.tileY);
+							this.tmpX = this.board.findEnemy(this.cursor.tileX - 1, this.cursor.tileY);
 							break;
 						}
 						case 2: {
-							this.tmpX = this.enemies.findEnemy(this.cursor.tileX + 1, this.cursor.tileY);
+							this.tmpX = this.board.findEnemy(this.cursor.tileX + 1, this.cursor.tileY);
 							break;
 						}
 						case 3: {
-							this.tmpX = this.enemies.findEnemy(this.cursor.tileX, this.cursor.tileY - 1);
+							this.tmpX = this.board.findEnemy(this.cursor.tileX, this.cursor.tileY - 1);
 							break;
 						}
 						case 4: {
-							this.tmpX = this.enemies.findEnemy(this.cursor.tileX, this.cursor.tileY + 1);
+							this.tmpX = this.board.findEnemy(this.cursor.tileX, this.cursor.tileY + 1);
 							break;
 						}
 					}
 				}
 				if (this.tmpX >= 0 && this.enemyData[this.tmpX][5] == 0) {
-					this.effects.fire((this.enemyData[this.tmpX][0] << 4) + 8, (this.enemyData[this.tmpX][1] << 4) + 8, this.player.lastMoveDir, this.player.mode, this.player.findItem(8));
-					this.enemies.collectEnemy(this.tmpX);
+					this.bulletManager.fire((this.enemyData[this.tmpX][0] << 4) + 8, (this.enemyData[this.tmpX][1] << 4) + 8, this.player.lastMoveDir, this.player.mode, this.player.findItem(8));
+					this.board.collectEnemy(this.tmpX);
 					noneKicked = false;
 				}
 			}
@@ -1240,14 +1240,14 @@ public class SpriteRenderer {
 		}
 		switch (this.screenState) {
 			case 1: {
-				if (this.menuOverlay.update()) {
+				if (this.spawner.update()) {
 					this.idleTicks = 1;
 					return;
 				}
 				break;
 			}
 			case 2: {
-				switch (this.resultOverlay.update(this.cameraX)) {
+				switch (this.bossLevel.update(this.cameraX)) {
 					case 1: {
 						this.startShake(2);
 						break;
@@ -1270,9 +1270,9 @@ public class SpriteRenderer {
 		for (int i = 0; i < this.queueCount[0]; ++i) {
 			switch (this.queueData[i][2]) {
 				case 1: {
-					this.monsters.stepActor(i);
-					for (int j = 0; j < this.monsters.dirtyCount; ++j) {
-						this.drawCellWithNeighbors(this.monsters.dirtyCells[j][0], this.monsters.dirtyCells[j][1]);
+					this.grid.stepActor(i);
+					for (int j = 0; j < this.grid.dirtyCount; ++j) {
+						this.drawCellWithNeighbors(this.grid.dirtyCells[j][0], this.grid.dirtyCells[j][1]);
 					}
 					break;
 				}
@@ -1289,7 +1289,7 @@ public class SpriteRenderer {
 					break;
 				}
 				default: {
-					this.monsters.tickSpawner(i);
+					this.grid.tickSpawner(i);
 					break;
 				}
 			}
@@ -1300,7 +1300,7 @@ public class SpriteRenderer {
 				this.enemyData[i][3] = 59;
 			}
 			if (this.enemyData[i][3] < 0) {
-				this.enemies.removeEnemy(i);
+				this.board.removeEnemy(i);
 				--i;
 			}
 		}
@@ -1324,30 +1324,30 @@ public class SpriteRenderer {
 					}
 				}
 				if (this.itemData[i][4] >= 8) {
-					this.enemies.despawnEnemy(i);
+					this.board.despawnEnemy(i);
 					--i;
 				}
 			}
 		}
 		for (int i = 0; i < this.effectCount[0]; ++i) {
 			if (this.effectData[i][4] == 99) {
-				this.bombs.removeEffect(i);
+				this.effectPool.removeEffect(i);
 				--i;
 			}
 			else {
-				this.bombs.updateEffect(i);
+				this.effectPool.updateEffect(i);
 			}
 		}
 		this.setCursor(this.player.playerX, this.player.playerY, 16, 16);
 		for (int i = 0; i < this.blockCount[0]; ++i) {
-			this.blocks.update(i);
-			if (this.blocks.planMove(i, this.cursor.tileX, this.cursor.tileY) == 1) {
-				this.bombs.addEffect(this.blockData[i][2], this.blockData[i][3] - 2, this.blockData[i][0] - (this.blockData[i][2] << 4));
+			this.enemyManager.update(i);
+			if (this.enemyManager.planMove(i, this.cursor.tileX, this.cursor.tileY) == 1) {
+				this.effectPool.addEffect(this.blockData[i][2], this.blockData[i][3] - 2, this.blockData[i][0] - (this.blockData[i][2] << 4));
 			}
 		}
-		this.effects.update(this.player.mode, this.player.findItem(8));
+		this.bulletManager.update(this.player.mode, this.player.findItem(8));
 		for (int i = 0; i < this.pickupCount[0]; ++i) {
-			this.items.updateItem(i);
+			this.itemManager.updateItem(i);
 		}
 	}
 
@@ -1358,7 +1358,7 @@ public class SpriteRenderer {
 		this.setCursor(this.player.playerX, this.player.playerY, 16, 16);
 		switch (this.screenState) {
 			case 2: {
-				this.resultOverlay.checkCollisions(this.cameraX);
+				this.bossLevel.checkCollisions(this.cameraX);
 				break;
 			}
 			case 3: {
@@ -1371,7 +1371,7 @@ public class SpriteRenderer {
 		}
 		for (int i = 0; i < this.pickupCount[0]; ++i) {
 			if (this.cellTarget[this.pickupData[i][0]][this.pickupData[i][1]] > -1) {
-				this.items.removeItem(i);
+				this.itemManager.removeItem(i);
 				--i;
 			}
 			else if (this.pickupData[i][0] == this.cursor.tileX && this.pickupData[i][1] == this.cursor.tileY) {
@@ -1443,13 +1443,13 @@ public class SpriteRenderer {
 					}
 				}
 				++this.killCount[0];
-				this.items.removeItem(i);
+				this.itemManager.removeItem(i);
 				--i;
 			}
 		}
 		for (int i = 0; i < this.blockCount[0]; ++i) {
 			if (this.cellTarget[this.blockData[i][2]][this.blockData[i][3]] > -1) {
-				this.blocks.damage(i, 1);
+				this.enemyManager.damage(i, 1);
 			}
 			if (this.blockData[i][22] == 5 && this.blockData[i][21] == 0 && this.blockData[i][24] > 4) {
 				if ((abs(this.blockData[i][0] - this.player.playerX) <= 28 && abs(this.blockData[i][1] - this.player.playerY) <= 16 && ((this.blockData[i][12] == 1 && this.blockData[i][0] > this.player.playerX) || (this.blockData[i][12] == 2 && this.blockData[i][0] < this.player.playerX))) || (abs(this.blockData[i][1] - this.player.playerY) <= 28 && abs(this.blockData[i][0] - this.player.playerX) <= 16 && ((this.blockData[i][12] == 3 && this.blockData[i][1] > this.player.playerY) || (this.blockData[i][12] == 4 && this.blockData[i][1] < this.player.playerY)))) {
@@ -1472,7 +1472,7 @@ public class SpriteRenderer {
 						--this.player.itemSlots[this.tmpX][1];
 					}
 				}
-				this.effects.removeBullet(i);
+				this.bulletManager.removeBullet(i);
 				--i;
 			}
 		}

@@ -33,7 +33,7 @@ public class BombTest extends GameTest {
 		start();
 		phone.place(game, 7, 3);
 		phone.run(() -> {
-			game.blocks.spawn(7, 2, 0, 2, 1);
+			game.enemyManager.spawn(7, 2, 0, 2, 1);
 			game.blockData[1][23] = 1 << 30;
 		});
 		assertEquals(3, game.cellBomb[8][3]);

@@ -10,7 +10,7 @@ public class EnemyTest extends GameTest {
 	private int lookingEnemy(final int type, final int col, final int row, final int dir) {
 		final int i = game.blockCount[0];
 		phone.run(() -> {
-			game.blocks.spawn(col, row, type, 1, 1);
+			game.enemyManager.spawn(col, row, type, 1, 1);
 			game.blockData[i][12] = dir;
 			game.blockData[i][23] = 1000;
 		});

@@ -15,7 +15,7 @@ public class PickupTest extends GameTest {
 			game.player.health = 50;
 			final int[] kinds = { 1, 2, 3, 4, 5, 7, 8 };
 			for (int i = 0; i < kinds.length; ++i) {
-				game.items.spawnItem(2 + i, 1, kinds[i]);
+				game.itemManager.spawnItem(2 + i, 1, kinds[i]);
 			}
 		});
 		phone.hold(Phone.RIGHT, 50);
@@ -40,7 +40,7 @@ public class PickupTest extends GameTest {
 			assertEquals("item " + i + " on the panel's left and to its left", 0xdaa520, hud[40 - 16 * i] & 0xffffff);
 		}
 
-		phone.run(() -> game.effects.addBullet(game.player.playerX + 14, game.player.playerY, 1));
+		phone.run(() -> game.bulletManager.addBullet(game.player.playerX + 14, game.player.playerY, 1));
 		phone.frames(2);
 		assertEquals("the armour takes the shot", 70, game.player.health);
 		assertEquals(2, game.scoreRows[0][1]);
@@ -49,7 +49,7 @@ public class PickupTest extends GameTest {
 	@Test
 	public void aPickupInFireBurns() throws Exception {
 		start();
-		phone.run(() -> game.items.spawnItem(2, 1, 1));
+		phone.run(() -> game.itemManager.spawnItem(2, 1, 1));
 		phone.press(Phone.KEY1);
 		phone.hold(Phone.DOWN, 20);
 		assertEquals(1, game.pickupCount[0]);

@@ -48,20 +48,20 @@ public class StageTest extends GameTest {
 	public void stage9RaisesWavesOfEnemiesUntil15HaveComeAndAllAreDead() throws Exception {
 		start();
 		loadStage(9);
-		final Spawner waves = game.menuOverlay;
+		final Spawner waves = game.spawner;
 		assertEquals(1, game.screenState);
 		phone.waitFor("an enemy rises", 5000, () -> game.blockCount[0] == 1);
 		assertEquals(11, game.blockData[0][22]);
 		assertEquals(0, game.blockData[0][2] % 2);
 		assertEquals(0, game.blockData[0][3] % 2);
 		assertEquals(14, waves.spawnsLeft);
-		phone.run(() -> game.blocks.damage(0, 1));
+		phone.run(() -> game.enemyManager.damage(0, 1));
 		phone.frames(70);
 		assertEquals("more are to come", 0, game.idleTicks);
 		phone.run(() -> {
 			waves.spawnsLeft = 0;
 			for (int i = 0; i < game.blockCount[0]; ++i) {
-				game.blocks.damage(i, 1);
+				game.enemyManager.damage(i, 1);
 			}
 		});
 		phone.waitFor("the stage clears", 5000, () -> game.idleTicks > 0);
@@ -71,18 +71,18 @@ public class StageTest extends GameTest {
 	public void stage17sBossAttacksIsHurtByFireAndDiesInABurst() throws Exception {
 		start();
 		loadStage(17);
-		final BossLevel boss = game.resultOverlay;
+		final BossLevel boss = game.bossLevel;
 		set(boss, "delay", 0);
 		phone.waitFor("its bombs burst into flames", 8000, () -> game.itemCount[0] > 0);
 		// Its six hit cells are (6..8, 5..6): fire on the lower-right one hurts it too.
 		phone.run(() -> {
 			boss.energy = 3;
-			game.enemies.showBlocked(8, 6, (byte) 1, (byte) 0, (byte) 1);
+			game.board.showBlocked(8, 6, (byte) 1, (byte) 0, (byte) 1);
 		});
 		phone.waitFor("fire on its lower-right cell hurts it", 1000, () -> boss.energy < 3);
 		phone.run(() -> {
-			game.enemies.showBlocked(6, 6, (byte) 1, (byte) 0, (byte) 1);
-			game.enemies.showBlocked(7, 5, (byte) 1, (byte) 0, (byte) 1);
+			game.board.showBlocked(6, 6, (byte) 1, (byte) 0, (byte) 1);
+			game.board.showBlocked(7, 5, (byte) 1, (byte) 0, (byte) 1);
 		});
 		phone.waitFor("it dies", 2000, () -> boss.energy < 0);
 		phone.waitFor("a burst of flashes", 2000, () -> game.effectCount[0] > 0 && game.effectData[0][4] == 1);
@@ -92,7 +92,7 @@ public class StageTest extends GameTest {
 
 	// A bomb of power 2, two cells left of the boss, with its fuse at its end.
 	private void burstBeside(final GameOverOverlay boss) {
-		phone.run(() -> game.enemies.spawnEnemy((boss.posX >> 4) - 2, boss.posY - 16 >> 4, 1, 1, 2, false, false));
+		phone.run(() -> game.board.spawnEnemy((boss.posX >> 4) - 2, boss.posY - 16 >> 4, 1, 1, 2, false, false));
 	}
 
 	@Test
@@ -103,7 +103,7 @@ public class StageTest extends GameTest {
 		phone.waitFor("a bomb drops on the player's cell", 6000, () -> game.enemyCount[0] == 1);
 		assertEquals(1, game.enemyData[0][5]);
 		assertEquals(game.player.playerX >> 4, game.enemyData[0][0]);
-		phone.run(() -> game.enemies.collectEnemy(0));
+		phone.run(() -> game.board.collectEnemy(0));
 
 		final short energy = boss.energy;
 		burstBeside(boss);

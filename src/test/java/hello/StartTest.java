@@ -72,7 +72,7 @@ public class StartTest extends GameTest {
 		final SpriteRenderer game = phone.newGame();
 		phone.run(() -> {
 			for (int i = 0; i < game.blockCount[0]; ++i) {
-				game.blocks.damage(i, 1);
+				game.enemyManager.damage(i, 1);
 			}
 		});
 		phone.waitFor("the clear banner", 10000, () -> game.idleTicks > 0);

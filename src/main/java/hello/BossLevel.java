@@ -79,7 +79,7 @@ public class BossLevel {
       grid.spread(cellX, cellY, 0, -1, 10, 0);
       grid.spread(cellX, cellY, 0, 1, 10, 0);
     }
-    board.showBlocked(cellX, cellY, (byte)1, (byte)0, (byte)1);
+    board.setFire(cellX, cellY, (byte)1, (byte)0, (byte)1);
   }
 
   private void addSprite(int x, int y, int dx, int dy, int kind) {

@@ -152,7 +152,7 @@ public class BulletManager {
 
             if (this.hitFlag == 1) {
                Settings.playSound(1);
-               this.board.showBlocked(this.tileX, this.tileY, (byte)1, (byte)0, (byte)1);
+               this.board.setFire(this.tileX, this.tileY, (byte)1, (byte)0, (byte)1);
                int sourceFlag = 0;
                if (source >= 0) {
                   sourceFlag = 1;
@@ -235,7 +235,7 @@ public class BulletManager {
          }
 
          if (this.hitFlag == 1) {
-            this.board.showBlocked(this.tileX, this.tileY, (byte)1, (byte)0, (byte)1);
+            this.board.setFire(this.tileX, this.tileY, (byte)1, (byte)0, (byte)1);
             int sourceFlag = 0;
             if (source >= 0) {
                sourceFlag = 1;

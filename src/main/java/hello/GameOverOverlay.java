@@ -87,7 +87,7 @@ public class GameOverOverlay {
     if(dropTimer <= 0) {
       dropTimer = DROP_PERIOD;
       if(cellLevels[dropX][dropY] != 0) {
-        board.spawnEnemy(dropX, dropY, 1, 90, DROP_POWER, true, false);
+        board.layBomb(dropX, dropY, 1, 90, DROP_POWER, true, false);
       }
     }
     return false;

@@ -75,7 +75,7 @@ public class GridLogic {
                     byte curCol = actors[riderId][0];
                     byte curRow = actors[riderId][1];
                     if (isCellEmptyLeftBlocked(curCol, curRow)) {
-                        board.showBlocked(curCol - 1, curRow, kindPlain, kindPlain, kindPlain);
+                        board.setFire(curCol - 1, curRow, kindPlain, kindPlain, kindPlain);
                     } else {
                         if (isCellEmpty(curCol - 1, curRow)) {
                             if (canLeaveLeft(curCol, curRow)) {
@@ -104,7 +104,7 @@ public class GridLogic {
                     byte curCol = actors[riderId][0];
                     byte curRow = actors[riderId][1];
                     if (canEnterRight(curCol, curRow)) {
-                        board.showBlocked(curCol + 1, curRow, kindPlain, kindPlain, kindDouble);
+                        board.setFire(curCol + 1, curRow, kindPlain, kindPlain, kindDouble);
                     } else {
                         if (isCellEmpty(curCol + 1, curRow)) {
                             if (canLeaveRight(curCol, curRow)) {
@@ -133,7 +133,7 @@ public class GridLogic {
                     byte curCol = actors[riderId][0];
                     byte curRow = actors[riderId][1];
                     if (canEnterUp(curCol, curRow)) {
-                        board.showBlocked(curCol, curRow - 1, kindPlain, kindPlain, kindTriple);
+                        board.setFire(curCol, curRow - 1, kindPlain, kindPlain, kindTriple);
                     } else {
                         if (isCellEmpty(curCol, curRow - 1)) {
                             if (canLeaveUp(curCol, curRow)) {
@@ -162,7 +162,7 @@ public class GridLogic {
                     byte curCol = actors[riderId][0];
                     byte curRow = actors[riderId][1];
                     if (canEnterDown(curCol, curRow)) {
-                        board.showBlocked(curCol, curRow + 1, kindPlain, kindPlain, kindQuad);
+                        board.setFire(curCol, curRow + 1, kindPlain, kindPlain, kindQuad);
                     } else {
                         if (isCellEmpty(curCol, curRow + 1)) {
                             if (canLeaveDown(curCol, curRow)) {

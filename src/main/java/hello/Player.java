@@ -195,9 +195,9 @@ public class Player
 
     private boolean isEntityAt(int i, int j)
     {
-        for (int k = 0; k < entityCount[0]; k++)
+        for (int k = 0; k < enemyCount[0]; k++)
         {
-            if (i == entityTable[k][0] >> 4 && j == entityTable[k][1] >> 4 && entityTable[k][22] != 8)
+            if (i == enemies[k][0] >> 4 && j == enemies[k][1] >> 4 && enemies[k][22] != 8)
                 return true;
         }
 
@@ -877,8 +877,8 @@ public class Player
     byte[][] solidMap;
     byte[][] tileMap;
     byte[][] tileVariantMap;
-    int[][] entityTable;
-    int[] entityCount;
+    int[][] enemies;
+    int[] enemyCount;
     private static final byte MAX_ITEMS = 10;
     byte[][] itemSlots;
     byte[] itemCount;

@@ -214,24 +214,24 @@ public class SpriteRenderer {
 	byte[][] cellState;
 	byte[][] cellTarget;
 	byte[][] cellHeight;
+	int[][] bulletData;
+	int[] bulletCount;
 	int[][] bombData;
 	int[] bombCount;
-	int[][] enemyData;
-	int[] enemyCount;
-	byte[][] itemData;
-	int[] itemCount;
+	byte[][] fireData;
+	int[] fireCount;
 	short[][] effectData;
 	int[] effectCount;
 	byte[][] queueData;
 	int[] queueCount;
-	int[][] blockData;
-	int[] blockCount;
+	int[][] enemyData;
+	int[] enemyCount;
 	byte[][] pickupData;
 	int[] pickupCount;
 	int[] rowHeights;
 	private static final byte SCORE_ROWS_MAX = 10;
-	byte[][] scoreRows;
-	byte[] scoreBuf;
+	byte[][] itemSlots;
+	byte[] itemCount;
 	private static final byte DRAW_QUEUE_MAX = 120;
 	private short[][] drawQueue;
 	private byte drawCount;
@@ -292,28 +292,28 @@ public class SpriteRenderer {
 		this.cellState = new byte[19][13];
 		this.cellTarget = new byte[19][13];
 		this.cellHeight = new byte[19][13];
-		this.bombData = new int[20][4];
+		this.bulletData = new int[20][4];
+		this.bulletCount = new int[1];
+		this.bombData = new int[20][7];
 		this.bombCount = new int[1];
-		this.enemyData = new int[20][7];
-		this.enemyCount = new int[1];
-		this.itemData = new byte[200][7];
-		this.itemCount = new int[1];
+		this.fireData = new byte[200][7];
+		this.fireCount = new int[1];
 		this.effectData = new short[100][8];
 		this.effectCount = new int[1];
 		this.queueData = new byte[100][9];
 		this.queueCount = new int[1];
-		this.blockData = new int[20][33];
-		this.blockCount = new int[1];
+		this.enemyData = new int[20][33];
+		this.enemyCount = new int[1];
 		this.pickupData = new byte[10][4];
 		this.pickupCount = new int[1];
 		this.rowHeights = new int[23];
-		this.scoreRows = new byte[10][2];
-		this.scoreBuf = new byte[1];
+		this.itemSlots = new byte[10][2];
+		this.itemCount = new byte[1];
 		this.drawQueue = new short[120][3];
 		try {
 			this.totalScore = 0;
 			this.stageScore = 0;
-			this.scoreBuf[0] = 0;
+			this.itemCount[0] = 0;
 			this.backBuffer = Image.createImage(304, 208);
 			this.graphics = this.backBuffer.getGraphics();
 			
@@ -339,10 +339,10 @@ public class SpriteRenderer {
 			this.player.solidMap = this.cellBomb;
 			this.player.tileMap = this.cellFlags;
 			this.player.tileVariantMap = this.cellLevel;
-			this.player.entityTable = this.blockData;
-			this.player.entityCount = this.blockCount;
-			this.player.itemSlots = this.scoreRows;
-			this.player.itemCount = this.scoreBuf;
+			this.player.enemies = this.enemyData;
+			this.player.enemyCount = this.enemyCount;
+			this.player.itemSlots = this.itemSlots;
+			this.player.itemCount = this.itemCount;
 			this.player.effectPool = this.effectPool;
 			this.board.boardOverlay = this.overlayTiles;
 			this.board.boardType = this.cellType;
@@ -351,10 +351,10 @@ public class SpriteRenderer {
 			this.board.boardBomb = this.cellBomb;
 			this.board.boardTarget = this.cellTarget;
 			this.board.boardHeight = this.cellHeight;
-			this.board.boardEnemies = this.enemyData;
-			this.board.boardEnemyCount = this.enemyCount;
-			this.board.boardItems = this.itemData;
-			this.board.boardItemCount = this.itemCount;
+			this.board.bombs = this.bombData;
+			this.board.bombCount = this.bombCount;
+			this.board.fires = this.fireData;
+			this.board.fireCount = this.fireCount;
 			this.board.effectPool = this.effectPool;
 			this.board.grid = this.grid;
 			this.board.player = this.player;
@@ -380,8 +380,8 @@ public class SpriteRenderer {
 			this.effectPool.itemManager = this.itemManager;
 			this.effectPool.bonusCount = this.bonusCount;
 			this.effectPool.difficulty = this.alertLevel;
-			this.enemyManager.enemies = this.blockData;
-			this.enemyManager.enemyCount = this.blockCount;
+			this.enemyManager.enemies = this.enemyData;
+			this.enemyManager.enemyCount = this.enemyCount;
 			this.enemyManager.tileFlags = this.cellLevel;
 			this.enemyManager.tiles = this.cellFlags;
 			this.enemyManager.mapCells = this.cellBomb;
@@ -391,15 +391,15 @@ public class SpriteRenderer {
 			this.enemyManager.bulletManager = this.bulletManager;
 			this.enemyManager.killCount = this.bonusMult;
 			this.enemyManager.effectPool = this.effectPool;
-			this.bulletManager.bullets = this.bombData;
-			this.bulletManager.bulletCounter = this.bombCount;
+			this.bulletManager.bullets = this.bulletData;
+			this.bulletManager.bulletCounter = this.bulletCount;
 			this.bulletManager.tileTypes = this.cellFlags;
 			this.bulletManager.tileFlags = this.cellLevel;
 			this.bulletManager.board = this.board;
 			this.bulletManager.grid = this.grid;
 			this.bulletManager.explosionImage = this.bombImage;
-			this.bulletManager.enemies = this.blockData;
-			this.bulletManager.enemyCounter = this.blockCount;
+			this.bulletManager.enemies = this.enemyData;
+			this.bulletManager.enemyCounter = this.enemyCount;
 			this.itemManager.pickups = this.pickupData;
 			this.itemManager.pickupCount = this.pickupCount;
 			this.stageLoader.setCurrent(startStage);
@@ -424,8 +424,8 @@ public class SpriteRenderer {
 			System.gc();
 			this.spawner = new Spawner();
 			this.spawner.enemyManager = this.enemyManager;
-			this.spawner.spawnPoints = this.blockData;
-			this.spawner.counts = this.blockCount;
+			this.spawner.spawnPoints = this.enemyData;
+			this.spawner.counts = this.enemyCount;
 		}
 		this.screenState = 1;
 	}
@@ -490,13 +490,13 @@ public class SpriteRenderer {
 		this.shownMult = 0;
 		this.shownKills = 0;
 		this.shownBonus = 0;
-		this.enemyCount[0] = 0;
-		this.itemCount[0] = 0;
+		this.bombCount[0] = 0;
+		this.fireCount[0] = 0;
 		this.effectCount[0] = 0;
 		this.queueCount[0] = 0;
-		this.blockCount[0] = 0;
+		this.enemyCount[0] = 0;
 		this.pickupCount[0] = 0;
-		this.bombCount[0] = 0;
+		this.bulletCount[0] = 0;
 		this.drawCount = 0;
 		this.stageLoader.advance();
 		while (this.canPass[this.stageLoader.levelType] == 1) {
@@ -733,17 +733,17 @@ public class SpriteRenderer {
 			}
 		}
 		this.drawCount = 0;
-		for (int i = 0; i < this.enemyCount[0]; ++i) {
-			this.addDraw(this.enemyData[i][1] << 4, i, 2);
+		for (int i = 0; i < this.bombCount[0]; ++i) {
+			this.addDraw(this.bombData[i][1] << 4, i, 2);
 		}
-		for (int i = 0; i < this.itemCount[0]; ++i) {
-			if (this.itemData[i][3] < 0 && this.itemData[i][2] == 1) {
-				this.addDraw((this.itemData[i][1] << 4) + 15, i, 3);
+		for (int i = 0; i < this.fireCount[0]; ++i) {
+			if (this.fireData[i][3] < 0 && this.fireData[i][2] == 1) {
+				this.addDraw((this.fireData[i][1] << 4) + 15, i, 3);
 			}
 		}
 		this.addDraw(this.player.playerY, 0, 0);
-		for (int i = 0; i < this.blockCount[0]; ++i) {
-			this.addDraw(this.blockData[i][1], i, 1);
+		for (int i = 0; i < this.enemyCount[0]; ++i) {
+			this.addDraw(this.enemyData[i][1], i, 1);
 		}
 		for (int i = 0; i < this.pickupCount[0]; ++i) {
 			this.addDraw(this.pickupData[i][1] << 4, i, 5);
@@ -760,14 +760,14 @@ public class SpriteRenderer {
 				}
 				case 1: {
 					this.enemyManager.render(g, tmpIndex, this.cameraX);
-					this.drawCellColumns(this.blockData[tmpIndex][0] >> 4, this.blockData[tmpIndex][1] >> 4, g, anchor);
-					if (this.blockData[tmpIndex][21] == 1 && this.blockData[tmpIndex][22] == 14) {
-						this.tmpX = (this.blockData[tmpIndex][2] << 4) - this.cameraX;
-						this.tmpY = (this.blockData[tmpIndex][3] << 4) - 24;
-						if (this.blockData[tmpIndex][23] > 30 >> this.blockData[tmpIndex][26] - 1) {
+					this.drawCellColumns(this.enemyData[tmpIndex][0] >> 4, this.enemyData[tmpIndex][1] >> 4, g, anchor);
+					if (this.enemyData[tmpIndex][21] == 1 && this.enemyData[tmpIndex][22] == 14) {
+						this.tmpX = (this.enemyData[tmpIndex][2] << 4) - this.cameraX;
+						this.tmpY = (this.enemyData[tmpIndex][3] << 4) - 24;
+						if (this.enemyData[tmpIndex][23] > 30 >> this.enemyData[tmpIndex][26] - 1) {
 							drawFrame(g, this.numberImage, this.tmpX, this.tmpY, 7, 7, 2);
 						}
-						else if (this.blockData[tmpIndex][23] > 15 >> this.blockData[tmpIndex][26] - 1) {
+						else if (this.enemyData[tmpIndex][23] > 15 >> this.enemyData[tmpIndex][26] - 1) {
 							drawFrame(g, this.numberImage, this.tmpX, this.tmpY, 7, 7, 1);
 						}
 						else {
@@ -777,45 +777,45 @@ public class SpriteRenderer {
 					break;
 				}
 				case 2: {
-					this.tmpX = (this.enemyData[tmpIndex][0] << 4) - this.cameraX;
-					this.tmpY = this.enemyData[tmpIndex][1] << 4;
-					if (this.enemyData[tmpIndex][6] == 1) {
+					this.tmpX = (this.bombData[tmpIndex][0] << 4) - this.cameraX;
+					this.tmpY = this.bombData[tmpIndex][1] << 4;
+					if (this.bombData[tmpIndex][6] == 1) {
 						this.frameOffset = 2;
 					}
 					else {
 						this.frameOffset = 0;
 					}
-					if (this.enemyData[tmpIndex][5] == 0) {
-						if (this.enemyData[tmpIndex][3] > 75) {
+					if (this.bombData[tmpIndex][5] == 0) {
+						if (this.bombData[tmpIndex][3] > 75) {
 							drawFrame(g, this.bombImage, this.tmpX, this.tmpY, 16, 16, 1 + this.frameOffset);
 						}
-						else if (this.enemyData[tmpIndex][3] > 60) {
+						else if (this.bombData[tmpIndex][3] > 60) {
 							drawFrame(g, this.bombImage, this.tmpX, this.tmpY, 16, 16, 0 + this.frameOffset);
 						}
-						else if (this.enemyData[tmpIndex][3] > 45) {
+						else if (this.bombData[tmpIndex][3] > 45) {
 							drawFrame(g, this.bombImage, this.tmpX, this.tmpY, 16, 16, 1 + this.frameOffset);
 						}
-						else if (this.enemyData[tmpIndex][3] > 30) {
+						else if (this.bombData[tmpIndex][3] > 30) {
 							drawFrame(g, this.bombImage, this.tmpX, this.tmpY, 16, 16, 0 + this.frameOffset);
 						}
-						else if (this.enemyData[tmpIndex][3] > 15) {
+						else if (this.bombData[tmpIndex][3] > 15) {
 							drawFrame(g, this.bombImage, this.tmpX, this.tmpY, 16, 16, 1 + this.frameOffset);
 						}
 						else {
 							drawFrame(g, this.bombImage, this.tmpX, this.tmpY, 16, 16, 0 + this.frameOffset);
 						}
 					}
-					else if (this.enemyData[tmpIndex][3] > 60) {
-						if (this.enemyData[tmpIndex][3] > 75) {
-							drawClipped(g, this.bombImage, this.tmpX, this.tmpY + (90 - this.enemyData[tmpIndex][3] >> 1) - 6, 16 + (this.frameOffset << 4), 0, 32 + (this.frameOffset << 4), 16 - (90 - this.enemyData[tmpIndex][3] >> 1));
+					else if (this.bombData[tmpIndex][3] > 60) {
+						if (this.bombData[tmpIndex][3] > 75) {
+							drawClipped(g, this.bombImage, this.tmpX, this.tmpY + (90 - this.bombData[tmpIndex][3] >> 1) - 6, 16 + (this.frameOffset << 4), 0, 32 + (this.frameOffset << 4), 16 - (90 - this.bombData[tmpIndex][3] >> 1));
 						}
 						else {
-							drawClipped(g, this.bombImage, this.tmpX, this.tmpY + (90 - this.enemyData[tmpIndex][3] >> 1) - 6, 0 + (this.frameOffset << 4), 0, 16 + (this.frameOffset << 4), 16 - (90 - this.enemyData[tmpIndex][3] >> 1));
+							drawClipped(g, this.bombImage, this.tmpX, this.tmpY + (90 - this.bombData[tmpIndex][3] >> 1) - 6, 0 + (this.frameOffset << 4), 0, 16 + (this.frameOffset << 4), 16 - (90 - this.bombData[tmpIndex][3] >> 1));
 						}
-						drawFrame(g, this.bombImage, this.tmpX, this.tmpY + (90 - this.enemyData[tmpIndex][3] >> 1) - 6 - 16, 16, 16, 4);
+						drawFrame(g, this.bombImage, this.tmpX, this.tmpY + (90 - this.bombData[tmpIndex][3] >> 1) - 6 - 16, 16, 16, 4);
 					}
-					else if (this.enemyData[tmpIndex][3] > 0) {
-						this.tmpIndex = 60 - this.enemyData[tmpIndex][3] + 7;
+					else if (this.bombData[tmpIndex][3] > 0) {
+						this.tmpIndex = 60 - this.bombData[tmpIndex][3] + 7;
 						if (this.tmpIndex >= 30) {
 							this.tmpIndex -= 30;
 						}
@@ -824,15 +824,15 @@ public class SpriteRenderer {
 						}
 						drawFrame(g, this.bombImage, this.tmpX, this.tmpY - 9 + SpriteRenderer.dirDelta[this.tmpIndex], 16, 16, 4);
 					}
-					this.drawColumn(this.enemyData[tmpIndex][0], this.enemyData[tmpIndex][1], g, anchor);
+					this.drawColumn(this.bombData[tmpIndex][0], this.bombData[tmpIndex][1], g, anchor);
 					break;
 				}
 				case 3: {
-					this.cursorX = this.itemData[tmpIndex][0];
-					this.cursorY = this.itemData[tmpIndex][1];
-					if (this.itemData[tmpIndex][3] < 0 && this.itemData[tmpIndex][2] == 1) {
+					this.cursorX = this.fireData[tmpIndex][0];
+					this.cursorY = this.fireData[tmpIndex][1];
+					if (this.fireData[tmpIndex][3] < 0 && this.fireData[tmpIndex][2] == 1) {
 						this.drawColumn(this.cursorX, this.cursorY, g, anchor);
-						drawFrame(g, this.effectImage, (this.cursorX << 4) - this.cameraX, (this.cursorY << 4) - 4, 16, 20, this.itemData[tmpIndex][4]);
+						drawFrame(g, this.effectImage, (this.cursorX << 4) - this.cameraX, (this.cursorY << 4) - 4, 16, 20, this.fireData[tmpIndex][4]);
 					}
 					break;
 				}
@@ -912,18 +912,18 @@ public class SpriteRenderer {
 			this.bannerY -= 2;
 		}
 		if (this.bannerY <= -26) {
-			for (int i = 0; i < this.scoreBuf[0]; ++i) {
+			for (int i = 0; i < this.itemCount[0]; ++i) {
 				drawClipped(g, this.infoImage, 121 - (i << 4), 2 + this.bannerY + 234 - 12, 50, 0, 66, 16);
-				this.itemManager.drawIcon(g, 121 - (i << 4), 2 + this.bannerY + 234 - 12, this.scoreRows[i][0]);
+				this.itemManager.drawIcon(g, 121 - (i << 4), 2 + this.bannerY + 234 - 12, this.itemSlots[i][0]);
 			}
 			drawClipped(g, this.infoImage, 121, 2 + this.bannerY + 234 - 12, 0, 0, 50, 23);
 			g.setColor(255, 128, 0);
 			g.fillRect(128, 19 + this.bannerY + 234 - 12, this.player.health >> 1, 4);
 		}
 		else {
-			for (int i = 0; i < this.scoreBuf[0]; ++i) {
+			for (int i = 0; i < this.itemCount[0]; ++i) {
 				drawClipped(g, this.infoImage, 121 - (i << 4), 2 + this.bannerY, 50, 0, 66, 16);
-				this.itemManager.drawIcon(g, 121 - (i << 4), 2 + this.bannerY, this.scoreRows[i][0]);
+				this.itemManager.drawIcon(g, 121 - (i << 4), 2 + this.bannerY, this.itemSlots[i][0]);
 			}
 			drawClipped(g, this.infoImage, 121, 2 + this.bannerY, 0, 0, 50, 23);
 			g.setColor(255, 128, 0);
@@ -985,8 +985,8 @@ public class SpriteRenderer {
 					this.player.placeAt(this.exitRow, this.exitCol, true);
 					--this.player.stateCode;
 					// The index stays at 0, so the first entry is removed until none is left.
-					for (int k = 0; k < this.enemyCount[0]; ++k, --k) {
-						this.board.removeEnemy(k);
+					for (int k = 0; k < this.bombCount[0]; ++k, --k) {
+						this.board.burstBomb(k);
 					}
 					return false;
 				}
@@ -1153,41 +1153,41 @@ public class SpriteRenderer {
 		}
 		if (keyFire) {
 			this.setCursor(this.player.playerX, this.player.playerY, 16, 16);
-			for (int i = 0; i < this.blockCount[0]; ++i) {
-				if (this.blockData[i][0] >> 4 == this.cursor.tileX && this.blockData[i][1] >> 4 == this.cursor.tileY && this.blockData[i][22] != 8) {
+			for (int i = 0; i < this.enemyCount[0]; ++i) {
+				if (this.enemyData[i][0] >> 4 == this.cursor.tileX && this.enemyData[i][1] >> 4 == this.cursor.tileY && this.enemyData[i][22] != 8) {
 					return;
 				}
 			}
-			if (this.enemyCount[0] + this.bulletManager.bulletCount < this.player.powerLevel) {
+			if (this.bombCount[0] + this.bulletManager.bulletCount < this.player.powerLevel) {
 				if (this.player.findItem(0) > -1) {
 					if (this.player.findItem(6) > -1) {
 						if (this.player.findItem(8) > -1) {
-							this.board.spawnEnemy(this.cursor.tileX, this.cursor.tileY, 2, 90, this.player.mode, true, true);
+							this.board.layBomb(this.cursor.tileX, this.cursor.tileY, 2, 90, this.player.mode, true, true);
 						}
 						else {
-							this.board.spawnEnemy(this.cursor.tileX, this.cursor.tileY, 2, 90, this.player.mode, true, false);
+							this.board.layBomb(this.cursor.tileX, this.cursor.tileY, 2, 90, this.player.mode, true, false);
 						}
 					}
 					else if (this.player.findItem(8) > -1) {
-						this.board.spawnEnemy(this.cursor.tileX, this.cursor.tileY, 1, 90, this.player.mode, true, true);
+						this.board.layBomb(this.cursor.tileX, this.cursor.tileY, 1, 90, this.player.mode, true, true);
 					}
 					else {
-						this.board.spawnEnemy(this.cursor.tileX, this.cursor.tileY, 1, 90, this.player.mode, true, false);
+						this.board.layBomb(this.cursor.tileX, this.cursor.tileY, 1, 90, this.player.mode, true, false);
 					}
 				}
 				else if (this.player.findItem(6) > -1) {
 					if (this.player.findItem(8) > -1) {
-						this.board.spawnEnemy(this.cursor.tileX, this.cursor.tileY, 2, 90, this.player.mode, false, true);
+						this.board.layBomb(this.cursor.tileX, this.cursor.tileY, 2, 90, this.player.mode, false, true);
 					}
 					else {
-						this.board.spawnEnemy(this.cursor.tileX, this.cursor.tileY, 2, 90, this.player.mode, false, false);
+						this.board.layBomb(this.cursor.tileX, this.cursor.tileY, 2, 90, this.player.mode, false, false);
 					}
 				}
 				else if (this.player.findItem(8) > -1) {
-					this.board.spawnEnemy(this.cursor.tileX, this.cursor.tileY, 1, 90, this.player.mode, false, true);
+					this.board.layBomb(this.cursor.tileX, this.cursor.tileY, 1, 90, this.player.mode, false, true);
 				}
 				else {
-					this.board.spawnEnemy(this.cursor.tileX, this.cursor.tileY, 1, 90, this.player.mode, false, false);
+					this.board.layBomb(this.cursor.tileX, this.cursor.tileY, 1, 90, this.player.mode, false, false);
 				}
 			}
 		}
@@ -1196,42 +1196,42 @@ public class SpriteRenderer {
 			this.setCursor(this.player.playerX, this.player.playerY, 16, 16);
 			if (this.player.findItem(5) > -1) {
 				this.tmpX = -1;
-				this.tmpX = this.board.findEnemy(this.cursor.tileX, this.cursor.tileY);
+				this.tmpX = this.board.findBomb(this.cursor.tileX, this.cursor.tileY);
 				if (this.tmpX == -1) {
 					switch (this.player.lastMoveDir) {
 						case 1: {
-							this.tmpX = this.board.findEnemy(this.cursor.tileX - 1, this.cursor.tileY);
+							this.tmpX = this.board.findBomb(this.cursor.tileX - 1, this.cursor.tileY);
 							break;
 						}
 						case 2: {
-							this.tmpX = this.board.findEnemy(this.cursor.tileX + 1, this.cursor.tileY);
+							this.tmpX = this.board.findBomb(this.cursor.tileX + 1, this.cursor.tileY);
 							break;
 						}
 						case 3: {
-							this.tmpX = this.board.findEnemy(this.cursor.tileX, this.cursor.tileY - 1);
+							this.tmpX = this.board.findBomb(this.cursor.tileX, this.cursor.tileY - 1);
 							break;
 						}
 						case 4: {
-							this.tmpX = this.board.findEnemy(this.cursor.tileX, this.cursor.tileY + 1);
+							this.tmpX = this.board.findBomb(this.cursor.tileX, this.cursor.tileY + 1);
 							break;
 						}
 					}
 				}
-				if (this.tmpX >= 0 && this.enemyData[this.tmpX][5] == 0) {
-					this.bulletManager.fire((this.enemyData[this.tmpX][0] << 4) + 8, (this.enemyData[this.tmpX][1] << 4) + 8, this.player.lastMoveDir, this.player.mode, this.player.findItem(8));
-					this.board.collectEnemy(this.tmpX);
+				if (this.tmpX >= 0 && this.bombData[this.tmpX][5] == 0) {
+					this.bulletManager.fire((this.bombData[this.tmpX][0] << 4) + 8, (this.bombData[this.tmpX][1] << 4) + 8, this.player.lastMoveDir, this.player.mode, this.player.findItem(8));
+					this.board.takeBomb(this.tmpX);
 					noneKicked = false;
 				}
 			}
-			if (noneKicked && this.player.findItem(6) > -1 && this.enemyCount[0] > 0) {
-				this.enemyData[0][3] = -1;
-				this.enemyData[0][2] = 1;
+			if (noneKicked && this.player.findItem(6) > -1 && this.bombCount[0] > 0) {
+				this.bombData[0][3] = -1;
+				this.bombData[0][2] = 1;
 			}
 		}
 	}
 
 	public void updateLogic() {
-		if (this.blockCount[0] <= 0 && this.idleTicks <= 0 && this.screenState == 0 && this.player.deathTimer <= 0) {
+		if (this.enemyCount[0] <= 0 && this.idleTicks <= 0 && this.screenState == 0 && this.player.deathTimer <= 0) {
 			this.idleTicks = 1;
 		}
 		if (this.idleTicks > 0) {
@@ -1294,37 +1294,37 @@ public class SpriteRenderer {
 				}
 			}
 		}
-		for (int i = 0; i < this.enemyCount[0]; ++i) {
-			--this.enemyData[i][3];
-			if (this.enemyData[i][2] == 2 && this.enemyData[i][3] == 0) {
-				this.enemyData[i][3] = 59;
+		for (int i = 0; i < this.bombCount[0]; ++i) {
+			--this.bombData[i][3];
+			if (this.bombData[i][2] == 2 && this.bombData[i][3] == 0) {
+				this.bombData[i][3] = 59;
 			}
-			if (this.enemyData[i][3] < 0) {
-				this.board.removeEnemy(i);
+			if (this.bombData[i][3] < 0) {
+				this.board.burstBomb(i);
 				--i;
 			}
 		}
-		for (int i = 0; i < this.itemCount[0]; ++i) {
-			if (this.itemData[i][3] > -100) {
-				--this.itemData[i][3];
+		for (int i = 0; i < this.fireCount[0]; ++i) {
+			if (this.fireData[i][3] > -100) {
+				--this.fireData[i][3];
 			}
-			if (this.itemData[i][3] < 0 && this.itemData[i][2] == 1) {
-				++this.itemData[i][5];
-				if (this.itemData[i][5] > 1) {
-					++this.itemData[i][4];
-					this.itemData[i][5] = 0;
+			if (this.fireData[i][3] < 0 && this.fireData[i][2] == 1) {
+				++this.fireData[i][5];
+				if (this.fireData[i][5] > 1) {
+					++this.fireData[i][4];
+					this.fireData[i][5] = 0;
 				}
-				++this.itemData[i][6];
-				if (this.itemData[i][6] > 1 && this.itemData[i][6] < 9) {
-					if (this.itemData[i][4] == 1) {
-						this.itemData[i][4] = 2;
+				++this.fireData[i][6];
+				if (this.fireData[i][6] > 1 && this.fireData[i][6] < 9) {
+					if (this.fireData[i][4] == 1) {
+						this.fireData[i][4] = 2;
 					}
 					else {
-						this.itemData[i][4] = 1;
+						this.fireData[i][4] = 1;
 					}
 				}
-				if (this.itemData[i][4] >= 8) {
-					this.board.despawnEnemy(i);
+				if (this.fireData[i][4] >= 8) {
+					this.board.removeFire(i);
 					--i;
 				}
 			}
@@ -1339,10 +1339,10 @@ public class SpriteRenderer {
 			}
 		}
 		this.setCursor(this.player.playerX, this.player.playerY, 16, 16);
-		for (int i = 0; i < this.blockCount[0]; ++i) {
+		for (int i = 0; i < this.enemyCount[0]; ++i) {
 			this.enemyManager.update(i);
 			if (this.enemyManager.planMove(i, this.cursor.tileX, this.cursor.tileY) == 1) {
-				this.effectPool.addEffect(this.blockData[i][2], this.blockData[i][3] - 2, this.blockData[i][0] - (this.blockData[i][2] << 4));
+				this.effectPool.addEffect(this.enemyData[i][2], this.enemyData[i][3] - 2, this.enemyData[i][0] - (this.enemyData[i][2] << 4));
 			}
 		}
 		this.bulletManager.update(this.player.mode, this.player.findItem(8));
@@ -1447,24 +1447,24 @@ public class SpriteRenderer {
 				--i;
 			}
 		}
-		for (int i = 0; i < this.blockCount[0]; ++i) {
-			if (this.cellTarget[this.blockData[i][2]][this.blockData[i][3]] > -1) {
+		for (int i = 0; i < this.enemyCount[0]; ++i) {
+			if (this.cellTarget[this.enemyData[i][2]][this.enemyData[i][3]] > -1) {
 				this.enemyManager.damage(i, 1);
 			}
-			if (this.blockData[i][22] == 5 && this.blockData[i][21] == 0 && this.blockData[i][24] > 4) {
-				if ((abs(this.blockData[i][0] - this.player.playerX) <= 28 && abs(this.blockData[i][1] - this.player.playerY) <= 16 && ((this.blockData[i][12] == 1 && this.blockData[i][0] > this.player.playerX) || (this.blockData[i][12] == 2 && this.blockData[i][0] < this.player.playerX))) || (abs(this.blockData[i][1] - this.player.playerY) <= 28 && abs(this.blockData[i][0] - this.player.playerX) <= 16 && ((this.blockData[i][12] == 3 && this.blockData[i][1] > this.player.playerY) || (this.blockData[i][12] == 4 && this.blockData[i][1] < this.player.playerY)))) {
-					this.player.takeDamage(10, this.blockData[i][12]);
+			if (this.enemyData[i][22] == 5 && this.enemyData[i][21] == 0 && this.enemyData[i][24] > 4) {
+				if ((abs(this.enemyData[i][0] - this.player.playerX) <= 28 && abs(this.enemyData[i][1] - this.player.playerY) <= 16 && ((this.enemyData[i][12] == 1 && this.enemyData[i][0] > this.player.playerX) || (this.enemyData[i][12] == 2 && this.enemyData[i][0] < this.player.playerX))) || (abs(this.enemyData[i][1] - this.player.playerY) <= 28 && abs(this.enemyData[i][0] - this.player.playerX) <= 16 && ((this.enemyData[i][12] == 3 && this.enemyData[i][1] > this.player.playerY) || (this.enemyData[i][12] == 4 && this.enemyData[i][1] < this.player.playerY)))) {
+					this.player.takeDamage(10, this.enemyData[i][12]);
 				}
 			}
 		}
-		for (int i = 0; i < this.bombCount[0]; ++i) {
-			if (this.bombData[i][3] == 0 && abs(this.bombData[i][0] - this.player.playerX) <= 6 && abs(this.bombData[i][1] - this.player.playerY) <= 6) {
+		for (int i = 0; i < this.bulletCount[0]; ++i) {
+			if (this.bulletData[i][3] == 0 && abs(this.bulletData[i][0] - this.player.playerX) <= 6 && abs(this.bulletData[i][1] - this.player.playerY) <= 6) {
 				this.tmpX = this.player.findItem(4);
 				if (this.tmpX == -1) {
-					this.player.takeDamage(5, this.bombData[i][2]);
+					this.player.takeDamage(5, this.bulletData[i][2]);
 				}
 				else {
-					this.player.moveOneTile(this.bombData[i][2]);
+					this.player.moveOneTile(this.bulletData[i][2]);
 					if (this.player.itemSlots[this.tmpX][1] == 0) {
 						this.player.removeItem(this.tmpX);
 					}

@@ -11,19 +11,19 @@ public class BombTest extends GameTest {
 		start();
 		phone.run(() -> game.player.mode = 2);
 		phone.press(Phone.KEY1);
-		assertEquals(1, game.enemyCount[0]);
+		assertEquals(1, game.bombCount[0]);
 		assertEquals("the bomb's cell blocks", 0, game.cellLevel[1][1]);
 		phone.hold(Phone.RIGHT, 30);
 		assertTrue(game.player.playerX >> 4 >= 4);
-		assertEquals("the fuse still runs", 1, game.enemyCount[0]);
-		phone.waitFor("the burst", 4000, () -> game.enemyCount[0] == 0);
+		assertEquals("the fuse still runs", 1, game.bombCount[0]);
+		phone.waitFor("the burst", 4000, () -> game.bombCount[0] == 0);
 		phone.waitFor("the flames' reach", 1000, () -> game.cellTarget[3][1] > -1 && game.cellTarget[1][3] > -1);
 		assertTrue(game.cellTarget[1][1] > -1 && game.cellTarget[2][1] > -1 && game.cellTarget[1][2] > -1);
 		assertEquals("the wall on the left", -1, game.cellTarget[0][1]);
 		assertEquals("the wall above", -1, game.cellTarget[1][0]);
 		assertEquals("beyond the power", -1, game.cellTarget[4][1]);
 		assertEquals(80, game.player.health);
-		phone.waitFor("the fire burns out", 3000, () -> game.itemCount[0] == 0);
+		phone.waitFor("the fire burns out", 3000, () -> game.fireCount[0] == 0);
 		assertEquals(-1, game.cellTarget[2][1]);
 		assertEquals(-1, game.cellLevel[1][1]);
 	}
@@ -34,7 +34,7 @@ public class BombTest extends GameTest {
 		phone.place(game, 7, 3);
 		phone.run(() -> {
 			game.enemyManager.spawn(7, 2, 0, 2, 1);
-			game.blockData[1][23] = 1 << 30;
+			game.enemyData[1][23] = 1 << 30;
 		});
 		assertEquals(3, game.cellBomb[8][3]);
 		phone.press(Phone.KEY1);
@@ -47,7 +47,7 @@ public class BombTest extends GameTest {
 		assertEquals(1, game.cellFlags[8][3]);
 		assertEquals(-1, game.overlayTiles[8][3]);
 		assertEquals(1, game.bonusCount[0]);
-		phone.waitFor("the enemy dies", 5000, () -> game.blockCount[0] == 1);
+		phone.waitFor("the enemy dies", 5000, () -> game.enemyCount[0] == 1);
 		assertEquals(1, game.bonusMult[0]);
 	}
 
@@ -57,10 +57,10 @@ public class BombTest extends GameTest {
 		phone.press(Phone.KEY1);
 		phone.hold(Phone.RIGHT, 16);
 		phone.press(Phone.KEY1);
-		assertEquals(1, game.enemyCount[0]);
+		assertEquals(1, game.bombCount[0]);
 		phone.run(() -> game.player.powerLevel = 2);
 		phone.press(Phone.KEY1);
-		assertEquals(2, game.enemyCount[0]);
+		assertEquals(2, game.bombCount[0]);
 	}
 
 	@Test
@@ -73,10 +73,10 @@ public class BombTest extends GameTest {
 		});
 		phone.press(Phone.KEY1);
 		phone.press(Phone.KEY2);
-		assertEquals("kicked off the ground", 0, game.enemyCount[0]);
+		assertEquals("kicked off the ground", 0, game.bombCount[0]);
 		assertEquals(-1, game.cellLevel[3][1]);
-		assertEquals("flying", 1, game.bombCount[0]);
-		phone.waitFor("it hits the crate on (9, 1) and bursts", 3000, () -> game.bombCount[0] == 0);
+		assertEquals("flying", 1, game.bulletCount[0]);
+		phone.waitFor("it hits the crate on (9, 1) and bursts", 3000, () -> game.bulletCount[0] == 0);
 		phone.waitFor("the crate breaks", 1000, () -> game.cellBomb[9][1] == -1);
 		assertTrue(game.cellTarget[8][1] > -1);
 	}
@@ -86,11 +86,11 @@ public class BombTest extends GameTest {
 		start();
 		phone.run(() -> game.player.addItem(6));
 		phone.press(Phone.KEY1);
-		assertEquals(2, game.enemyData[0][2]);
+		assertEquals(2, game.bombData[0][2]);
 		phone.hold(Phone.RIGHT, 30);
 		phone.frames(100);
-		assertEquals("a remote bomb does not run out", 1, game.enemyCount[0]);
+		assertEquals("a remote bomb does not run out", 1, game.bombCount[0]);
 		phone.press(Phone.KEY2);
-		phone.waitFor("the burst", 1000, () -> game.enemyCount[0] == 0 && game.cellTarget[1][1] > -1);
+		phone.waitFor("the burst", 1000, () -> game.bombCount[0] == 0 && game.cellTarget[1][1] > -1);
 	}
 }

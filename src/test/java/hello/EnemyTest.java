@@ -8,11 +8,11 @@ import org.junit.Test;
 public class EnemyTest extends GameTest {
 	// Adds an enemy of a type on (col, row), looking about in one direction for a long while.
 	private int lookingEnemy(final int type, final int col, final int row, final int dir) {
-		final int i = game.blockCount[0];
+		final int i = game.enemyCount[0];
 		phone.run(() -> {
 			game.enemyManager.spawn(col, row, type, 1, 1);
-			game.blockData[i][12] = dir;
-			game.blockData[i][23] = 1000;
+			game.enemyData[i][12] = dir;
+			game.enemyData[i][23] = 1000;
 		});
 		return i;
 	}
@@ -31,7 +31,7 @@ public class EnemyTest extends GameTest {
 		start();
 		lookingEnemy(2, 4, 1, 1);
 		phone.waitFor("the alert", 2000, this::alertShown);
-		phone.waitFor("a shot flies", 2000, () -> game.bombCount[0] == 1 && game.bombData[0][3] == 0);
+		phone.waitFor("a shot flies", 2000, () -> game.bulletCount[0] == 1 && game.bulletData[0][3] == 0);
 		phone.waitFor("the shot hits", 2000, () -> game.player.health < 80);
 		assertEquals(75, game.player.health);
 	}
@@ -45,12 +45,12 @@ public class EnemyTest extends GameTest {
 			game.player.addItem(6);
 		});
 		final int i = lookingEnemy(1, 6, 1, 1);
-		phone.run(() -> game.blockData[i][22] = 5);
+		phone.run(() -> game.enemyData[i][22] = 5);
 		phone.waitFor("the hit", 2000, () -> game.player.health < 80);
 		assertEquals(74, game.player.health);
 		assertEquals("pushed on", 4, game.player.playerX >> 4);
-		assertEquals(1, game.scoreBuf[0]);
-		assertEquals(6, game.scoreRows[0][0]);
+		assertEquals(1, game.itemCount[0]);
+		assertEquals(6, game.itemSlots[0][0]);
 		phone.waitFor("the item lands", 3000, () -> game.pickupCount[0] == 1);
 		assertEquals(5, game.pickupData[0][2]);
 		assertEquals(2, game.pickupData[0][0]);
@@ -63,13 +63,13 @@ public class EnemyTest extends GameTest {
 		phone.hold(Phone.DOWN, 20);
 		phone.run(() -> {
 			game.alertLevel[0] = 2;
-			game.enemyData[0][3] = 200;
+			game.bombData[0][3] = 200;
 		});
 		final int i = lookingEnemy(1, 4, 1, 1);
-		phone.waitFor("it walks up to the bomb", 2000, () -> game.blockData[i][22] == 14 && game.blockData[i][0] >> 4 == 2);
-		phone.waitFor("the bomb is gone", 3000, () -> game.enemyCount[0] == 0);
+		phone.waitFor("it walks up to the bomb", 2000, () -> game.enemyData[i][22] == 14 && game.enemyData[i][0] >> 4 == 2);
+		phone.waitFor("the bomb is gone", 3000, () -> game.bombCount[0] == 0);
 		assertEquals(-1, game.cellLevel[1][1]);
-		assertEquals("it did not burst", 0, game.itemCount[0]);
+		assertEquals("it did not burst", 0, game.fireCount[0]);
 	}
 
 	@Test
@@ -95,12 +95,12 @@ public class EnemyTest extends GameTest {
 			game.loadLevel();
 		});
 		assertEquals(2, game.stageLoader.levelType);
-		final int before = game.blockCount[0];
-		phone.waitFor("a new enemy comes out", 8000, () -> game.blockCount[0] == before + 1);
-		assertEquals(10, game.blockData[before][22]);
-		assertEquals(7, game.blockData[before][0] >> 4);
-		assertEquals(5, game.blockData[before][1] >> 4);
+		final int before = game.enemyCount[0];
+		phone.waitFor("a new enemy comes out", 8000, () -> game.enemyCount[0] == before + 1);
+		assertEquals(10, game.enemyData[before][22]);
+		assertEquals(7, game.enemyData[before][0] >> 4);
+		assertEquals(5, game.enemyData[before][1] >> 4);
 		// the next comes as many ticks later (120, 4.8 s), not twice as many
-		phone.waitFor("the next enemy comes out", 7200, () -> game.blockCount[0] == before + 2);
+		phone.waitFor("the next enemy comes out", 7200, () -> game.enemyCount[0] == before + 2);
 	}
 }

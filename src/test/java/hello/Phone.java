@@ -100,8 +100,8 @@ public class Phone {
 	// Leaves one enemy, which stands at (col, row) resting: it sees nothing and attacks nothing.
 	public void calm(final SpriteRenderer game, final int col, final int row) {
 		run(() -> {
-			game.blockCount[0] = 1;
-			final int[] enemy = game.blockData[0];
+			game.enemyCount[0] = 1;
+			final int[] enemy = game.enemyData[0];
 			enemy[0] = col << 4 | 8;
 			enemy[1] = row << 4 | 8;
 			enemy[2] = col;

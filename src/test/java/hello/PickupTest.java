@@ -24,11 +24,11 @@ public class PickupTest extends GameTest {
 		assertEquals("range", 2, game.player.mode);
 		assertEquals("health", 70, game.player.health);
 		assertEquals("more bombs", 2, game.player.powerLevel);
-		assertEquals(3, game.scoreBuf[0]);
-		assertEquals(4, game.scoreRows[0][0]);
-		assertEquals("armour holds 3 hits", 3, game.scoreRows[0][1]);
-		assertEquals(5, game.scoreRows[1][0]);
-		assertEquals(8, game.scoreRows[2][0]);
+		assertEquals(3, game.itemCount[0]);
+		assertEquals(4, game.itemSlots[0][0]);
+		assertEquals("armour holds 3 hits", 3, game.itemSlots[0][1]);
+		assertEquals(5, game.itemSlots[1][0]);
+		assertEquals(8, game.itemSlots[2][0]);
 		assertEquals("the tally's pickups", 7, game.killCount[0]);
 
 		final Image frame = Image.createImage(176, 208);
@@ -43,7 +43,7 @@ public class PickupTest extends GameTest {
 		phone.run(() -> game.bulletManager.addBullet(game.player.playerX + 14, game.player.playerY, 1));
 		phone.frames(2);
 		assertEquals("the armour takes the shot", 70, game.player.health);
-		assertEquals(2, game.scoreRows[0][1]);
+		assertEquals(2, game.itemSlots[0][1]);
 	}
 
 	@Test

@@ -63,9 +63,9 @@ public class RecordTest extends GameTest {
 		assertEquals(150, Settings.volume);
 		phone.calm(game, 13, 11);
 		phone.press('5');
-		assertEquals(0, game.enemyCount[0]);
+		assertEquals(0, game.bombCount[0]);
 		phone.press('9');
-		assertEquals("the bound KEY1 lays a bomb", 1, game.enemyCount[0]);
+		assertEquals("the bound KEY1 lays a bomb", 1, game.bombCount[0]);
 	}
 
 	// Ends the game at its last life with a score; the high-score entry follows.

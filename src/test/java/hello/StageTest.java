@@ -32,7 +32,7 @@ public class StageTest extends GameTest {
 		assertEquals(1, game.player.stateCode);
 		assertEquals(80, game.player.health);
 		assertEquals("at the start", 1, game.player.playerX >> 4);
-		assertEquals("his bombs went off", 0, game.enemyCount[0]);
+		assertEquals("his bombs went off", 0, game.bombCount[0]);
 		assertEquals("two items to help", 2, game.pickupCount[0]);
 		assertEquals(2 + 7, game.pickupData[0][2] + game.pickupData[1][2]);
 
@@ -50,17 +50,17 @@ public class StageTest extends GameTest {
 		loadStage(9);
 		final Spawner waves = game.spawner;
 		assertEquals(1, game.screenState);
-		phone.waitFor("an enemy rises", 5000, () -> game.blockCount[0] == 1);
-		assertEquals(11, game.blockData[0][22]);
-		assertEquals(0, game.blockData[0][2] % 2);
-		assertEquals(0, game.blockData[0][3] % 2);
+		phone.waitFor("an enemy rises", 5000, () -> game.enemyCount[0] == 1);
+		assertEquals(11, game.enemyData[0][22]);
+		assertEquals(0, game.enemyData[0][2] % 2);
+		assertEquals(0, game.enemyData[0][3] % 2);
 		assertEquals(14, waves.spawnsLeft);
 		phone.run(() -> game.enemyManager.damage(0, 1));
 		phone.frames(70);
 		assertEquals("more are to come", 0, game.idleTicks);
 		phone.run(() -> {
 			waves.spawnsLeft = 0;
-			for (int i = 0; i < game.blockCount[0]; ++i) {
+			for (int i = 0; i < game.enemyCount[0]; ++i) {
 				game.enemyManager.damage(i, 1);
 			}
 		});
@@ -73,16 +73,16 @@ public class StageTest extends GameTest {
 		loadStage(17);
 		final BossLevel boss = game.bossLevel;
 		set(boss, "delay", 0);
-		phone.waitFor("its bombs burst into flames", 8000, () -> game.itemCount[0] > 0);
+		phone.waitFor("its bombs burst into flames", 8000, () -> game.fireCount[0] > 0);
 		// Its six hit cells are (6..8, 5..6): fire on the lower-right one hurts it too.
 		phone.run(() -> {
 			boss.energy = 3;
-			game.board.showBlocked(8, 6, (byte) 1, (byte) 0, (byte) 1);
+			game.board.setFire(8, 6, (byte) 1, (byte) 0, (byte) 1);
 		});
 		phone.waitFor("fire on its lower-right cell hurts it", 1000, () -> boss.energy < 3);
 		phone.run(() -> {
-			game.board.showBlocked(6, 6, (byte) 1, (byte) 0, (byte) 1);
-			game.board.showBlocked(7, 5, (byte) 1, (byte) 0, (byte) 1);
+			game.board.setFire(6, 6, (byte) 1, (byte) 0, (byte) 1);
+			game.board.setFire(7, 5, (byte) 1, (byte) 0, (byte) 1);
 		});
 		phone.waitFor("it dies", 2000, () -> boss.energy < 0);
 		phone.waitFor("a burst of flashes", 2000, () -> game.effectCount[0] > 0 && game.effectData[0][4] == 1);
@@ -92,7 +92,7 @@ public class StageTest extends GameTest {
 
 	// A bomb of power 2, two cells left of the boss, with its fuse at its end.
 	private void burstBeside(final GameOverOverlay boss) {
-		phone.run(() -> game.board.spawnEnemy((boss.posX >> 4) - 2, boss.posY - 16 >> 4, 1, 1, 2, false, false));
+		phone.run(() -> game.board.layBomb((boss.posX >> 4) - 2, boss.posY - 16 >> 4, 1, 1, 2, false, false));
 	}
 
 	@Test
@@ -100,10 +100,10 @@ public class StageTest extends GameTest {
 		start();
 		loadStage(25);
 		final GameOverOverlay boss = game.gameOverOverlay;
-		phone.waitFor("a bomb drops on the player's cell", 6000, () -> game.enemyCount[0] == 1);
-		assertEquals(1, game.enemyData[0][5]);
-		assertEquals(game.player.playerX >> 4, game.enemyData[0][0]);
-		phone.run(() -> game.board.collectEnemy(0));
+		phone.waitFor("a bomb drops on the player's cell", 6000, () -> game.bombCount[0] == 1);
+		assertEquals(1, game.bombData[0][5]);
+		assertEquals(game.player.playerX >> 4, game.bombData[0][0]);
+		phone.run(() -> game.board.takeBomb(0));
 
 		final short energy = boss.energy;
 		burstBeside(boss);

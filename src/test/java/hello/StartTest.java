@@ -71,7 +71,7 @@ public class StartTest extends GameTest {
 		phone = new Phone();
 		final SpriteRenderer game = phone.newGame();
 		phone.run(() -> {
-			for (int i = 0; i < game.blockCount[0]; ++i) {
+			for (int i = 0; i < game.enemyCount[0]; ++i) {
 				game.enemyManager.damage(i, 1);
 			}
 		});
@@ -128,7 +128,7 @@ public class StartTest extends GameTest {
 		final SpriteRenderer game = phone.newGame();
 		phone.run(() -> {
 			game.loadStage(9);
-			game.blockCount[0] = 0;
+			game.enemyCount[0] = 0;
 		});
 		phone.waitFor("stage 10", 30000, () -> game.stageLoader.levelType == 10 && game.idleTicks == 0);
 		phone.run(() -> {

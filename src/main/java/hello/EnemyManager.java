@@ -966,7 +966,7 @@ public class EnemyManager {
                     enemies[enemyIdx][INDEX_STATE_TIMER]--;
                     break;
                 }
-                board.placeAt((byte) enemies[enemyIdx][INDEX_TARGET_X], (byte) enemies[enemyIdx][INDEX_TARGET_Y]);
+                board.placeAt(enemies[enemyIdx][INDEX_TARGET_X], enemies[enemyIdx][INDEX_TARGET_Y]);
                 enemies[enemyIdx][INDEX_STATE] = STATE_WALK;
                 break;
         }

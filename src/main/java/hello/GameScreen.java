@@ -64,7 +64,7 @@ public class GameScreen
 
 	private static Random random = new Random();
 
-	private byte listOffset = (byte) 10;
+	private byte listOffset = 10;
 
 	int score;
 

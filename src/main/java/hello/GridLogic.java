@@ -202,10 +202,10 @@ public class GridLogic {
         }
 
     /**
-     * Adds a moving actor at (row, col) with step (color, signal),
+     * Adds a moving actor at (row, col) with step (stepX, stepY),
      * range power and mode state. Does nothing when all slots are used.
      */
-    public void spread(int row, int col, int color, int signal, int power, int state) {
+    public void spread(int row, int col, int stepX, int stepY, int power, int state) {
         if (actorCount[0] >= maxActors) {
             return;
         }
@@ -214,8 +214,8 @@ public class GridLogic {
 
         actors[actorCount[0]][0] = (byte) row;
         actors[actorCount[0]][1] = (byte) col;
-        actors[actorCount[0]][3] = (byte) color;
-        actors[actorCount[0]][4] = (byte) signal;
+        actors[actorCount[0]][3] = (byte) stepX;
+        actors[actorCount[0]][4] = (byte) stepY;
         actors[actorCount[0]][5] = (byte) power;
         actors[actorCount[0]][6] = 1;
         actors[actorCount[0]][8] = (byte) state;

@@ -389,7 +389,7 @@ public class Player
         moveOneTile(j);
 	}
         
-    public void updateMovement(boolean moveLeft, boolean jump, boolean moveRight, boolean duck)
+    public void updateMovement(boolean moveLeft, boolean moveUp, boolean moveRight, boolean moveDown)
     {
         if (health <= 0)
         {
@@ -591,7 +591,7 @@ public class Player
                     }
                 }
             } else
-            if (jump)
+            if (moveUp)
             {
                 if (tileMap[tilePos.tileX][tilePos.tileY] == 1 && tileMap[tilePos.tileX][tilePos.tileY - 1] == 17)
                 {
@@ -665,7 +665,7 @@ public class Player
                     }
                 }
             } else
-            if (duck)
+            if (moveDown)
             {
                 if (playerY < tilePos.tileY * 16 + xOffset)
                     goDown = true;
@@ -738,12 +738,12 @@ public class Player
             if (canMoveLeft(tilePos.tileX, tilePos.tileY))
             {
                 playerX -= moveSpeed;
-                if (duck && canMoveDown(tilePos.tileX, tilePos.tileY))
+                if (moveDown && canMoveDown(tilePos.tileX, tilePos.tileY))
                 {
                     if (playerX < tilePos.tileX * 16 + 8)
                         playerX = tilePos.tileX * 16 + 8;
                 } else
-                if (jump && canMoveUp(tilePos.tileX, tilePos.tileY) && playerX < tilePos.tileX * 16 + 8)
+                if (moveUp && canMoveUp(tilePos.tileX, tilePos.tileY) && playerX < tilePos.tileX * 16 + 8)
                     playerX = tilePos.tileX * 16 + 8;
             } else
             {
@@ -760,12 +760,12 @@ public class Player
             if (canMoveRight(tilePos.tileX, tilePos.tileY))
             {
                 playerX += moveSpeed;
-                if (duck && canMoveDown(tilePos.tileX, tilePos.tileY))
+                if (moveDown && canMoveDown(tilePos.tileX, tilePos.tileY))
                 {
                     if (playerX > tilePos.tileX * 16 + 8)
                         playerX = tilePos.tileX * 16 + 8;
                 } else
-                if (jump && canMoveUp(tilePos.tileX, tilePos.tileY) && playerX > tilePos.tileX * 16 + 8)
+                if (moveUp && canMoveUp(tilePos.tileX, tilePos.tileY) && playerX > tilePos.tileX * 16 + 8)
                     playerX = tilePos.tileX * 16 + 8;
             } else
             {
@@ -855,7 +855,7 @@ public class Player
                     walkFrame = 0;
             }
         }
-        if ((moveLeft || jump || moveRight || duck) && onTriggerTile())
+        if ((moveLeft || moveUp || moveRight || moveDown) && onTriggerTile())
             effectPool.activate(playerX >> 4, playerY >> 4);
     }
 

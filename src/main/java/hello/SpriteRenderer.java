@@ -144,7 +144,7 @@ public class SpriteRenderer {
 
 	private final byte[] canPass = new byte[] { 0, 0, 0, 0, 1, 0, 0, 1, 1, 0, 0, 0, 0, 1, 0, 1, 1, 0, 0, 0, 0, 1, 0, 1, 1, 0 };
 
-	private final byte[] pushDist = new byte[] { 0, 1, 2, 3, 0, 4, 5, 0, 0, 6, 1, 2, 3, 0, 4, 0, 0, 5, 1, 2, 3, 0, 4, 0, 0, 5 };
+	private final byte[] stageInWorld = new byte[] { 0, 1, 2, 3, 0, 4, 5, 0, 0, 6, 1, 2, 3, 0, 4, 0, 0, 5, 1, 2, 3, 0, 4, 0, 0, 5 };
 	public int idleTicks;
 	public int totalScore;
 	public int stageScore;
@@ -156,7 +156,7 @@ public class SpriteRenderer {
 	public short shownKills = 0;
 	public short shownBonus = 0;
 	byte screenState;
-	private static final short[] scoreXs = new short[] { 0, 10, 20, 30, 40, 50, 60, 70, 80, 90, 100, 110, 146, 215, 284, 337, 365, 394, 423, 464 };
+	private static final short[] stageGlyphX = new short[] { 0, 10, 20, 30, 40, 50, 60, 70, 80, 90, 100, 110, 146, 215, 284, 337, 365, 394, 423, 464 };
 	private static final byte[] dirDelta = new byte[] { 0, 1, 1, 2, 2, 2, 3, 3, 3, 3, 2, 2, 2, 1, 1, 0, -1, -1, -2, -2, -2, -3, -3, -3, -3, -2, -2, -2, -1, -1 };
 	private byte cursorX;
 	private byte cursorY;
@@ -507,49 +507,49 @@ public class SpriteRenderer {
 		this.mapRows = this.stageLoader.rows;
 		this.pixelWidth = this.mapCols * 16;
 		this.pixelHeight = this.mapRows * 16;
-		final byte[][] tmp1A = this.stageLoader.getFirstLayer();
-		final byte[][] tmp2A = this.stageLoader.getSecondLayer();
-		final byte[][] tmp3A = this.stageLoader.getThirdLayer();
-		final byte[][] tmp4A = this.stageLoader.getFourthLayer();
+		final byte[][] firstLayer = this.stageLoader.getFirstLayer();
+		final byte[][] secondLayer = this.stageLoader.getSecondLayer();
+		final byte[][] thirdLayer = this.stageLoader.getThirdLayer();
+		final byte[][] fourthLayer = this.stageLoader.getFourthLayer();
 		if (this.stageLoader.levelType == 18) {
-			tmp4A[5][1] = 29;
+			fourthLayer[5][1] = 29;
 		}
 		if (this.stageLoader.levelType == 9) {
-			tmp4A[1][1] = 29;
+			fourthLayer[1][1] = 29;
 		}
 		if (this.stageLoader.levelType == 17) {
-			tmp4A[7][10] = 29;
+			fourthLayer[7][10] = 29;
 		}
 		if (this.stageLoader.levelType == 10) {
-			tmp3A[10][6] = tmp3A[9][6];
+			thirdLayer[10][6] = thirdLayer[9][6];
 		}
 		if (this.stageLoader.levelType == 22) {
-			tmp3A[7][1] = 0;
+			thirdLayer[7][1] = 0;
 		}
 		for (int i = 0; i < this.mapCols; ++i) {
 			for (int j = 0; j < this.mapRows; ++j) {
-				this.floorTiles[i][j] = tmp1A[i][j];
-				this.overlayTiles[i][j] = tmp2A[i][j];
+				this.floorTiles[i][j] = firstLayer[i][j];
+				this.overlayTiles[i][j] = secondLayer[i][j];
 				this.cellState[i][j] = 1;
-				this.cellType[i][j] = tmp3A[i][j];
-				this.cellBomb[i][j] = tmp4A[i][j];
-				this.cellFlags[i][j] = tmp3A[i][j];
+				this.cellType[i][j] = thirdLayer[i][j];
+				this.cellBomb[i][j] = fourthLayer[i][j];
+				this.cellFlags[i][j] = thirdLayer[i][j];
 				this.cellLevel[i][j] = -1;
 				this.cellTarget[i][j] = -1;
-				if (tmp4A[i][j] >= 5 && tmp4A[i][j] <= 10 && this.overlayTiles[i][j] == 13) {
-					this.grid.addEffect(i, j + 1, tmp4A[i][j]);
+				if (fourthLayer[i][j] >= 5 && fourthLayer[i][j] <= 10 && this.overlayTiles[i][j] == 13) {
+					this.grid.addEffect(i, j + 1, fourthLayer[i][j]);
 					this.cellBomb[i][j] = 3;
-					tmp4A[i][j] = 3;
-					tmp4A[i + 1][j] = 3;
-					tmp4A[i][j + 1] = 3;
-					tmp4A[i + 1][j + 1] = 3;
+					fourthLayer[i][j] = 3;
+					fourthLayer[i + 1][j] = 3;
+					fourthLayer[i][j + 1] = 3;
+					fourthLayer[i + 1][j + 1] = 3;
 				}
-				if (tmp4A[i][j] > -1) {
-					switch (tmp4A[i][j]) {
+				if (fourthLayer[i][j] > -1) {
+					switch (fourthLayer[i][j]) {
 						case 5:
 						case 7:
 						case 9: {
-							this.grid.addEffect(i, j, tmp4A[i][j]);
+							this.grid.addEffect(i, j, fourthLayer[i][j]);
 							this.cellState[i][j] = 2;
 							this.cellFlags[i][j] = 0;
 							break;
@@ -557,13 +557,13 @@ public class SpriteRenderer {
 						case 6:
 						case 8:
 						case 10: {
-							this.grid.addEffect(i, j, tmp4A[i][j]);
+							this.grid.addEffect(i, j, fourthLayer[i][j]);
 							this.cellState[i][j] = 2;
 							this.cellFlags[i][j] = 0;
 							break;
 						}
 						case 13: {
-							this.cellFlags[i][j] = tmp4A[i][j];
+							this.cellFlags[i][j] = fourthLayer[i][j];
 							break;
 						}
 						case 29: {
@@ -1015,31 +1015,31 @@ public class SpriteRenderer {
 		}
 		if (this.introTimer < 150) {
 			++this.introTimer;
-			int localStepX;
+			int bannerTop;
 			if (this.introTimer < 30) {
-				localStepX = this.introTimer * 3;
+				bannerTop = this.introTimer * 3;
 			}
 			else {
-				localStepX = 90;
+				bannerTop = 90;
 			}
-			this.drawBanner(g, 55, localStepX - 4, 11);
-			int localBitmapIndex;
-			short localFrameIndex;
+			this.drawBanner(g, 55, bannerTop - 4, 11);
+			int world;
+			short stage;
 			if (this.stageLoader.levelType <= 9) {
-				localBitmapIndex = 1;
-				localFrameIndex = this.pushDist[this.stageLoader.levelType];
+				world = 1;
+				stage = this.stageInWorld[this.stageLoader.levelType];
 			}
 			else if (this.stageLoader.levelType <= 17) {
-				localBitmapIndex = 2;
-				localFrameIndex = this.pushDist[this.stageLoader.levelType];
+				world = 2;
+				stage = this.stageInWorld[this.stageLoader.levelType];
 			}
 			else {
-				localBitmapIndex = 3;
-				localFrameIndex = this.pushDist[this.stageLoader.levelType];
+				world = 3;
+				stage = this.stageInWorld[this.stageLoader.levelType];
 			}
-			this.drawBanner(g, 95, localStepX, localBitmapIndex);
-			this.drawBanner(g, 107, localStepX, 10);
-			this.drawBanner(g, 119, localStepX, localFrameIndex);
+			this.drawBanner(g, 95, bannerTop, world);
+			this.drawBanner(g, 107, bannerTop, 10);
+			this.drawBanner(g, 119, bannerTop, stage);
 		}
 		return false;
 	}
@@ -1571,6 +1571,6 @@ public class SpriteRenderer {
 	}
 
 	private void drawBanner(final Graphics g, final int x, final int y, final int index) {
-		GameScreen.drawRegion(g, this.stageImage, x, y, SpriteRenderer.scoreXs[index], 0, SpriteRenderer.scoreXs[index + 1], 19);
+		GameScreen.drawRegion(g, this.stageImage, x, y, SpriteRenderer.stageGlyphX[index], 0, SpriteRenderer.stageGlyphX[index + 1], 19);
 	}
 }

@@ -12,8 +12,8 @@ public class Board {
 	byte[][] boardOverlay;
 	byte[][] boardType;
 	byte[][] boardFlags;
-	byte[][] boardLevel;
 	byte[][] boardBomb;
+	byte[][] boardObject;
 	byte[][] boardTarget;
 	byte[][] boardHeight;
 	int[][] bombs;
@@ -37,7 +37,7 @@ public class Board {
 		bomb[4] = power;
 		bomb[5] = drop ? 1 : 0;
 		bomb[6] = fire ? 1 : 0;
-		this.boardLevel[x][y] = 0;
+		this.boardBomb[x][y] = 0;
 		++this.bombCount[0];
 	}
 
@@ -52,7 +52,7 @@ public class Board {
 
 	// Takes bomb i off the board without a blast.
 	public void takeBomb(int i) {
-		this.boardLevel[this.bombs[i][0]][this.bombs[i][1]] = -1;
+		this.boardBomb[this.bombs[i][0]][this.bombs[i][1]] = -1;
 		for (int j = i; j < this.bombCount[0] - 1; ++j) {
 			for (int k = 0; k < 7; ++k) {
 				this.bombs[j][k] = this.bombs[j + 1][k];
@@ -112,7 +112,7 @@ public class Board {
 
 	// A flame stopped on (x, y): a breakable object that still stands there shakes for some ticks.
 	public void showImpact(int x, int y, int ticks) {
-		if (this.boardBomb[x][y] >= 3 && this.boardBomb[x][y] <= 10) {
+		if (this.boardObject[x][y] >= 3 && this.boardObject[x][y] <= 10) {
 			this.effectPool.redrawTile(x, y, ticks, false);
 		}
 	}

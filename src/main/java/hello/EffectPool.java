@@ -21,7 +21,7 @@ public class EffectPool {
 
 	byte[][] tileKinds;
 	byte[][] baseTiles;
-	byte[][] bombCells;
+	byte[][] objectCells;
 	byte[][] tiles;
 	short[][] effectTable;
 	int[] effectTotal;

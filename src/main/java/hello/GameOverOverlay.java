@@ -20,7 +20,7 @@ public class GameOverOverlay {
   Image bombImage = null;
   Player player = null;
   Board board = null;
-  byte cellLevels[][];
+  byte bombCells[][];
   byte cellTargets[][];
   short posX = 104;
   short posY = 80;
@@ -86,7 +86,7 @@ public class GameOverOverlay {
     }
     if(dropTimer <= 0) {
       dropTimer = DROP_PERIOD;
-      if(cellLevels[dropX][dropY] != 0) {
+      if(bombCells[dropX][dropY] != 0) {
         board.layBomb(dropX, dropY, 1, 90, DROP_POWER, true, false);
       }
     }

@@ -46,9 +46,9 @@ public class GridLogic {
     int counter;
     byte[][] tileKind;
     byte[][] baseTiles;
-    byte[][] cellState;
+    byte[][] cellObject;
     byte[][] tiles;
-    byte[][] cellFlags;
+    byte[][] cellBomb;
     byte[][] occupancy;
     byte[][] lockedCells;
     /** Actor records, one per slot. */
@@ -551,7 +551,7 @@ public class GridLogic {
                             case 13:
                                 tiles[row + 1][col] =
                                     baseTiles[row + 1][col];
-                                cellState[row + 1][col] = -1;
+                                cellObject[row + 1][col] = -1;
 
                                 tileKind[row + 1][col] = -1;
 
@@ -562,7 +562,7 @@ public class GridLogic {
 
                                 tiles[row][col + 1] =
                                     baseTiles[row][col + 1];
-                                cellState[row][col + 1] = -1;
+                                cellObject[row][col + 1] = -1;
 
 
                                 tileKind[row][col + 1] = -1;
@@ -578,7 +578,7 @@ public class GridLogic {
 
                                 tiles[row + 1][col + 1] =
                                     baseTiles[row + 1][col + 1];
-                                cellState[row + 1][col + 1] = -1;
+                                cellObject[row + 1][col + 1] = -1;
 
                                 tileKind[row + 1][col + 1] = -1;
 
@@ -597,7 +597,7 @@ public class GridLogic {
 
                                 tiles[row - 1][col] =
                                     baseTiles[row - 1][col];
-                                cellState[row - 1][col] = -1;
+                                cellObject[row - 1][col] = -1;
 
 
 
@@ -612,7 +612,7 @@ public class GridLogic {
                                 tiles[row][col + 1] =
                                     baseTiles[row][col + 1];
 
-                                cellState[row][col + 1] = -1;
+                                cellObject[row][col + 1] = -1;
 
 
 
@@ -629,7 +629,7 @@ public class GridLogic {
 
 
 
-                                cellState[row - 1][col + 1] = -1;
+                                cellObject[row - 1][col + 1] = -1;
 
 
                                 tileKind[row - 1][col + 1] = -1;
@@ -650,7 +650,7 @@ public class GridLogic {
                                 tiles[row + 1][col] =
                                     baseTiles[row + 1][col];
 
-                                cellState[row + 1][col] = -1;
+                                cellObject[row + 1][col] = -1;
 
                                 tileKind[row + 1][col] = -1;
                                 effectPool.redrawTile(row + 1, col, kindTriple, true);
@@ -662,7 +662,7 @@ public class GridLogic {
                                 tiles[row][col - 1] =
                                     baseTiles[row][col - 1];
 
-                                cellState[row][col - 1] = -1;
+                                cellObject[row][col - 1] = -1;
 
 
                                 tileKind[row][col - 1] = -1;
@@ -674,7 +674,7 @@ public class GridLogic {
                                     baseTiles[row + 1][col - 1];
 
 
-                                cellState[row + 1][col - 1] = -1;
+                                cellObject[row + 1][col - 1] = -1;
 
 
 
@@ -696,7 +696,7 @@ public class GridLogic {
                                     baseTiles[row - 1][col];
 
 
-                                cellState[row - 1][col] = -1;
+                                cellObject[row - 1][col] = -1;
 
                                 tileKind[row - 1][col] = -1;
 
@@ -710,7 +710,7 @@ public class GridLogic {
                                 tiles[row][col - 1] =
                                     baseTiles[row][col - 1];
 
-                                cellState[row][col - 1] = -1;
+                                cellObject[row][col - 1] = -1;
 
 
 
@@ -735,7 +735,7 @@ public class GridLogic {
 
 
 
-                                cellState[row - 1][col - 1] = -1;
+                                cellObject[row - 1][col - 1] = -1;
                                 tileKind[row - 1][col - 1] = -1;
 
 
@@ -758,7 +758,7 @@ public class GridLogic {
 
                 tiles[row][col] = baseTiles[row][col];
 
-                cellState[row][col] = -1;
+                cellObject[row][col] = -1;
 
                 tileKind[row][col] = -1;
                 effectPool.redrawTile(row, col, kindTriple, true);
@@ -781,10 +781,10 @@ public class GridLogic {
 
     /** True if the cell holds something an actor can damage (states 3 to 10). */
     private final boolean isCellEmpty(int row, int col) {
-        if (cellState[row][col] == kindTriple ||
-                    cellState[row][col] == kindQuad ||
-                    (cellState[row][col] >= 5 &&
-                     cellState[row][col] <= 10)) {
+        if (cellObject[row][col] == kindTriple ||
+                    cellObject[row][col] == kindQuad ||
+                    (cellObject[row][col] >= 5 &&
+                     cellObject[row][col] <= 10)) {
                 return true;
             }
         return false;
@@ -807,7 +807,7 @@ public class GridLogic {
                     return false;
                 }
         cellCode = tiles[row - 1][col];
-        cellFlag = cellFlags[row - 1][col];
+        cellFlag = cellBomb[row - 1][col];
 
                     if (cellFlag == -1 &&
                                     (cellCode == 1 || cellCode == 14 ||
@@ -847,7 +847,7 @@ public class GridLogic {
 
 
 
-        cellFlag = cellFlags[row + 1][col];
+        cellFlag = cellBomb[row + 1][col];
                     if (cellFlag == -1 &&
                                     (cellCode == 1 || cellCode == 14 ||
                                      cellCode == 15 || cellCode == 20 ||
@@ -900,7 +900,7 @@ public class GridLogic {
 
 
         cellCode = tiles[row][col - 1];
-        cellFlag = cellFlags[row][col - 1];
+        cellFlag = cellBomb[row][col - 1];
 
 
                         if (cellFlag == -1 &&
@@ -943,7 +943,7 @@ public class GridLogic {
 
 
         cellCode = tiles[row][col + 1];
-        cellFlag = cellFlags[row][col + 1];
+        cellFlag = cellBomb[row][col + 1];
 
 
                     if (cellFlag == -1 &&

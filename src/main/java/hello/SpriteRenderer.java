@@ -208,9 +208,9 @@ public class SpriteRenderer {
 	byte[][] floorTiles;
 	byte[][] overlayTiles;
 	byte[][] cellType;
-	byte[][] cellBomb;
+	byte[][] cellObject;
 	byte[][] cellFlags;
-	byte[][] cellLevel;
+	byte[][] cellBomb;
 	byte[][] cellState;
 	byte[][] cellTarget;
 	byte[][] cellHeight;
@@ -286,9 +286,9 @@ public class SpriteRenderer {
 		this.floorTiles = new byte[19][13];
 		this.overlayTiles = new byte[19][13];
 		this.cellType = new byte[19][13];
-		this.cellBomb = new byte[19][13];
+		this.cellObject = new byte[19][13];
 		this.cellFlags = new byte[19][13];
-		this.cellLevel = new byte[19][13];
+		this.cellBomb = new byte[19][13];
 		this.cellState = new byte[19][13];
 		this.cellTarget = new byte[19][13];
 		this.cellHeight = new byte[19][13];
@@ -336,9 +336,9 @@ public class SpriteRenderer {
 			this.enemyManager = new EnemyManager();
 			this.bulletManager = new BulletManager();
 			this.grid = new GridLogic();
-			this.player.solidMap = this.cellBomb;
+			this.player.solidMap = this.cellObject;
 			this.player.tileMap = this.cellFlags;
-			this.player.tileVariantMap = this.cellLevel;
+			this.player.tileVariantMap = this.cellBomb;
 			this.player.enemies = this.enemyData;
 			this.player.enemyCount = this.enemyCount;
 			this.player.itemSlots = this.itemSlots;
@@ -347,8 +347,8 @@ public class SpriteRenderer {
 			this.board.boardOverlay = this.overlayTiles;
 			this.board.boardType = this.cellType;
 			this.board.boardFlags = this.cellFlags;
-			this.board.boardLevel = this.cellLevel;
 			this.board.boardBomb = this.cellBomb;
+			this.board.boardObject = this.cellObject;
 			this.board.boardTarget = this.cellTarget;
 			this.board.boardHeight = this.cellHeight;
 			this.board.bombs = this.bombData;
@@ -361,8 +361,8 @@ public class SpriteRenderer {
 			this.grid.tileKind = this.overlayTiles;
 			this.grid.baseTiles = this.cellType;
 			this.grid.tiles = this.cellFlags;
-			this.grid.cellFlags = this.cellLevel;
-			this.grid.cellState = this.cellBomb;
+			this.grid.cellBomb = this.cellBomb;
+			this.grid.cellObject = this.cellObject;
 			this.grid.lockedCells = this.cellTarget;
 			this.grid.occupancy = this.cellState;
 			this.grid.actors = this.queueData;
@@ -373,7 +373,7 @@ public class SpriteRenderer {
 			this.grid.player = this.player;
 			this.effectPool.tileKinds = this.overlayTiles;
 			this.effectPool.baseTiles = this.cellType;
-			this.effectPool.bombCells = this.cellBomb;
+			this.effectPool.objectCells = this.cellObject;
 			this.effectPool.tiles = this.cellFlags;
 			this.effectPool.effectTable = this.effectData;
 			this.effectPool.effectTotal = this.effectCount;
@@ -382,9 +382,9 @@ public class SpriteRenderer {
 			this.effectPool.difficulty = this.alertLevel;
 			this.enemyManager.enemies = this.enemyData;
 			this.enemyManager.enemyCount = this.enemyCount;
-			this.enemyManager.tileFlags = this.cellLevel;
+			this.enemyManager.tileFlags = this.cellBomb;
 			this.enemyManager.tiles = this.cellFlags;
-			this.enemyManager.mapCells = this.cellBomb;
+			this.enemyManager.mapCells = this.cellObject;
 			this.enemyManager.difficulty = this.alertLevel;
 			this.enemyManager.player = this.player;
 			this.enemyManager.board = this.board;
@@ -394,7 +394,7 @@ public class SpriteRenderer {
 			this.bulletManager.bullets = this.bulletData;
 			this.bulletManager.bulletCounter = this.bulletCount;
 			this.bulletManager.tileTypes = this.cellFlags;
-			this.bulletManager.tileFlags = this.cellLevel;
+			this.bulletManager.tileFlags = this.cellBomb;
 			this.bulletManager.board = this.board;
 			this.bulletManager.grid = this.grid;
 			this.bulletManager.explosionImage = this.bombImage;
@@ -452,7 +452,7 @@ public class SpriteRenderer {
 			this.gameOverOverlay.bombImage = this.bombImage;
 			this.gameOverOverlay.player = this.player;
 			this.gameOverOverlay.board = this.board;
-			this.gameOverOverlay.cellLevels = this.cellLevel;
+			this.gameOverOverlay.bombCells = this.cellBomb;
 			this.gameOverOverlay.cellTargets = this.cellTarget;
 		}
 		this.screenState = 3;
@@ -532,13 +532,13 @@ public class SpriteRenderer {
 				this.overlayTiles[i][j] = secondLayer[i][j];
 				this.cellState[i][j] = 1;
 				this.cellType[i][j] = thirdLayer[i][j];
-				this.cellBomb[i][j] = fourthLayer[i][j];
+				this.cellObject[i][j] = fourthLayer[i][j];
 				this.cellFlags[i][j] = thirdLayer[i][j];
-				this.cellLevel[i][j] = -1;
+				this.cellBomb[i][j] = -1;
 				this.cellTarget[i][j] = -1;
 				if (fourthLayer[i][j] >= 5 && fourthLayer[i][j] <= 10 && this.overlayTiles[i][j] == 13) {
 					this.grid.addEffect(i, j + 1, fourthLayer[i][j]);
-					this.cellBomb[i][j] = 3;
+					this.cellObject[i][j] = 3;
 					fourthLayer[i][j] = 3;
 					fourthLayer[i + 1][j] = 3;
 					fourthLayer[i][j + 1] = 3;
@@ -587,7 +587,7 @@ public class SpriteRenderer {
 						case 18: {
 							this.overlayTiles[i][j] = -1;
 							this.cellType[i][j] = 1;
-							this.cellBomb[i][j] = -1;
+							this.cellObject[i][j] = -1;
 							this.cellFlags[i][j] = 1;
 							break;
 						}

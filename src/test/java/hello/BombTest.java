@@ -12,7 +12,7 @@ public class BombTest extends GameTest {
 		phone.run(() -> game.player.mode = 2);
 		phone.press(Phone.KEY1);
 		assertEquals(1, game.bombCount[0]);
-		assertEquals("the bomb's cell blocks", 0, game.cellLevel[1][1]);
+		assertEquals("the bomb's cell blocks", 0, game.cellBomb[1][1]);
 		phone.hold(Phone.RIGHT, 30);
 		assertTrue(game.player.playerX >> 4 >= 4);
 		assertEquals("the fuse still runs", 1, game.bombCount[0]);
@@ -25,7 +25,7 @@ public class BombTest extends GameTest {
 		assertEquals(80, game.player.health);
 		phone.waitFor("the fire burns out", 3000, () -> game.fireCount[0] == 0);
 		assertEquals(-1, game.cellTarget[2][1]);
-		assertEquals(-1, game.cellLevel[1][1]);
+		assertEquals(-1, game.cellBomb[1][1]);
 	}
 
 	@Test
@@ -36,14 +36,14 @@ public class BombTest extends GameTest {
 			game.enemyManager.spawn(7, 2, 0, 2, 1);
 			game.enemyData[1][23] = 1 << 30;
 		});
-		assertEquals(3, game.cellBomb[8][3]);
+		assertEquals(3, game.cellObject[8][3]);
 		phone.press(Phone.KEY1);
 		phone.hold(Phone.LEFT, 8);
 		assertEquals(6, game.player.playerX >> 4);
 		phone.waitFor("the player is burnt", 5000, () -> game.player.health < 80);
 		assertEquals(70, game.player.health);
 		assertEquals("pushed away from the bomb", 5, game.player.playerX >> 4);
-		assertEquals("the crate is gone", -1, game.cellBomb[8][3]);
+		assertEquals("the crate is gone", -1, game.cellObject[8][3]);
 		assertEquals(1, game.cellFlags[8][3]);
 		assertEquals(-1, game.overlayTiles[8][3]);
 		assertEquals(1, game.bonusCount[0]);
@@ -74,10 +74,10 @@ public class BombTest extends GameTest {
 		phone.press(Phone.KEY1);
 		phone.press(Phone.KEY2);
 		assertEquals("kicked off the ground", 0, game.bombCount[0]);
-		assertEquals(-1, game.cellLevel[3][1]);
+		assertEquals(-1, game.cellBomb[3][1]);
 		assertEquals("flying", 1, game.bulletCount[0]);
 		phone.waitFor("it hits the crate on (9, 1) and bursts", 3000, () -> game.bulletCount[0] == 0);
-		phone.waitFor("the crate breaks", 1000, () -> game.cellBomb[9][1] == -1);
+		phone.waitFor("the crate breaks", 1000, () -> game.cellObject[9][1] == -1);
 		assertTrue(game.cellTarget[8][1] > -1);
 	}
 

@@ -68,7 +68,7 @@ public class EnemyTest extends GameTest {
 		final int i = lookingEnemy(1, 4, 1, 1);
 		phone.waitFor("it walks up to the bomb", 2000, () -> game.enemyData[i][22] == 14 && game.enemyData[i][0] >> 4 == 2);
 		phone.waitFor("the bomb is gone", 3000, () -> game.bombCount[0] == 0);
-		assertEquals(-1, game.cellLevel[1][1]);
+		assertEquals(-1, game.cellBomb[1][1]);
 		assertEquals("it did not burst", 0, game.fireCount[0]);
 	}
 

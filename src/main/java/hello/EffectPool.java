@@ -26,7 +26,7 @@ public class EffectPool {
 	short[][] effectTable;
 	int[] effectTotal;
 	ItemManager itemManager;
-	short[] bonusCount;
+	short[] brokenCount;
 	byte[] difficulty;
 
 	private short[] add(int x, int y, short kind) {
@@ -74,7 +74,7 @@ public class EffectPool {
 			effect[5] = (short)ticks;
 		}
 		if (destroyed) {
-			++this.bonusCount[0];
+			++this.brokenCount[0];
 			if (EnemyManager.randomInt(3 + this.difficulty[0]) == 0) {
 				this.itemManager.spawnItem(x, y, 1 + EnemyManager.randomInt(8));
 			}

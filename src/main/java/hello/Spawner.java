@@ -6,8 +6,8 @@ public class Spawner {
   private static final byte S_COINS = 2;
   private static final int SPAWN_KIND = 11;
   EnemyManager enemyManager = null;
-  int spawnPoints[][];
-  int counts[];
+  int enemies[][];
+  int enemyCount[];
   int tick = 0;
   byte spawnsLeft = 15;
   boolean finished = false;
@@ -17,13 +17,13 @@ public class Spawner {
       return true;
     }
     tick++;
-    if((tick & 0x3f) == 0 && counts[0] < 6) {
+    if((tick & 0x3f) == 0 && enemyCount[0] < 6) {
       if(spawnsLeft > 0) {
         enemyManager.spawn(2 * EnemyManager.randomInt(6) + 2, 2 * EnemyManager.randomInt(5) + 2, EnemyManager.randomInt(3), SPAWN_KIND, 1);
         spawnsLeft--;
       }
     }
-    if(counts[0] == 0 && spawnsLeft <= 0) {
+    if(enemyCount[0] == 0 && spawnsLeft <= 0) {
       finished = true;
     }
     return false;

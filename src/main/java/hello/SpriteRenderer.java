@@ -149,12 +149,12 @@ public class SpriteRenderer {
 	public int totalScore;
 	public int stageScore;
 	public byte[] alertLevel;
-	public short[] bonusMult;
 	public short[] killCount;
-	public short[] bonusCount;
-	public short shownMult = 0;
+	public short[] takenCount;
+	public short[] brokenCount;
 	public short shownKills = 0;
-	public short shownBonus = 0;
+	public short shownTaken = 0;
+	public short shownBroken = 0;
 	byte screenState;
 	private static final short[] stageGlyphX = new short[] { 0, 10, 20, 30, 40, 50, 60, 70, 80, 90, 100, 110, 146, 215, 284, 337, 365, 394, 423, 464 };
 	private static final byte[] dirDelta = new byte[] { 0, 1, 1, 2, 2, 2, 3, 3, 3, 3, 2, 2, 2, 1, 1, 0, -1, -1, -2, -2, -2, -3, -3, -3, -3, -2, -2, -2, -1, -1 };
@@ -245,12 +245,12 @@ public class SpriteRenderer {
 	public SpriteRenderer(final int startStage) {
 		this.gridRowCount = 13;
 		this.alertLevel = new byte[1];
-		this.bonusMult = new short[1];
 		this.killCount = new short[1];
-		this.bonusCount = new short[1];
-		this.shownMult = 0;
+		this.takenCount = new short[1];
+		this.brokenCount = new short[1];
 		this.shownKills = 0;
-		this.shownBonus = 0;
+		this.shownTaken = 0;
+		this.shownBroken = 0;
 		this.screenState = 0;
 		this.cursor = new TilePoint();
 		this.scrolling = true;
@@ -378,7 +378,7 @@ public class SpriteRenderer {
 			this.effectPool.effectTable = this.effectData;
 			this.effectPool.effectTotal = this.effectCount;
 			this.effectPool.itemManager = this.itemManager;
-			this.effectPool.bonusCount = this.bonusCount;
+			this.effectPool.brokenCount = this.brokenCount;
 			this.effectPool.difficulty = this.alertLevel;
 			this.enemyManager.enemies = this.enemyData;
 			this.enemyManager.enemyCount = this.enemyCount;
@@ -389,7 +389,7 @@ public class SpriteRenderer {
 			this.enemyManager.player = this.player;
 			this.enemyManager.board = this.board;
 			this.enemyManager.bulletManager = this.bulletManager;
-			this.enemyManager.killCount = this.bonusMult;
+			this.enemyManager.killCount = this.killCount;
 			this.enemyManager.effectPool = this.effectPool;
 			this.bulletManager.bullets = this.bulletData;
 			this.bulletManager.bulletCounter = this.bulletCount;
@@ -424,8 +424,8 @@ public class SpriteRenderer {
 			System.gc();
 			this.spawner = new Spawner();
 			this.spawner.enemyManager = this.enemyManager;
-			this.spawner.spawnPoints = this.enemyData;
-			this.spawner.counts = this.enemyCount;
+			this.spawner.enemies = this.enemyData;
+			this.spawner.enemyCount = this.enemyCount;
 		}
 		this.screenState = 1;
 	}
@@ -484,12 +484,12 @@ public class SpriteRenderer {
 		this.totalScore += this.stageScore;
 		this.stageScore = 0;
 		this.idleTicks = 0;
-		this.bonusMult[0] = 0;
 		this.killCount[0] = 0;
-		this.bonusCount[0] = 0;
-		this.shownMult = 0;
+		this.takenCount[0] = 0;
+		this.brokenCount[0] = 0;
 		this.shownKills = 0;
-		this.shownBonus = 0;
+		this.shownTaken = 0;
+		this.shownBroken = 0;
 		this.bombCount[0] = 0;
 		this.fireCount[0] = 0;
 		this.effectCount[0] = 0;
@@ -1442,7 +1442,7 @@ public class SpriteRenderer {
 						break;
 					}
 				}
-				++this.killCount[0];
+				++this.takenCount[0];
 				this.itemManager.removeItem(i);
 				--i;
 			}
@@ -1480,11 +1480,11 @@ public class SpriteRenderer {
 
 	public void drawScore(final Graphics graphics) {
 		++this.idleTicks;
-		if (this.bonusMult[0] == 1) {
-			this.stageScore = (this.shownMult >> 1) * 2000 + (this.shownKills >> 1) * 50 + (this.shownBonus >> 1) * 20;
+		if (this.killCount[0] == 1) {
+			this.stageScore = (this.shownKills >> 1) * 2000 + (this.shownTaken >> 1) * 50 + (this.shownBroken >> 1) * 20;
 		}
 		else {
-			this.stageScore = (this.shownMult >> 1) * 100 + (this.shownKills >> 1) * 50 + (this.shownBonus >> 1) * 20;
+			this.stageScore = (this.shownKills >> 1) * 100 + (this.shownTaken >> 1) * 50 + (this.shownBroken >> 1) * 20;
 		}
 		this.drawBanner(graphics, 62, 40, 14);
 		this.drawBanner(graphics, 15, 150, 18);
@@ -1493,7 +1493,7 @@ public class SpriteRenderer {
 			return;
 		}
 		this.drawBanner(graphics, 15, 67, 15);
-		if (this.bonusMult[0] == 1) {
+		if (this.killCount[0] == 1) {
 			GameScreen.drawText(graphics, "2000 X", 64, 70, 0, 0, 176);
 		}
 		else {
@@ -1506,46 +1506,46 @@ public class SpriteRenderer {
 			this.idleTicks = 200;
 		}
 		--this.idleTicks;
-		if (this.shownMult >> 1 < this.bonusMult[0]) {
-			++this.shownMult;
-		}
-		else {
-			this.shownMult = (short)(this.bonusMult[0] << 1);
-		}
-		GameScreen.drawText(graphics, new StringBuffer().append("").append(this.shownMult >> 1).toString(), 105, 70, 0, 0, 176);
-		if (this.bonusMult[0] == 1) {
-			GameScreen.drawText(graphics, new StringBuffer().append("=  ").append((this.shownMult >> 1) * 2000).toString(), 120, 70, 0, 0, 176);
-		}
-		else {
-			GameScreen.drawText(graphics, new StringBuffer().append("=  ").append((this.shownMult >> 1) * 100).toString(), 120, 70, 0, 0, 176);
-		}
-		if (this.shownMult >> 1 < this.bonusMult[0]) {
-			return;
-		}
-		this.drawBanner(graphics, 15, 87, 16);
-		GameScreen.drawText(graphics, "50  X", 70, 90, 0, 0, 176);
 		if (this.shownKills >> 1 < this.killCount[0]) {
 			++this.shownKills;
 		}
 		else {
 			this.shownKills = (short)(this.killCount[0] << 1);
 		}
-		GameScreen.drawText(graphics, new StringBuffer().append("").append(this.shownKills >> 1).toString(), 105, 90, 0, 0, 176);
-		GameScreen.drawText(graphics, new StringBuffer().append("=  ").append((this.shownKills >> 1) * 50).toString(), 120, 90, 0, 0, 176);
+		GameScreen.drawText(graphics, new StringBuffer().append("").append(this.shownKills >> 1).toString(), 105, 70, 0, 0, 176);
+		if (this.killCount[0] == 1) {
+			GameScreen.drawText(graphics, new StringBuffer().append("=  ").append((this.shownKills >> 1) * 2000).toString(), 120, 70, 0, 0, 176);
+		}
+		else {
+			GameScreen.drawText(graphics, new StringBuffer().append("=  ").append((this.shownKills >> 1) * 100).toString(), 120, 70, 0, 0, 176);
+		}
 		if (this.shownKills >> 1 < this.killCount[0]) {
+			return;
+		}
+		this.drawBanner(graphics, 15, 87, 16);
+		GameScreen.drawText(graphics, "50  X", 70, 90, 0, 0, 176);
+		if (this.shownTaken >> 1 < this.takenCount[0]) {
+			++this.shownTaken;
+		}
+		else {
+			this.shownTaken = (short)(this.takenCount[0] << 1);
+		}
+		GameScreen.drawText(graphics, new StringBuffer().append("").append(this.shownTaken >> 1).toString(), 105, 90, 0, 0, 176);
+		GameScreen.drawText(graphics, new StringBuffer().append("=  ").append((this.shownTaken >> 1) * 50).toString(), 120, 90, 0, 0, 176);
+		if (this.shownTaken >> 1 < this.takenCount[0]) {
 			return;
 		}
 		this.drawBanner(graphics, 15, 107, 17);
 		GameScreen.drawText(graphics, "20  X", 70, 110, 0, 0, 176);
-		if (this.shownBonus >> 1 < this.bonusCount[0]) {
-			++this.shownBonus;
+		if (this.shownBroken >> 1 < this.brokenCount[0]) {
+			++this.shownBroken;
 		}
 		else {
-			this.shownBonus = (short)(this.bonusCount[0] << 1);
+			this.shownBroken = (short)(this.brokenCount[0] << 1);
 		}
-		GameScreen.drawText(graphics, new StringBuffer().append("").append(this.shownBonus >> 1).toString(), 105, 110, 0, 0, 176);
-		GameScreen.drawText(graphics, new StringBuffer().append("=  ").append((this.shownBonus >> 1) * 20).toString(), 120, 110, 0, 0, 176);
-		if (this.shownBonus >> 1 < this.bonusCount[0]) {
+		GameScreen.drawText(graphics, new StringBuffer().append("").append(this.shownBroken >> 1).toString(), 105, 110, 0, 0, 176);
+		GameScreen.drawText(graphics, new StringBuffer().append("=  ").append((this.shownBroken >> 1) * 20).toString(), 120, 110, 0, 0, 176);
+		if (this.shownBroken >> 1 < this.brokenCount[0]) {
 			return;
 		}
 		++this.idleTicks;

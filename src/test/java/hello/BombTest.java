@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-// Bombs, flames, kicks and the remote bomb (JOBS.md 4 and 5), on stage 1 with one enemy resting far off.
+// Bombs, flames, kicks and the remote bomb, on stage 1 with one enemy resting far off.
 public class BombTest extends GameTest {
 	@Test
 	public void aBombBurstsWhenItsFuseRunsOutAndItsFlamesStopAtWalls() throws Exception {
@@ -46,9 +46,9 @@ public class BombTest extends GameTest {
 		assertEquals("the crate is gone", -1, game.cellObject[8][3]);
 		assertEquals(1, game.cellFlags[8][3]);
 		assertEquals(-1, game.overlayTiles[8][3]);
-		assertEquals(1, game.bonusCount[0]);
+		assertEquals(1, game.brokenCount[0]);
 		phone.waitFor("the enemy dies", 5000, () -> game.enemyCount[0] == 1);
-		assertEquals(1, game.bonusMult[0]);
+		assertEquals(1, game.killCount[0]);
 	}
 
 	@Test

@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-// Enemies on stage 1 and 2 (JOBS.md 6): sight and alert, shots, a hit, bombs, generators, hiding.
+// Enemies on stage 1 and 2: sight and alert, shots, a hit, bombs, generators, hiding.
 public class EnemyTest extends GameTest {
 	// Adds an enemy of a type on (col, row), looking about in one direction for a long while.
 	private int lookingEnemy(final int type, final int col, final int row, final int dir) {

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
-// Pickups on stage 1 (JOBS.md 7): taken by walking on them, shown in the HUD, burnt by fire.
+// Pickups on stage 1: taken by walking on them, shown in the HUD, burnt by fire.
 public class PickupTest extends GameTest {
 	@Test
 	public void walkingOverPickupsAppliesThemAndTheHudShowsTheItems() throws Exception {
@@ -29,7 +29,7 @@ public class PickupTest extends GameTest {
 		assertEquals("armour holds 3 hits", 3, game.itemSlots[0][1]);
 		assertEquals(5, game.itemSlots[1][0]);
 		assertEquals(8, game.itemSlots[2][0]);
-		assertEquals("the tally's pickups", 7, game.killCount[0]);
+		assertEquals("the tally's pickups", 7, game.takenCount[0]);
 
 		final Image frame = Image.createImage(176, 208);
 		phone.run(() -> phone.display.paint(frame.getGraphics()));

@@ -7,7 +7,7 @@ import java.io.File;
 import org.junit.Before;
 import org.junit.Test;
 
-// Options and high scores in the record store "manasoft", across a restart (JOBS.md 13, 16 and 19).
+// Options and high scores in the record store "manasoft", across a restart.
 public class RecordTest extends GameTest {
 	@Before
 	public void noStore() {

@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-// Death, and the stages of the three bosses (JOBS.md 8, 10, 11, 12).
+// Death, and the stages of the three bosses.
 public class StageTest extends GameTest {
 	private void loadStage(final int stage) throws Exception {
 		phone.run(() -> {

@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-// The start, the menu and the stage flow (JOBS.md 1, 2, 3, 9, 14, 15, 17, 18).
+// The start, the menu and the stage flow.
 public class StartTest extends GameTest {
 	@Test
 	public void logosAreSkippedByAnyKeyThenTheMenuShows() throws Exception {

@@ -243,7 +243,7 @@ public class SpriteRenderer {
 	private static final byte LAYER_5 = 5;
 
 	public SpriteRenderer(final int startStage) {
-		this.gridRowCount = 13;
+		this.gridRowCount = GRID_ROWS;
 		this.alertLevel = new byte[1];
 		this.killCount = new short[1];
 		this.takenCount = new short[1];
@@ -283,15 +283,15 @@ public class SpriteRenderer {
 		this.cameraX = 0;
 		this.lastCameraX = 0;
 		this.shakeTimer = 0;
-		this.floorTiles = new byte[19][13];
-		this.overlayTiles = new byte[19][13];
-		this.cellType = new byte[19][13];
-		this.cellObject = new byte[19][13];
-		this.cellFlags = new byte[19][13];
-		this.cellBomb = new byte[19][13];
-		this.cellState = new byte[19][13];
-		this.cellTarget = new byte[19][13];
-		this.cellHeight = new byte[19][13];
+		this.floorTiles = new byte[GRID_COLS][GRID_ROWS];
+		this.overlayTiles = new byte[GRID_COLS][GRID_ROWS];
+		this.cellType = new byte[GRID_COLS][GRID_ROWS];
+		this.cellObject = new byte[GRID_COLS][GRID_ROWS];
+		this.cellFlags = new byte[GRID_COLS][GRID_ROWS];
+		this.cellBomb = new byte[GRID_COLS][GRID_ROWS];
+		this.cellState = new byte[GRID_COLS][GRID_ROWS];
+		this.cellTarget = new byte[GRID_COLS][GRID_ROWS];
+		this.cellHeight = new byte[GRID_COLS][GRID_ROWS];
 		this.bulletData = new int[20][4];
 		this.bulletCount = new int[1];
 		this.bombData = new int[20][7];
@@ -1111,8 +1111,8 @@ public class SpriteRenderer {
 			else {
 				this.cameraX = this.player.playerX - 88;
 			}
-			if (this.cameraX > this.pixelWidth - 176) {
-				this.cameraX = this.pixelWidth - 176;
+			if (this.cameraX > this.pixelWidth - VIEW_WIDTH) {
+				this.cameraX = this.pixelWidth - VIEW_WIDTH;
 			}
 		}
 		if (this.player.playerX - 88 < this.cameraX) {
@@ -1139,7 +1139,7 @@ public class SpriteRenderer {
 		if (this.scrolling) {
 			final short dx = (short)(this.scrollPos + this.scrollStep);
 			this.scrollPos = dx;
-			if (this.scrollStep > 0 && dx >= this.pixelWidth - 176) {
+			if (this.scrollStep > 0 && dx >= this.pixelWidth - VIEW_WIDTH) {
 				this.scrollStep = -2;
 			}
 			if (this.scrollStep < 0 && this.scrollPos <= 0) {
@@ -1554,13 +1554,13 @@ public class SpriteRenderer {
 	public static void drawFrame(final Graphics g, final Image img, final int x, final int y, final int frameWidth, final int frameHeight, final int frameIndex) {
 		g.setClip(x, y, frameWidth, frameHeight);
 		g.drawImage(img, x - frameIndex * frameWidth, y, 0);
-		g.setClip(0, 0, 176, 208);
+		g.setClip(0, 0, VIEW_WIDTH, VIEW_HEIGHT);
 	}
 
 	public static void drawClipped(final Graphics g, final Image img, final int dx, final int dy, final int sx, final int sy, final int clipWidth, final int clipHeight) {
 		g.setClip(dx, dy, clipWidth - sx, clipHeight - sy);
 		g.drawImage(img, dx - sx, dy - sy, 0);
-		g.setClip(0, 0, 176, 208);
+		g.setClip(0, 0, VIEW_WIDTH, VIEW_HEIGHT);
 	}
 
 	final int abs(final int value) {

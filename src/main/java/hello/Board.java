@@ -14,8 +14,8 @@ public class Board {
 	byte[][] boardFlags;
 	byte[][] boardBomb;
 	byte[][] boardObject;
-	byte[][] boardTarget;
-	byte[][] boardHeight;
+	byte[][] boardFire;
+	byte[][] boardFireDir;
 	int[][] bombs;
 	int[] bombCount;
 	byte[][] fires;
@@ -95,13 +95,13 @@ public class Board {
 		this.fires[i][4] = 0;
 		this.fires[i][5] = 0;
 		this.fires[i][6] = 0;
-		this.boardTarget[x][y] = kind;
-		this.boardHeight[x][y] = dir;
+		this.boardFire[x][y] = kind;
+		this.boardFireDir[x][y] = dir;
 	}
 
 	// Fire i has burnt out: its cell is free again.
 	public void removeFire(int i) {
-		this.boardTarget[this.fires[i][0]][this.fires[i][1]] = -1;
+		this.boardFire[this.fires[i][0]][this.fires[i][1]] = -1;
 		for (int j = i; j < this.fireCount[0] - 1; ++j) {
 			for (int k = 0; k < 7; ++k) {
 				this.fires[j][k] = this.fires[j + 1][k];

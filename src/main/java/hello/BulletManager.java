@@ -25,10 +25,10 @@ public class BulletManager {
    // Constants
    private static final int MAX_BULLETS = 20;
    private static final byte KIND_PLAYER = 1;
-   private static final int TILE_SOLID = 8;   // Enemy state ignored by the hit check
+   private static final int ENEMY_DYING = 8;   // Enemy state ignored by the hit check
    private static final int FLAG_OFF = 0;
    private static final int FLAG_ON = 1;
-   private static final int TILE_LIMIT = 22;  // Index of the enemy state field
+   private static final int ENEMY_STATE_INDEX = 22;  // Index of the enemy state field
    
    // Instance data
    public byte tileType;
@@ -263,7 +263,7 @@ public class BulletManager {
 
    private boolean hasEnemyAt(int x, int y) {
       for (int i = 0; i < this.enemyCounter[0]; i++) {
-         if (x == this.enemies[i][0] >> 4 && y == this.enemies[i][1] >> 4 && this.enemies[i][TILE_LIMIT] != TILE_SOLID) {
+         if (x == this.enemies[i][0] >> 4 && y == this.enemies[i][1] >> 4 && this.enemies[i][ENEMY_STATE_INDEX] != ENEMY_DYING) {
             return true;
          }
       }

@@ -21,7 +21,7 @@ public class GameOverOverlay {
   Player player = null;
   Board board = null;
   byte bombCells[][];
-  byte cellTargets[][];
+  byte fireCells[][];
   short posX = 104;
   short posY = 80;
   short energy = 320;
@@ -101,7 +101,7 @@ public class GameOverOverlay {
     int cellX = (posX - 16) >> 4;
     int cellY = (posY - 16) >> 4;
     for(int j = 0; j < 4; j++) {
-      if(cellTargets[cellX + (j & 1)][cellY + (j >> 1)] > -1) {
+      if(fireCells[cellX + (j & 1)][cellY + (j >> 1)] > -1) {
         energy--;
         if((blinkTimer & 1) == 0) {
           blinkTimer = 10;

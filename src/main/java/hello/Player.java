@@ -27,7 +27,7 @@ public class Player
     private final static int FRAME_WIDTH = 22;
 
     public byte tileValue;
-    public byte variantValue;
+    public byte bombValue;
     public TilePoint tilePos = new TilePoint();
     public Image playerImage = null;
     public int playerX = 24;
@@ -218,13 +218,13 @@ public class Player
         tileValue = tileMap[i][j];
         if (tileValue == 16 || tileValue == 17 || tileValue == 18 || tileValue == 19 || tileValue == 21 || tileValue == 24 || tileValue == 27)
             return false;
-        if (tileValue == '$' || tileValue == '%' || tileValue == '&' || tileValue == '\'' || tileValue == ')' || tileValue == ',' || tileValue == '/')
+        if (tileValue == 36 || tileValue == 37 || tileValue == 38 || tileValue == 39 || tileValue == 41 || tileValue == 44 || tileValue == 47)
             return false;
         tileValue = tileMap[i - 1][j];
-        variantValue = tileVariantMap[i - 1][j];
-        if (variantValue != 0 && (tileValue == 1 || tileValue == 13 || tileValue == 14 || tileValue == 16 || tileValue == 20 || tileValue == 21 || tileValue == 24 || tileValue == 26 || tileValue == 27 || tileValue == 28))
+        bombValue = bombCells[i - 1][j];
+        if (bombValue != 0 && (tileValue == 1 || tileValue == 13 || tileValue == 14 || tileValue == 16 || tileValue == 20 || tileValue == 21 || tileValue == 24 || tileValue == 26 || tileValue == 27 || tileValue == 28))
             return true;
-        if (variantValue != 0 && (tileValue == '"' || tileValue == '$' || tileValue == '(' || tileValue == ')' || tileValue == ',' || tileValue == '.' || tileValue == '/' || tileValue == '0'))
+        if (bombValue != 0 && (tileValue == 34 || tileValue == 36 || tileValue == 40 || tileValue == 41 || tileValue == 44 || tileValue == 46 || tileValue == 47 || tileValue == 48))
             return true;
         else
             return false;
@@ -244,13 +244,13 @@ public class Player
         tileValue = tileMap[i][j];
         if (tileValue == 15 || tileValue == 17 || tileValue == 18 || tileValue == 19 || tileValue == 22 || tileValue == 23 || tileValue == 25)
             return false;
-        if (tileValue == '#' || tileValue == '%' || tileValue == '&' || tileValue == '\'' || tileValue == '*' || tileValue == '+' || tileValue == '-')
+        if (tileValue == 35 || tileValue == 37 || tileValue == 38 || tileValue == 39 || tileValue == 42 || tileValue == 43 || tileValue == 45)
             return false;
         tileValue = tileMap[i + 1][j];
-        variantValue = tileVariantMap[i + 1][j];
-        if (variantValue != 0 && (tileValue == 1 || tileValue == 13 || tileValue == 14 || tileValue == 15 || tileValue == 20 || tileValue == 22 || tileValue == 23 || tileValue == 25 || tileValue == 26 || tileValue == 28))
+        bombValue = bombCells[i + 1][j];
+        if (bombValue != 0 && (tileValue == 1 || tileValue == 13 || tileValue == 14 || tileValue == 15 || tileValue == 20 || tileValue == 22 || tileValue == 23 || tileValue == 25 || tileValue == 26 || tileValue == 28))
             return true;
-        if (variantValue != 0 && (tileValue == '"' || tileValue == '#' || tileValue == '(' || tileValue == '*' || tileValue == '+' || tileValue == '-' || tileValue == '.' || tileValue == '0'))
+        if (bombValue != 0 && (tileValue == 34 || tileValue == 35 || tileValue == 40 || tileValue == 42 || tileValue == 43 || tileValue == 45 || tileValue == 46 || tileValue == 48))
             return true;
         else
             return false;
@@ -270,13 +270,13 @@ public class Player
         tileValue = tileMap[i][j];
         if (tileValue == 14 || tileValue == 15 || tileValue == 16 || tileValue == 19 || tileValue == 21 || tileValue == 22 || tileValue == 28)
             return false;
-        if (tileValue == '"' || tileValue == '#' || tileValue == '$' || tileValue == '\'' || tileValue == ')' || tileValue == '*' || tileValue == '0')
+        if (tileValue == 34 || tileValue == 35 || tileValue == 36 || tileValue == 39 || tileValue == 41 || tileValue == 42 || tileValue == 48)
             return false;
         tileValue = tileMap[i][j - 1];
-        variantValue = tileVariantMap[i][j - 1];
-        if (variantValue != 0 && (tileValue == 1 || tileValue == 13 || tileValue == 17 || tileValue == 19 || tileValue == 20 || tileValue == 21 || tileValue == 22 || tileValue == 25 || tileValue == 27 || tileValue == 28))
+        bombValue = bombCells[i][j - 1];
+        if (bombValue != 0 && (tileValue == 1 || tileValue == 13 || tileValue == 17 || tileValue == 19 || tileValue == 20 || tileValue == 21 || tileValue == 22 || tileValue == 25 || tileValue == 27 || tileValue == 28))
             return true;
-        if (variantValue != 0 && (tileValue == '%' || tileValue == '\'' || tileValue == '(' || tileValue == ')' || tileValue == '*' || tileValue == '-' || tileValue == '/' || tileValue == '0'))
+        if (bombValue != 0 && (tileValue == 37 || tileValue == 39 || tileValue == 40 || tileValue == 41 || tileValue == 42 || tileValue == 45 || tileValue == 47 || tileValue == 48))
             return true;
         else
             return false;
@@ -296,13 +296,13 @@ public class Player
         tileValue = tileMap[i][j];
         if (tileValue == 14 || tileValue == 15 || tileValue == 16 || tileValue == 18 || tileValue == 23 || tileValue == 24 || tileValue == 26)
             return false;
-        if (tileValue == '"' || tileValue == '#' || tileValue == '$' || tileValue == '&' || tileValue == '+' || tileValue == ',' || tileValue == '.')
+        if (tileValue == 34 || tileValue == 35 || tileValue == 36 || tileValue == 38 || tileValue == 43 || tileValue == 44 || tileValue == 46)
             return false;
         tileValue = tileMap[i][j + 1];
-        variantValue = tileVariantMap[i][j + 1];
-        if (variantValue != 0 && (tileValue == 1 || tileValue == 13 || tileValue == 17 || tileValue == 18 || tileValue == 20 || tileValue == 23 || tileValue == 24 || tileValue == 25 || tileValue == 26 || tileValue == 27))
+        bombValue = bombCells[i][j + 1];
+        if (bombValue != 0 && (tileValue == 1 || tileValue == 13 || tileValue == 17 || tileValue == 18 || tileValue == 20 || tileValue == 23 || tileValue == 24 || tileValue == 25 || tileValue == 26 || tileValue == 27))
             return true;
-        if (variantValue != 0 && (tileValue == '%' || tileValue == '&' || tileValue == '(' || tileValue == '+' || tileValue == ',' || tileValue == '-' || tileValue == '.' || tileValue == '/'))
+        if (bombValue != 0 && (tileValue == 37 || tileValue == 38 || tileValue == 40 || tileValue == 43 || tileValue == 44 || tileValue == 45 || tileValue == 46 || tileValue == 47))
             return true;
         else
             return false;
@@ -876,7 +876,7 @@ public class Player
     EffectPool effectPool;
     byte[][] solidMap;
     byte[][] tileMap;
-    byte[][] tileVariantMap;
+    byte[][] bombCells;
     int[][] enemies;
     int[] enemyCount;
     private static final byte MAX_ITEMS = 10;

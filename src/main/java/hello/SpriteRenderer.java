@@ -173,8 +173,8 @@ public class SpriteRenderer {
 	short bannerY;
 	short bannerTarget;
 	boolean bannerUp;
-	byte exitRow;
-	byte exitCol;
+	byte startCol;
+	byte startRow;
 	Player player;
 	MapData stageLoader;
 	Board board;
@@ -212,8 +212,8 @@ public class SpriteRenderer {
 	byte[][] cellFlags;
 	byte[][] cellBomb;
 	byte[][] cellState;
-	byte[][] cellTarget;
-	byte[][] cellHeight;
+	byte[][] cellFire;
+	byte[][] cellFireDir;
 	int[][] bulletData;
 	int[] bulletCount;
 	int[][] bombData;
@@ -290,8 +290,8 @@ public class SpriteRenderer {
 		this.cellFlags = new byte[GRID_COLS][GRID_ROWS];
 		this.cellBomb = new byte[GRID_COLS][GRID_ROWS];
 		this.cellState = new byte[GRID_COLS][GRID_ROWS];
-		this.cellTarget = new byte[GRID_COLS][GRID_ROWS];
-		this.cellHeight = new byte[GRID_COLS][GRID_ROWS];
+		this.cellFire = new byte[GRID_COLS][GRID_ROWS];
+		this.cellFireDir = new byte[GRID_COLS][GRID_ROWS];
 		this.bulletData = new int[20][4];
 		this.bulletCount = new int[1];
 		this.bombData = new int[20][7];
@@ -338,7 +338,7 @@ public class SpriteRenderer {
 			this.grid = new GridLogic();
 			this.player.solidMap = this.cellObject;
 			this.player.tileMap = this.cellFlags;
-			this.player.tileVariantMap = this.cellBomb;
+			this.player.bombCells = this.cellBomb;
 			this.player.enemies = this.enemyData;
 			this.player.enemyCount = this.enemyCount;
 			this.player.itemSlots = this.itemSlots;
@@ -349,8 +349,8 @@ public class SpriteRenderer {
 			this.board.boardFlags = this.cellFlags;
 			this.board.boardBomb = this.cellBomb;
 			this.board.boardObject = this.cellObject;
-			this.board.boardTarget = this.cellTarget;
-			this.board.boardHeight = this.cellHeight;
+			this.board.boardFire = this.cellFire;
+			this.board.boardFireDir = this.cellFireDir;
 			this.board.bombs = this.bombData;
 			this.board.bombCount = this.bombCount;
 			this.board.fires = this.fireData;
@@ -363,7 +363,7 @@ public class SpriteRenderer {
 			this.grid.tiles = this.cellFlags;
 			this.grid.cellBomb = this.cellBomb;
 			this.grid.cellObject = this.cellObject;
-			this.grid.lockedCells = this.cellTarget;
+			this.grid.lockedCells = this.cellFire;
 			this.grid.occupancy = this.cellState;
 			this.grid.actors = this.queueData;
 			this.grid.actorCount = this.queueCount;
@@ -434,7 +434,7 @@ public class SpriteRenderer {
 		if (this.bossLevel == null) {
 			System.gc();
 			this.bossLevel = new BossLevel();
-			this.bossLevel.blockedCells = this.cellTarget;
+			this.bossLevel.blockedCells = this.cellFire;
 			this.bossLevel.player = this.player;
 			this.bossLevel.enemyManager = this.enemyManager;
 			this.bossLevel.grid = this.grid;
@@ -453,7 +453,7 @@ public class SpriteRenderer {
 			this.gameOverOverlay.player = this.player;
 			this.gameOverOverlay.board = this.board;
 			this.gameOverOverlay.bombCells = this.cellBomb;
-			this.gameOverOverlay.cellTargets = this.cellTarget;
+			this.gameOverOverlay.fireCells = this.cellFire;
 		}
 		this.screenState = 3;
 	}
@@ -535,7 +535,7 @@ public class SpriteRenderer {
 				this.cellObject[i][j] = fourthLayer[i][j];
 				this.cellFlags[i][j] = thirdLayer[i][j];
 				this.cellBomb[i][j] = -1;
-				this.cellTarget[i][j] = -1;
+				this.cellFire[i][j] = -1;
 				if (fourthLayer[i][j] >= 5 && fourthLayer[i][j] <= 10 && this.overlayTiles[i][j] == 13) {
 					this.grid.addEffect(i, j + 1, fourthLayer[i][j]);
 					this.cellObject[i][j] = 3;
@@ -567,9 +567,9 @@ public class SpriteRenderer {
 							break;
 						}
 						case 29: {
-							this.exitRow = (byte)i;
-							this.exitCol = (byte)j;
-							this.player.placeAt(this.exitRow, this.exitCol, false);
+							this.startCol = (byte)i;
+							this.startRow = (byte)j;
+							this.player.placeAt(this.startCol, this.startRow, false);
 							break;
 						}
 						default: {
@@ -982,7 +982,7 @@ public class SpriteRenderer {
 							}
 						}
 					}
-					this.player.placeAt(this.exitRow, this.exitCol, true);
+					this.player.placeAt(this.startCol, this.startRow, true);
 					--this.player.stateCode;
 					// The index stays at 0, so the first entry is removed until none is left.
 					for (int k = 0; k < this.bombCount[0]; ++k, --k) {
@@ -1366,11 +1366,11 @@ public class SpriteRenderer {
 				break;
 			}
 		}
-		if (this.cellTarget[this.cursor.tileX][this.cursor.tileY] > -1) {
-			this.player.takeDamage(10, this.cellHeight[this.cursor.tileX][this.cursor.tileY]);
+		if (this.cellFire[this.cursor.tileX][this.cursor.tileY] > -1) {
+			this.player.takeDamage(10, this.cellFireDir[this.cursor.tileX][this.cursor.tileY]);
 		}
 		for (int i = 0; i < this.pickupCount[0]; ++i) {
-			if (this.cellTarget[this.pickupData[i][0]][this.pickupData[i][1]] > -1) {
+			if (this.cellFire[this.pickupData[i][0]][this.pickupData[i][1]] > -1) {
 				this.itemManager.removeItem(i);
 				--i;
 			}
@@ -1448,7 +1448,7 @@ public class SpriteRenderer {
 			}
 		}
 		for (int i = 0; i < this.enemyCount[0]; ++i) {
-			if (this.cellTarget[this.enemyData[i][2]][this.enemyData[i][3]] > -1) {
+			if (this.cellFire[this.enemyData[i][2]][this.enemyData[i][3]] > -1) {
 				this.enemyManager.damage(i, 1);
 			}
 			if (this.enemyData[i][22] == 5 && this.enemyData[i][21] == 0 && this.enemyData[i][24] > 4) {

@@ -17,14 +17,14 @@ public class BombTest extends GameTest {
 		assertTrue(game.player.playerX >> 4 >= 4);
 		assertEquals("the fuse still runs", 1, game.bombCount[0]);
 		phone.waitFor("the burst", 4000, () -> game.bombCount[0] == 0);
-		phone.waitFor("the flames' reach", 1000, () -> game.cellTarget[3][1] > -1 && game.cellTarget[1][3] > -1);
-		assertTrue(game.cellTarget[1][1] > -1 && game.cellTarget[2][1] > -1 && game.cellTarget[1][2] > -1);
-		assertEquals("the wall on the left", -1, game.cellTarget[0][1]);
-		assertEquals("the wall above", -1, game.cellTarget[1][0]);
-		assertEquals("beyond the power", -1, game.cellTarget[4][1]);
+		phone.waitFor("the flames' reach", 1000, () -> game.cellFire[3][1] > -1 && game.cellFire[1][3] > -1);
+		assertTrue(game.cellFire[1][1] > -1 && game.cellFire[2][1] > -1 && game.cellFire[1][2] > -1);
+		assertEquals("the wall on the left", -1, game.cellFire[0][1]);
+		assertEquals("the wall above", -1, game.cellFire[1][0]);
+		assertEquals("beyond the power", -1, game.cellFire[4][1]);
 		assertEquals(80, game.player.health);
 		phone.waitFor("the fire burns out", 3000, () -> game.fireCount[0] == 0);
-		assertEquals(-1, game.cellTarget[2][1]);
+		assertEquals(-1, game.cellFire[2][1]);
 		assertEquals(-1, game.cellBomb[1][1]);
 	}
 
@@ -78,7 +78,7 @@ public class BombTest extends GameTest {
 		assertEquals("flying", 1, game.bulletCount[0]);
 		phone.waitFor("it hits the crate on (9, 1) and bursts", 3000, () -> game.bulletCount[0] == 0);
 		phone.waitFor("the crate breaks", 1000, () -> game.cellObject[9][1] == -1);
-		assertTrue(game.cellTarget[8][1] > -1);
+		assertTrue(game.cellFire[8][1] > -1);
 	}
 
 	@Test
@@ -91,6 +91,6 @@ public class BombTest extends GameTest {
 		phone.frames(100);
 		assertEquals("a remote bomb does not run out", 1, game.bombCount[0]);
 		phone.press(Phone.KEY2);
-		phone.waitFor("the burst", 1000, () -> game.bombCount[0] == 0 && game.cellTarget[1][1] > -1);
+		phone.waitFor("the burst", 1000, () -> game.bombCount[0] == 0 && game.cellFire[1][1] > -1);
 	}
 }
